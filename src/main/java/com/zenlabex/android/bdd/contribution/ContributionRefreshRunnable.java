@@ -1,0 +1,16 @@
+package com.zenlabex.android.bdd.contribution;
+
+class ContributionRefreshRunnable implements Runnable {
+    final RefreshTask owner;
+
+    ContributionRefreshRunnable(RefreshTask refreshTask) {
+        this.owner = refreshTask;
+    }
+
+    @Override
+    public void run() {
+        // Calls submit() on the RefreshTask's owner, not on the task itself.
+        owner.owner.submit();
+    }
+
+}

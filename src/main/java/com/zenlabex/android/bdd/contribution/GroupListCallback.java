@@ -1,0 +1,100 @@
+package com.zenlabex.android.bdd.contribution;
+
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import java.util.ArrayList;
+
+import com.zenlabex.android.bdd.zon.data.DataManager;
+import com.zenlabex.android.bdd.zon.data.UserAccount;
+import com.zenlabex.android.bdd.zon.util.ZonLogger;
+
+/**
+ * Applies sync results to the group list screen.
+ */
+class GroupListCallback extends SyncListener {
+    final GroupListActivity activity;
+
+    GroupListCallback(GroupListActivity activity) {
+        this.activity = activity;
+
+    }
+
+
+    @Override
+    protected void onSyncProgress(int groupCount, boolean notifyListener) {
+        // Acts only while a progress dialog exists, then clears it, so a repeat call skips this
+        // block.
+        if (activity.progressDialog != null) {
+            // With no groups, dialog 0 is shown. With any groups, group_registered is saved.
+            if (groupCount == 0) {
+                activity.showDialog(0);
+            } else {
+                SharedPreferences prefs = PreferenceManager
+                        .getDefaultSharedPreferences(activity);
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putBoolean("group_registered", true);
+                editor.commit();
+            }
+            activity.progressDialog.dismiss();
+            activity.progressDialog = null;
+        }
+        // Forwarded even when no progress dialog was showing.
+        if (notifyListener && activity.syncListener != null) {
+            activity.syncListener.onSyncComplete();
+        }
+    }
+
+    @Override
+    protected void onSyncComplete() {
+        // The failure alert is shown only if a progress dialog is still up. Dismissing the alert
+        // reloads the groups.
+        if (activity.progressDialog != null) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setMessage(R.string.dialog_message_get_group_failure);
+            builder.setPositiveButton(R.string.button_retry_connection, null);
+            AlertDialog dialog = builder.show();
+            dialog.setOnDismissListener(new GroupListDismissHandler(this));
+            activity.progressDialog.dismiss();
+            activity.progressDialog = null;
+        }
+    }
+
+    @Override
+    protected void onSyncItem(String groupId, String groupName) {
+        ZonLogger.logError("GroupListActivity", "onGroupCheckProgress:" + groupId + "," + groupName);
+        // Matches by group id. A changed name is updated in place without rebuilding the list.
+        boolean found = false;
+        for (int i = 0; i < activity.adapter.getCount(); i++) {
+            UserAccount item = activity.adapter.getItem(i);
+            if (groupId.equals(item.getId())) {
+                if (!groupName.equals(item.getName())) {
+                    item.setName(groupName);
+                    activity.adapter.notifyDataSetChanged();
+                    activity.listView.invalidateViews();
+                }
+                found = true;
+                break;
+            }
+        }
+        if (!found) {
+            // 新規グループが追加された場合はリストを再作成する必要あり
+            DataManager dataManager = new DataManager(activity);
+            ArrayList<UserAccount> groups = dataManager.getGroups();
+            // A blank trailing UserAccount stands in for the button row that the adapter draws
+            // last. An empty list gets no button row.
+            if (groups.size() > 0) {
+                groups.add(new UserAccount());
+            }
+            activity.adapter.clear();
+            for (UserAccount group : groups) {
+                activity.adapter.add(group);
+            }
+            activity.adapter.notifyDataSetChanged();
+            // Setting the adapter again makes the list recreate its rows.
+            activity.listView.setAdapter(activity.adapter);
+            activity.listView.invalidateViews();
+        }
+    }
+}

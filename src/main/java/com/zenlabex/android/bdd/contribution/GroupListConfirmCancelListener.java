@@ -1,0 +1,21 @@
+package com.zenlabex.android.bdd.contribution;
+
+import android.content.DialogInterface;
+
+/**
+ * On cancel, dismisses the activity's confirm dialog if one is currently set.
+ */
+class GroupListConfirmCancelListener implements DialogInterface.OnCancelListener {
+    final GroupListActivity activity;
+
+    GroupListConfirmCancelListener(GroupListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        if (activity.confirmHandler != null) {
+            activity.confirmHandler.dismiss();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.zenlabex.android.bdd.contribution;
+
+import android.content.DialogInterface;
+
+/**
+ * On a button press, dismisses the activity's confirm dialog. Does nothing if it is null.
+ */
+class GroupListConfirmClickListener implements DialogInterface.OnClickListener {
+    final GroupListActivity activity;
+
+    GroupListConfirmClickListener(GroupListActivity activity) {
+        this.activity = activity;
+
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (activity.confirmHandler != null) {
+            activity.confirmHandler.dismiss();
+        }
+    }
+}

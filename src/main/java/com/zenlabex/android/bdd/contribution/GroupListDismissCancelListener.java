@@ -1,0 +1,22 @@
+package com.zenlabex.android.bdd.contribution;
+
+import android.content.DialogInterface;
+
+/**
+ * When this dialog is cancelled, the confirm dialog is cancelled rather than dismissed.
+ */
+class GroupListDismissCancelListener implements DialogInterface.OnCancelListener {
+    final GroupListActivity activity;
+
+    GroupListDismissCancelListener(GroupListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        if (activity.confirmHandler != null) {
+            activity.confirmHandler.cancel();
+        }
+    }
+
+}

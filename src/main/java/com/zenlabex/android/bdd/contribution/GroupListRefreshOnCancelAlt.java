@@ -1,0 +1,24 @@
+package com.zenlabex.android.bdd.contribution;
+
+import android.content.DialogInterface;
+
+/**
+ * On dialog cancel, closes the dialog. The group list is reloaded only when mode is 0.
+ */
+class GroupListRefreshOnCancelAlt implements DialogInterface.OnCancelListener {
+    final GroupListActivity activity;
+    private final int mode;
+
+    GroupListRefreshOnCancelAlt(GroupListActivity activity, int mode) {
+        this.activity = activity;
+        this.mode = mode;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        activity.dismissDialog();
+        if (mode == 0) {
+            activity.reloadGroups();
+        }
+    }
+}

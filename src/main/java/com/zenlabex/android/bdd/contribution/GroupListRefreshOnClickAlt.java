@@ -1,0 +1,24 @@
+package com.zenlabex.android.bdd.contribution;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the activity dialog on a click. The group list is reloaded only when mode is 0.
+ */
+class GroupListRefreshOnClickAlt implements DialogInterface.OnClickListener {
+    final GroupListActivity activity;
+    private final int mode;
+
+    GroupListRefreshOnClickAlt(GroupListActivity activity, int mode) {
+        this.activity = activity;
+        this.mode = mode;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        activity.dismissDialog();
+        if (mode == 0) {
+            activity.reloadGroups();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.zenlabex.android.bdd.contribution;
+
+import android.view.View;
+
+/**
+ * View click handler that starts a group sync on the activity.
+ */
+class GroupListSyncClickListener implements View.OnClickListener {
+    final GroupListActivity activity;
+
+    GroupListSyncClickListener(GroupListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.syncGroups();
+    }
+}

@@ -1,0 +1,23 @@
+package com.zenlabex.android.bdd.contribution;
+
+import android.content.DialogInterface;
+
+class RefreshOnDismissListener implements DialogInterface.OnDismissListener {
+    final MainActivity activity;
+    
+    RefreshOnDismissListener(MainActivity activity){
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        // The group update and re-enabling refresh happen only when dialogCount is zero; otherwise
+        // this dismissal changes nothing.
+        if (activity.dialogCount == 0) {
+            if (activity.groupCallback != null) {
+                activity.groupCallback.update(activity.groupId);
+            }
+            activity.refreshAllowed = true;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.zenlabex.android.bdd.contribution;
+
+import android.content.DialogInterface;
+
+class ResumeOnDismissListener implements DialogInterface.OnDismissListener {
+    final MainActivity activity;
+    
+    ResumeOnDismissListener(MainActivity activity){
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        // The group update and re-enabling refresh happen only when dialogCount is zero; otherwise
+        // nothing changes.
+        if (activity.dialogCount == 0) {
+            if (activity.groupCallback != null) {
+                activity.groupCallback.update(activity.groupId);
+            }
+            activity.refreshAllowed = true;
+        }
+        
+    }
+}

@@ -1,0 +1,20 @@
+package com.zenlabex.android.bdd.contribution;
+
+class SyncCallback extends MessageSink {
+    final MainActivity activity;
+
+    SyncCallback(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected void onMessage(String message) {
+        // The message text is ignored; the timeline reloads only while dialogCount is nonzero.
+        activity.syncData();
+
+        if (activity.dialogCount != 0) {
+            MainActivity.reloadTimeline(activity, null, false, false);
+        }
+
+    }
+}
