@@ -16,7 +16,7 @@ class AccessClickListener implements DialogInterface.OnClickListener {
         // Only item 0 acts; button constants are negative, so a button press here does nothing.
         switch (which) {
         case 0:
-            MainActivity.grantAccess(activity, memberId);
+            activity.confirmRemove(memberId);
             break;
         }
     }

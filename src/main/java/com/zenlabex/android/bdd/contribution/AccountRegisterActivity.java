@@ -90,7 +90,7 @@ public class AccountRegisterActivity extends BaseActivity {
 	/**
      * フィールド上のエラーを表示します。
      */
-    private void showFieldError(int messageId, EditText field) {
+    void showFieldError(int messageId, EditText field) {
         String message = getString(messageId);
         showErrorDialog(message, field);
     }
@@ -103,7 +103,7 @@ public class AccountRegisterActivity extends BaseActivity {
      * @param field
      *            OKボタン押下時に渡す入力フィールド
      */
-    private void showErrorDialog(String message, EditText field) {
+    void showErrorDialog(String message, EditText field) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.dialog_title_error);
         builder.setMessage(message);

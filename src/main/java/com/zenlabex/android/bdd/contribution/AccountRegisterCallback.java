@@ -110,7 +110,7 @@ class AccountRegisterCallback extends RequestInterceptor {
 				editor.putString("user_id", this.activity.userId);
 				editor.putString(
 						"user_password",
-						ZonUtils.decryptText(this.activity.password,
+						ZonUtils.encrypt(this.activity.password,
 								activity));
 				// commit writes synchronously before GCM registration starts.
 				editor.commit();

@@ -72,7 +72,7 @@ public class ChattyCharacterManager {
 	}
 
 	private void requestStamp(String groupId, String tabId) {
-		api.speakGroupStamp(groupId, tabId, responseHandler);
+		api.stampSpeak(groupId, tabId, responseHandler);
 	}
 
 	private String buildPath(String name) {

@@ -109,7 +109,7 @@ class ChattyResponseHandler extends RequestInterceptor {
 					ChattyImage image = (ChattyImage) owner.downloadQueue.get(0);
 					DataManager dm = new DataManager(this.owner.context);
 					dm.insertChattyImage(image.getImageId());
-					dm.saveChattyImageDate(image.getImageId(), image.getImageType(), image.getUpdateDate());
+					dm.updateChattyImage(image.getImageId(), image.getImageType(), image.getUpdateDate());
 					// Removed only after its record is saved. For example, with two images queued,
 					// the first response fetches the second, and the second response shows the
 					// character.

@@ -13,6 +13,6 @@ class ClearClickListener implements View.OnClickListener
 	@Override
     public void onClick(View v) {
         // A null id is passed, so selectGroup must accept null.
-        MainActivity.selectGroup(activity, null);
+        activity.openGroupList(null);
     }
 }

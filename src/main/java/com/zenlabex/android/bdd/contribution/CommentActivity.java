@@ -76,7 +76,7 @@ public class CommentActivity extends BaseActivity {
 	private Bitmap scaleAndRotate(Bitmap src, int reqWidth, int reqHeight,
 			int angle) {
 
-		// A failed decode in loadScaledBitmap arrives here as null and is passed back unchanged.
+		// A failed decode in resizeBitmap arrives here as null and is passed back unchanged.
 		if (src == null) {
 			return null;
 		}
@@ -105,7 +105,7 @@ public class CommentActivity extends BaseActivity {
 	}
 
 	/** process a picture for a comment*/
-	private Bitmap loadScaledBitmap(String path, int reqWidth, int reqHeight) {
+	Bitmap resizeBitmap(String path, int reqWidth, int reqHeight) {
 
 		Bitmap bitmap = null;
 		// check rotation
@@ -175,11 +175,11 @@ public class CommentActivity extends BaseActivity {
 		}
 	}
 
-	private void showErrorById(int resourceId) {
+	void showErrorById(int resourceId) {
 		showError(getString(resourceId));
 	}
 
-	private void loadProfileImage(ImageView imageView, int fileId,
+	void loadProfileImage(ImageView imageView, int fileId,
 			String label, String key) {
 		FileManager fm = new FileManager(this);
 		// File id 0 means no uploaded icon, so a built-in icon chosen by label is used.
@@ -199,7 +199,7 @@ public class CommentActivity extends BaseActivity {
 	}
 
 	/** show comment menu*/
-	private void showCommentMenu(StatusRecord bean) {
+	void confirmDeleteComment(StatusRecord bean) {
 
 		String[] menulist = new String[1];
 		menulist[0] = getResources().getString(R.string.menu_remove_comment);
@@ -233,7 +233,7 @@ public class CommentActivity extends BaseActivity {
 
 
 	/** open imageviewer for preview */
-	private void openImageViewer(String path) {
+	void showPictureDialog(String path) {
 		if(path == null){
 			return;
 		}
@@ -243,7 +243,7 @@ public class CommentActivity extends BaseActivity {
 	}
 
 	/** post a picture to the server, or store a text/stamp comment locally */
-	private void postComment(String message, String stampId, String picturePath) {
+	void postComment(String message, String stampId, String picturePath) {
 		// Only picture comments go straight to the server. Text and stamp comments are stored as
 		// temporary rows and pushed later by commentSync.
 		if (picturePath != null) {
@@ -293,7 +293,7 @@ public class CommentActivity extends BaseActivity {
 		}
 	}
 
-	private void showComments(ArrayList comments) {
+	void showComments(ArrayList comments) {
 
 		DataManager db = new DataManager(this);
 
@@ -324,7 +324,7 @@ public class CommentActivity extends BaseActivity {
 	}
 
 	/** display remove comment dialog */
-	private void confirmRemoveComment(StatusRecord bean) {
+	void deleteComment(StatusRecord bean) {
 
 		// confirm deletion.
 		String commentId = bean.getTitle();
@@ -342,7 +342,7 @@ public class CommentActivity extends BaseActivity {
 	}
 
 	/** execute remove comment */
-	private void removeComment(String commentId) {
+	void removeComment(String commentId) {
 		requestType = ZonEndpoint.ZON_MEMBER_REMOVE_COMMENT;
 		apiClient.removeComment(commentId, new CommentRequestCallback(this));
 
@@ -395,7 +395,7 @@ public class CommentActivity extends BaseActivity {
 		// request from server
 		if (companyUser) {
 			requestType = ZonEndpoint.ZON_GROUP_COMPANY_COMMENT_LIST;
-			apiClient.getCompanyCommentList(parentId, null, null, null,
+			apiClient.getGroupCompanyCommentList(parentId, null, null, null,
 					new CommentRequestCallback(this));
 		} else {
 			requestType = ZonEndpoint.ZON_GROUP_COMMENT_LIST;
@@ -412,7 +412,7 @@ public class CommentActivity extends BaseActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.dialog_title_web_page_browse);
 		builder.setMessage(R.string.dialog_message_confirm_open_browser);
-		builder.setPositiveButton(android.R.string.ok, new UrlClickListener(
+		builder.setPositiveButton(android.R.string.ok, new OpenUrlClickListener(
 				this, url));
 		builder.setNegativeButton(android.R.string.cancel, null);
 
@@ -632,9 +632,9 @@ public class CommentActivity extends BaseActivity {
 
 		// add comment sync
 
-		commentSync = new CommentSender(this, new CommentUpdateCallback(this));
+		commentSync = new CommentSender(this, new CommentListUpdater(this));
 		backgroundTask = new ProfileImageSyncer(this,
-				new ProfileSyncCallback(this));
+				new CommentUpdateCallback(this));
 
 		Button postButton = (Button) findViewById(R.id.post_button);
 		postButton.setOnClickListener(new SendCommentClickListener(this));

@@ -136,7 +136,7 @@ class CommentListAdapter extends ArrayAdapter {
 							if (activity.backgroundTask != null) {
 								// Every bind of a missing file queues the tag and starts the task
 								// again, so scrolling can repeat this many times.
-								activity.backgroundTask.start();
+								activity.backgroundTask.startSync();
 							}
 						}
 					} else {
@@ -255,7 +255,7 @@ class CommentListAdapter extends ArrayAdapter {
 
 							// Start background download task
 							if (activity.backgroundTask != null) {
-								activity.backgroundTask.start();
+								activity.backgroundTask.startSync();
 							}
 						}
 					} else {
@@ -304,7 +304,7 @@ class CommentListAdapter extends ArrayAdapter {
 		
 		ImageView profileImageView = (ImageView) itemView.findViewById(R.id.profile_image_view);
 		// Looked up from the whole row and set for both owner cases.
-		activity.setProfileImageView(profileImageView, item.getCount(), item.getSummary(), item.getOwner());
+		activity.loadProfileImage(profileImageView, item.getCount(), item.getSummary(), item.getOwner());
         return itemView;
 	}
 	

@@ -25,7 +25,7 @@ class CommentLongClickListener2 implements AdapterView.OnItemLongClickListener {
                 activity.showRemoveMessageDialog(comment);
             } else {
                 Toast.makeText(activity, R.string.dialog_message_remove_comment_unavailable, Toast.LENGTH_SHORT).show();
-                if(activity.messageRefresher != null) activity.messageRefresher.reset();
+                if(activity.messageRefresher != null) activity.messageRefresher.send();
             }
         }
         // Always consumes the long press, so no item click follows it.

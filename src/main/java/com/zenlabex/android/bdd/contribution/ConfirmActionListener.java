@@ -15,9 +15,9 @@ class ConfirmActionListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Both flags change before sending, so they are already set when GroupRequestHandler
         // handles the reply.
-        activity.requestActive = false;
-        activity.reloadPending = true;
-        activity.apiClient.sendMemberRequest(memberId, activity.groupId,
+        activity.loading = false;
+        activity.clearList = true;
+        activity.apiClient.removeStatus(memberId, activity.groupId,
                 new GroupRequestHandler(activity));
     }
 }

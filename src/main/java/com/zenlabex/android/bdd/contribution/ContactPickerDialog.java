@@ -56,7 +56,7 @@ public class ContactPickerDialog extends AlertDialog.Builder {
      * Type 0 uses a bundled icon chosen by imageId. Other types load imagePath, or show the
      * default icon when the file is absent.
      */
-    private void loadImage(ImageView imageView) {
+    void loadImage(ImageView imageView) {
         if (imageType == 0) {
             imageView.setImageResource(ZonUtils.getUserIconResId(imageId));
         } else if (new File(imagePath).exists()) {

@@ -146,7 +146,7 @@ public class ContributionActivity extends BaseActivity {
 	 * Shows error dialog with a message from resources.
 	 * @param resourceId string resource ID of the message
 	 */
-	private void showErrorDialog(int resourceId) {
+	void showErrorDialog(int resourceId) {
 		showErrorDialog(getString(resourceId));
 	}
 
@@ -172,7 +172,7 @@ public class ContributionActivity extends BaseActivity {
 	 * Shows error dialog.
 	 * @param message error message
 	 */
-	private void showErrorDialog(String message) {
+	void showErrorDialog(String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.dialog_title_error);
 		builder.setMessage(message);
@@ -280,9 +280,9 @@ public class ContributionActivity extends BaseActivity {
 	 * Shows dialog for selecting share group.
 	 */
 	final void showGroupDialog() {
-		GroupSelectDialog dialog = new GroupSelectDialog(this);
+		GroupSelectDialog2 dialog = new GroupSelectDialog2(this);
 		dialog.setTitle(R.string.dialog_title_group_share);
-		dialog.setPositiveButton(android.R.string.ok, new GroupShareOkListener(this, dialog));
+		dialog.setPositiveButton(android.R.string.ok, new ConfirmClickListener(this, dialog));
 		dialog.setNegativeButton(android.R.string.cancel, null);
 		dialog.setGroups(groupList, groupId);
 		dialog.setCurrentGroupId(groupId);
@@ -496,7 +496,7 @@ public class ContributionActivity extends BaseActivity {
 		findViewById(R.id.ok_layout).setOnClickListener(new ContributionInputClickListener(this));
 		findViewById(R.id.cancel_layout).setOnClickListener(new ContributionCloseClickListener(this));
 		findViewById(R.id.status_select_button).setOnClickListener(new ContributionActionClickListener(this));
-		findViewById(R.id.status_layout).setOnClickListener(new StatusLayoutClickListener(this));
+		findViewById(R.id.status_layout).setOnClickListener(new ContributionSubmitClickListener(this));
 		findViewById(R.id.group_share_button).setOnClickListener(new ContributionSecondaryClickListener(this));
 		findViewById(R.id.image_select_button).setOnClickListener(new ContributionPostClickListener(this));
 		findViewById(R.id.picture_image_view).setOnClickListener(new ContributionSendClickListener(this));
@@ -510,8 +510,8 @@ public class ContributionActivity extends BaseActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		if (id == 0) {
-			dialog = new StatusSelectDialog(this);
-			StatusSelectDialog customDialog = (StatusSelectDialog) dialog;
+			dialog = new ImageSelectionDialog(this);
+			ImageSelectionDialog customDialog = (ImageSelectionDialog) dialog;
 			customDialog.openDialog(this, "status", false);
 			customDialog.setOnDismissListener(new StatusDismissListener(this, customDialog));
 		} else {
@@ -541,7 +541,7 @@ public class ContributionActivity extends BaseActivity {
 		// The dialog object is created once and reused, so its selection and tab scroll are reset
 		// every time it is shown.
 		if (id == 0) {
-			StatusSelectDialog selectDialog = (StatusSelectDialog) dialog;
+			ImageSelectionDialog selectDialog = (ImageSelectionDialog) dialog;
 			selectDialog.selectedImage = null;
 			selectDialog.resetTabScroll();
 		}

@@ -14,8 +14,8 @@ class ContributionRefreshAllClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Each helper is reset only if present, and initialized is set before reloading with no
         // starting message id.
-        if(activity.messageRefresher != null) activity.messageRefresher.reset();
-        if(activity.memberSyncer != null) activity.memberSyncer.reset();
+        if(activity.messageRefresher != null) activity.messageRefresher.send();
+        if(activity.memberSyncer != null) activity.memberSyncer.startSync();
         activity.initialized = true;
         activity.loadMessages(null, null, 50);
     }

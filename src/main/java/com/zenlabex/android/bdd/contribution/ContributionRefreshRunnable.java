@@ -9,8 +9,8 @@ class ContributionRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Calls submit() on the RefreshTask's owner, not on the task itself.
-        owner.owner.submit();
+        // Calls onTick() on the RefreshTask's owner, not on the task itself.
+        owner.owner.onTick();
     }
 
 }

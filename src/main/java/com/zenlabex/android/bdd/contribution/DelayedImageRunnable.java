@@ -21,7 +21,7 @@ class DelayedImageRunnable implements Runnable {
     public void run() {
         // Posted by MemberLoadCallback with a 1000 ms delay on the thread that created the
         // Handler; passes 500 to fadeInReadIndicator.
-        MainActivity.fadeInReadIndicator(memberLoadCallback.activity,
+        memberLoadCallback.activity.slideOut(
                 imageView, readImageView, 500);
     }
 }

@@ -4,11 +4,11 @@ import android.view.View;
 
 class DeselectAllClickListener implements View.OnClickListener {
 	
-	final GroupSelectDialog dialog;
+	final GroupSelectDialog2 dialog;
 
 	
 	
-	DeselectAllClickListener(GroupSelectDialog dialog)
+	DeselectAllClickListener(GroupSelectDialog2 dialog)
 	{
 		this.dialog = dialog;
 	}

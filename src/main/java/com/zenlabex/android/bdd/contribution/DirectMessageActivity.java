@@ -110,7 +110,7 @@ public class DirectMessageActivity extends BaseActivity {
     /**
      * ビットマップを指定サイズスケーリングして読み込む。
      */
-    private Bitmap decodeScaledBitmap(String path, int aWidth, int aHeight) {
+    Bitmap decodeScaledBitmap(String path, int aWidth, int aHeight) {
         Bitmap result = null;
         // The EXIF rotation is read from the file path before either stream is opened. It is
         // applied by scaleBitmap at the end.
@@ -154,11 +154,11 @@ public class DirectMessageActivity extends BaseActivity {
     /**
      * 指定リソースIDのエラーダイアログを表示する。
      */
-    private void showErrorResource(int aId) {
+    void showErrorResource(int aId) {
         showErrorDialog(getString(aId));
     }
 
-    private void setProfileImage(ImageView aMember, int aAvatar, String aImage,
+    void setProfileImage(ImageView aMember, int aAvatar, String aImage,
             String aId) {
 
         boolean isImageSet = false;
@@ -190,7 +190,7 @@ public class DirectMessageActivity extends BaseActivity {
      * 
      * @param aComment
      */
-    private void showRemoveMessageDialog(MemberProfile aComment) {
+    void showRemoveMessageDialog(MemberProfile aComment) {
         CharSequence[] items = {
                 getResources().getString(R.string.menu_remove_comment),
         };
@@ -226,7 +226,7 @@ public class DirectMessageActivity extends BaseActivity {
     /**
      * 指定画像を表示する。
      */
-    private void openImageView(String aUrl) {
+    void openImageView(String aUrl) {
         if (aUrl != null) {
             Intent intent = new Intent(this, ImageViewActivity.class);
             intent.putExtra("path", aUrl);
@@ -241,7 +241,7 @@ public class DirectMessageActivity extends BaseActivity {
      * @param aUntil
      * @param aCount
      */
-    private void loadMessages(String aSince, String aUntil, int aCount) {
+    void loadMessages(String aSince, String aUntil, int aCount) {
 
         String size = null;
         // A count of zero or less sends no size, as null.
@@ -256,7 +256,7 @@ public class DirectMessageActivity extends BaseActivity {
     /**
      * コメントを投稿する。
      */
-    private void postMessage(String aComment, String aAvatar, String aImage) {
+    void postMessage(String aComment, String aAvatar, String aImage) {
 
         // イメージ有り
         if (aImage != null) {
@@ -296,7 +296,7 @@ public class DirectMessageActivity extends BaseActivity {
 
             // DBに直接コメントを追加する
             DataManager dataManager = new DataManager(this);
-            dataManager.addDirectMessageInfo(java.util.UUID.randomUUID()
+            dataManager.addTemporaryDirectMessageInfo(java.util.UUID.randomUUID()
                     .toString().toLowerCase(Locale.ENGLISH),
                     aComment != null ? ZonUtils.htmlToText(aComment) : "",
                     aAvatar, targetMemberId, true,
@@ -327,7 +327,7 @@ public class DirectMessageActivity extends BaseActivity {
     /**
      * メッセージリストを更新する。
      */
-    private void refreshList(ArrayList aMembers) {
+    void refreshList(ArrayList aMembers) {
 
         // Rows are added in a fixed order: the optional older-messages row, then pendingMessages,
         // then aMembers. loadOlderMessages depends on this order.
@@ -349,7 +349,7 @@ public class DirectMessageActivity extends BaseActivity {
                     "more:" + message.getName() + ","
                             + message.getJoinedDate().toLocaleString());
             if (item != null) {
-                message.setNickname(item.getCount());
+                message.setRank(item.getCount());
                 message.setNickname(item.getLabel());
             }
             commentAdapter.add(message);
@@ -359,7 +359,7 @@ public class DirectMessageActivity extends BaseActivity {
         while (iterator.hasNext()) {
             MemberProfile message = (MemberProfile) iterator.next();
             if (item != null) {
-                message.setNickname(item.getCount());
+                message.setRank(item.getCount());
                 message.setNickname(item.getLabel());
             }
             commentAdapter.add(message);
@@ -373,7 +373,7 @@ public class DirectMessageActivity extends BaseActivity {
     /**
      * メッセージ削除確認を表示する。
      */
-    private void confirmRemove(MemberProfile aComment) {
+    void confirmRemove(MemberProfile aComment) {
 
         // getName is used as the message id and getGreeting as the picture value. Both are passed
         // on to the OK button listener.
@@ -395,7 +395,7 @@ public class DirectMessageActivity extends BaseActivity {
     /**
      * 指定メッセージIDを削除する。
      */
-    private void removeMessage(String aId) {
+    void removeMessage(String aId) {
         requestType = ZonEndpoint.ZON_MEMBER_REMOVE_DM;
         apiClient.removeDm(aId, new DirectMessageResponseHandler(this));
     }
@@ -512,7 +512,7 @@ public class DirectMessageActivity extends BaseActivity {
         builder.setMessage(R.string.dialog_message_confirm_open_browser);
         String url = aUrl;
         builder.setPositiveButton(android.R.string.ok,
-                new OpenUrlClickListener(this, url));
+                new OpenUrlClickListener3(this, url));
         builder.setNegativeButton(android.R.string.cancel, null);
         builder.show();
     }
@@ -697,7 +697,7 @@ public class DirectMessageActivity extends BaseActivity {
         // スタンプ選択ダイアログ
         Dialog dialog = null;
         if (id == DIALOG_STATUS_STAMP) {
-            StatusSelectDialog statusSelectDialog = new StatusSelectDialog(this);
+            ImageSelectionDialog statusSelectDialog = new ImageSelectionDialog(this);
             dialog = statusSelectDialog;
             // The dialog is built once per id. Per-show state is reset in onPrepareDialog.
             statusSelectDialog.openDialog(this, "stamp", true);
@@ -766,7 +766,7 @@ public class DirectMessageActivity extends BaseActivity {
 
         // スタンプ選択ダイアログ
         if (id == DIALOG_STATUS_STAMP) {
-            StatusSelectDialog statusSelectDialog = (StatusSelectDialog) dialog;
+            ImageSelectionDialog statusSelectDialog = (ImageSelectionDialog) dialog;
             // Runs before every show, so a reused dialog starts with no selected image and its
             // scroll reset.
             statusSelectDialog.selectedImage = null;

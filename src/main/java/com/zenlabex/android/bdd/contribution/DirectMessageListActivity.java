@@ -98,7 +98,7 @@ public class DirectMessageListActivity extends BaseActivity {
             DocumentRecord member = dataManager.getMember(item.getId());
             if (member != null) {
                 item.setTitle(member.getValue());
-                item.setTitle(member.getCount());
+                item.setCommentCount(member.getCount());
                 item.setLastComment(member.getLabel());
             }
 

@@ -15,7 +15,7 @@ class DirectMessageUpdateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (action.equals("DirectMessageMemberUpdater.action_complete")) {
-            activity.refreshDirectMessages();
+            activity.updateBadge();
         }
     }
 }

@@ -14,12 +14,12 @@ class DisplayModeApplyListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         DisplayModeItem item = (DisplayModeItem) activity.modes.get(activity.currentIndex);
-        // A selected mode with status 0 leaves the current group. Any other status calls
-        // changeDisplayMode with "0". Both report to modeListener.
-        if (item.status == 0) {
-            activity.apiClient.leaveGroup(activity.currentGroupId, null, null, activity.modeListener);
+        // Mode 0 (status list) loads the current group's member list, any other mode loads its
+        // member timeline with get_count "0". Both report to modeListener.
+        if (item.id == 0) {
+            activity.apiClient.getGroupMemberList(activity.currentGroupId, null, null, activity.modeListener);
         } else {
-            activity.apiClient.changeDisplayMode(activity.currentGroupId, "0", null, null, activity.modeListener);
+            activity.apiClient.getGroupMemberTimeline(activity.currentGroupId, "0", null, null, activity.modeListener);
         }
     }
 }

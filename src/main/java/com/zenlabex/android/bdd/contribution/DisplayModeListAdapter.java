@@ -32,7 +32,7 @@ class DisplayModeListAdapter extends ArrayAdapter {
             view = this.inflater.inflate(R.layout.simple_list_item_single_choice, null);
         DisplayModeItem item = (DisplayModeItem) getItem(position);
         CheckedTextView checkedTextView = (CheckedTextView) view.findViewById(R.id.text1);
-        checkedTextView.setText(item.name);
+        checkedTextView.setText(item.label);
         return view;
     }
 }

@@ -12,6 +12,6 @@ class FirstActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Forwards every click to firstAction; the clicked view is ignored.
-        activity.firstAction();         
+        activity.openDirectMessages();         
     }
 }

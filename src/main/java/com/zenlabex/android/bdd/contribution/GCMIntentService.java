@@ -18,8 +18,6 @@ import com.google.android.gcm.GCMBaseIntentService;
 import com.zenlabex.android.bdd.zon.data.ZonDatabaseHelper;
 import com.zenlabex.android.bdd.zon.util.ZonLogger;
 
-import lib.support.app.notification.NotificationBuilder;
-
 /**
  * Handles GCM pushes. It stores direct messages, then posts or cancels a notification by type and
  * broadcasts the push to the running app.
@@ -178,7 +176,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				// FLAG_UPDATE_CURRENT with a shared request code replaces the extras of an
 				// existing intent with this push's values.
 				PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-				NotificationBuilder builder = new NotificationBuilder(this)
+				Notification.Builder builder = new Notification.Builder(this)
 				.setSmallIcon(R.drawable.ico_notification)
 				.setContentTitle(title)
 				.setTicker(ticker)

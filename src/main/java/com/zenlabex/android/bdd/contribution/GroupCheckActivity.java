@@ -22,7 +22,7 @@ public class GroupCheckActivity extends BaseActivity {
 	String groupId = null;
 
 	// エラーダイアログ表示
-	private void showErrorDialog(int message) {
+	void showErrorDialog(int message) {
 
 		AlertDialog.Builder error = new AlertDialog.Builder(this);
 		error.setTitle(R.string.dialog_title_error);
@@ -39,7 +39,7 @@ public class GroupCheckActivity extends BaseActivity {
 	 * 
 	 * @param id グループID
 	 */
-	private void checkGroup(String id) {
+	void checkGroup(String id) {
 
 		// The arguments "1" and "" are the same fixed values GroupJoinActivity sends, and the
 		// reply goes to GroupCheckRequestCallback.

@@ -26,6 +26,6 @@ class GroupCheckClickListener implements DialogInterface.OnClickListener {
 	 */
 	@Override public void onClick(DialogInterface dialog, int which) {
 		// The button index is not checked, so every button of the dialog joins activity.groupId.
-		activity.joinGroup(activity.groupId);
+		activity.checkGroup(activity.groupId);
 	}
 }

@@ -82,7 +82,7 @@ class GroupCheckRequestCallback extends RequestInterceptor {
 
 			SplashActivity.launchUpdateRequired(activity, message, updateUrl);
 
-			activity.finishFlow();
+			activity.finishWithSuccess();
 		} else if (response.getErrorCode() == 19) {
 			if (activity.progressDialog != null) {
 				activity.progressDialog.dismiss();
@@ -90,7 +90,7 @@ class GroupCheckRequestCallback extends RequestInterceptor {
 
 			SplashActivity.launchLogin(activity, true);
 
-			activity.finishFlow();
+			activity.finishWithSuccess();
 		} else {
 
 			JSONObject json = response.getJson();

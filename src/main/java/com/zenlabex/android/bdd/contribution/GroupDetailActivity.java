@@ -113,7 +113,7 @@ public class GroupDetailActivity extends BaseActivity {
 	 * 
 	 * @param resId
 	 */
-	private void showErrorMessage(int resId, EditText focusView) {
+	void showErrorMessage(int resId, EditText focusView) {
 
 		showErrorDialog(this.getString(resId), focusView);
 	}
@@ -146,7 +146,7 @@ public class GroupDetailActivity extends BaseActivity {
 
 		if (file.exists()) {
 			Bitmap orig = BitmapFactory.decodeFile(path);
-			int radius = ZonUtils.dpToPx(this, 2);
+			float radius = ZonUtils.dpToPx(this, 2);
 			pictureView.setImageBitmap(ZonUtils.roundCorners(orig, radius));
 			findViewById(R.id.delete_picture_image_button).setVisibility(View.VISIBLE);
 		} else {
@@ -156,7 +156,7 @@ public class GroupDetailActivity extends BaseActivity {
 	}
 
 	// エラーダイアログ表示
-	private void showErrorDialog(String message, EditText focusView) {
+	void showErrorDialog(String message, EditText focusView) {
 
 		AlertDialog.Builder error = new AlertDialog.Builder(this);
 		error.setTitle(R.string.dialog_title_error);

@@ -81,7 +81,7 @@ class GroupDetailRequestCallback extends RequestInterceptor {
 
 			SplashActivity.launchUpdateRequired(activity, message, updateUrl);
 
-			activity.finishFlow();
+			activity.finishWithSuccess();
 		} else if (response.getErrorCode() == 19) {
 			if (activity.progressDialog != null) {
 				activity.progressDialog.dismiss();
@@ -89,7 +89,7 @@ class GroupDetailRequestCallback extends RequestInterceptor {
 
 			SplashActivity.launchLogin(activity, true);
 
-			activity.finishFlow();
+			activity.finishWithSuccess();
 		} else {
 
 			JSONObject json = response.getJson();

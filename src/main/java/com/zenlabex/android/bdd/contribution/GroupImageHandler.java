@@ -81,7 +81,7 @@ class GroupImageHandler extends ZonHandler {
             
             // This is reached after a JSON error too, so the activity always hears that the status
             // download has ended.
-            owner.activity.finishStatusImageDownload();
+            owner.activity.saveStatusCheckDate();
             
             //バージョンの記入
             if (verImg != null) {
@@ -90,13 +90,13 @@ class GroupImageHandler extends ZonHandler {
             }
             
             // 正常に取得できたので、取得対象のステータスを利用可能とする。
-            for (Integer i : (ArrayList<Integer>) owner.activity.targetStatusIds) {
-                // Every id in targetStatusIds is enabled, even if parsing stopped early.
+            for (Integer i : (ArrayList<Integer>) owner.activity.statusImageList) {
+                // Every id in statusImageList is enabled, even if parsing stopped early.
                 um.enableStatus(i);
             }
 
             // グループメンバーをロードする            
-            owner.activity.loadGroupMembers();
+            owner.activity.fetchStampImages();
         } else if (message.what == -1) { // 解凍失敗
             // 画像の取得に失敗した場合
             if (owner.activity.progressDialog != null) {

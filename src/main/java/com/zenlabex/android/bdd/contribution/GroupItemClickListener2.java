@@ -8,11 +8,11 @@ import android.widget.AdapterView;
  */
 class GroupItemClickListener2 implements AdapterView.OnItemClickListener {
 	
-	final GroupSelectDialog dialog;
+	final GroupSelectDialog2 dialog;
 	
 	
 	
-	GroupItemClickListener2(GroupSelectDialog dialog)
+	GroupItemClickListener2(GroupSelectDialog2 dialog)
 	{
 		this.dialog = dialog;
 	}

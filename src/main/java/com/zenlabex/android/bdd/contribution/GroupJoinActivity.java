@@ -57,7 +57,7 @@ public class GroupJoinActivity extends BaseActivity {
 	 * @param message エラーメッセージ
 	 * @param focusView フォーカスを当てたいEditText
 	 */
-	private void showErrorMessage(int message, EditText focusView) {
+	void showErrorMessage(int message, EditText focusView) {
 
 		showErrorDialog(this.getString(message), focusView);
 	}
@@ -80,7 +80,7 @@ public class GroupJoinActivity extends BaseActivity {
 	 * @param message エラーメッセージ
 	 * @param focusView フォーカスを当てたいEditText
 	 */
-	private void showErrorDialog(String message, EditText focusView) {
+	void showErrorDialog(String message, EditText focusView) {
 
 		AlertDialog.Builder error = new AlertDialog.Builder(this);
 		error.setTitle(R.string.dialog_title_error);

@@ -93,7 +93,7 @@ class GroupJoinCallback extends RequestInterceptor {
             if (activity.progressDialog != null) {
                 activity.progressDialog.dismiss();
             }
-            SplashActivity.launchLogout(
+            SplashActivity.launchLogin(
                     activity, true);
             activity.finishWithSuccess();
         } else {
@@ -195,12 +195,12 @@ class GroupJoinCallback extends RequestInterceptor {
 
                     if (response.getMessage() != null && response.getMessage().length() != 0) {
                         // サーバーからのエラーメッセージ表示
-                        GroupJoinActivity.showErrorDialog(activity, response.getMessage(),
+                        activity.showErrorDialog(response.getMessage(),
                                 null
                         );
                     } else {
                         // デフォルトメッセージ表示
-                        GroupJoinActivity.showErrorMessage(activity,
+                        activity.showErrorMessage(
                                 R.string.dialog_message_join_group_failure, null);
                     }
                 }
@@ -222,12 +222,12 @@ class GroupJoinCallback extends RequestInterceptor {
                     // エラーの場合
                     if (response.getMessage() != null && response.getMessage().length() != 0) {
                         // サーバーからのエラーメッセージ表示
-                        GroupJoinActivity.showErrorDialog(activity, response.getMessage(),
+                        activity.showErrorDialog(response.getMessage(),
                                 null
                         );
                     } else {
                         // デフォルトメッセージ表示
-                        GroupJoinActivity.showErrorMessage(activity,
+                        activity.showErrorMessage(
                                 R.string.dialog_message_change_info_failure, null);
                     }
                 }

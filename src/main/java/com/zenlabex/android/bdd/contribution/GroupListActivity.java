@@ -48,7 +48,7 @@ public class GroupListActivity extends BaseActivity {
 	String userId;
 
 	Map groupMap;
-	GroupListHolder groupAdapter;
+	GroupListAdapter adapter;
 	ListView listView;
 
 	boolean editMode = false;
@@ -62,7 +62,7 @@ public class GroupListActivity extends BaseActivity {
 	ProgressDialog progressDialog = null;
 	ProgressDialog connectDialog = null;
 
-	private ImageSyncTask apiCallback = new ImageSyncTask(this);
+	private GroupListResponseHandler apiCallback = new GroupListResponseHandler(this);
 
 	ImageDownloader statusPoller = null;
 	GroupListLoader stampPoller = null;
@@ -70,8 +70,8 @@ public class GroupListActivity extends BaseActivity {
 	String statusImageVersion = null;
 	String stampImageVersion = null;
 
-	String pendingTitle = null;
-	String pendingMessage = null;
+	String latestStatusVersion = null;
+	String latestStampVersion = null;
 	ArrayList statusImageList = new ArrayList();
 	ArrayList stampImageList = new ArrayList();
 
@@ -92,7 +92,7 @@ public class GroupListActivity extends BaseActivity {
 		userId = prefs.getString("user_id", "");
 		String passwd = prefs.getString("user_password", "");
 		// The stored password is encrypted, so it is decrypted before it reaches the API client.
-		passwd = ZonUtils.decryptText(passwd, this);
+		passwd = ZonUtils.decryptSecondary(passwd, this);
 		String regId = GCMRegistrar.getRegistrationId(this);
 
 		// setup ZonCommunicator
@@ -178,7 +178,7 @@ public class GroupListActivity extends BaseActivity {
 
 		} else {
 
-			showConnectProgress();
+			reloadGroups();
 		}
 
 		// setup edit/done button
@@ -195,10 +195,10 @@ public class GroupListActivity extends BaseActivity {
 			accountList.add(account);
 		}
 
-		groupAdapter = new GroupListHolder(this, this, accountList);
+		adapter = new GroupListAdapter(this, this, accountList);
 
 		listView = (ListView) findViewById(R.id.group_list_view);
-		listView.setAdapter(groupAdapter);
+		listView.setAdapter(adapter);
 		listView.setScrollingCacheEnabled(false);
 
 		groupMap = dataHolder.getMemberMap();
@@ -261,17 +261,17 @@ public class GroupListActivity extends BaseActivity {
 		}
 
 		// The adapter is cleared and refilled rather than replaced, so listeners and references to
-		// groupAdapter stay valid.
-		groupAdapter.clear();
+		// adapter stay valid.
+		adapter.clear();
 
 		for (Iterator it = accountList.iterator(); it.hasNext();) {
 			UserAccount account = (UserAccount) it.next();
-			groupAdapter.add(account);
+			adapter.add(account);
 		}
 
-		groupAdapter.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 
-		listView.setAdapter(groupAdapter);
+		listView.setAdapter(adapter);
 		listView.invalidateViews();
 
 		// Only the unregistered path needs dialog 0 closed after a reload.
@@ -280,7 +280,7 @@ public class GroupListActivity extends BaseActivity {
 		}
 	}
 
-	final void fetchStatusImages() {
+	final void onMembersLoaded() {
 
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(getApplicationContext());
@@ -301,13 +301,13 @@ public class GroupListActivity extends BaseActivity {
 		apiClient.checkImageStamp(stampImageVersion, null, apiCallback);
 	}
 
-	private void downloadStampArchive(String url) {
+	void onGetStampTarStatus(String url) {
 
 		String tempPath = (new FileManager(this)).getTempPath("stamp.tar");
 		apiClient.getImageTarStamp(url, tempPath, apiCallback);
 	}
 
-	private void downloadStatusArchive(String url) {
+	void onGetTarStatus(String url) {
 
 		String tempPath = (new FileManager(this)).getTempPath("status.tar");
 		apiClient.getTarStatus(url, tempPath, apiCallback);
@@ -344,7 +344,7 @@ public class GroupListActivity extends BaseActivity {
 	/**
 	 * The progress dialog is created once and then reused; later calls only show it again.
 	 */
-	final void showConnectProgress() {
+	final void reloadGroups() {
 
 		if (stampPoller != null) {
 			stampPoller.resume();
@@ -469,13 +469,13 @@ public class GroupListActivity extends BaseActivity {
 		builder.show();
 	}
 
-	private void confirmDeleteGroup(int position) {
+	void confirmDeleteGroup(int position) {
 
 		selectedPosition = position;
 
 		// A count of 2 means one real group plus the trailing empty row. The last group cannot be
 		// deleted.
-		if (groupAdapter.getCount() == 2) {
+		if (adapter.getCount() == 2) {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.dialog_title_confirm);
@@ -503,12 +503,12 @@ public class GroupListActivity extends BaseActivity {
 		}
 	}
 
-	private void showLeaveGroupDialog(int position) {
+	void openGroupTop(int position) {
 
 		selectedPosition = position;
 
 		// Same one-group guard as for deletion: the last group cannot be left.
-		if (groupAdapter.getCount() == 2) {
+		if (adapter.getCount() == 2) {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.dialog_title_confirm);
@@ -536,31 +536,31 @@ public class GroupListActivity extends BaseActivity {
 		}
 	}
 
-	private void showLeaveGroupNotice(int position) {
+	void onErrorGroupMemberInvalid(int position) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.dialog_title_confirm);
 		builder.setMessage(R.string.dialog_message_leave_group);
 		builder.setPositiveButton(android.R.string.ok,
-				new GroupListLeaveNoticeClickListener(this, position));
-		builder.setOnCancelListener(new GroupListLeaveNoticeCancelListener(
+				new GroupListRefreshOnClick(this, position));
+		builder.setOnCancelListener(new GroupListRefreshOnCancel(
 				this, position));
 		builder.show();
 	}
 
-	private void showDeleteGroupNotice(int position) {
+	void onErrorGroupNotFound(int position) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.dialog_title_confirm);
 		builder.setMessage(R.string.dialog_message_delete_group);
 		builder.setPositiveButton(android.R.string.ok,
-				new GroupListDeleteNoticeClickListener(this, position));
-		builder.setOnCancelListener(new GroupListDeleteNoticeCancelListener(
+				new GroupListRefreshOnClickAlt(this, position));
+		builder.setOnCancelListener(new GroupListRefreshOnCancelAlt(
 				this, position));
 		builder.show();
 	}
 
-	private void requestGroupInfo(String groupId) {
+	void requestGroupInfo(String groupId) {
 
 		// Every request helper stores selectedGroupId before calling the API, so the field names
 		// the group of the latest request.
@@ -575,7 +575,7 @@ public class GroupListActivity extends BaseActivity {
 		apiClient.getGroupMemberList(groupId, null, null, apiCallback);
 	}
 
-	private void requestGroupUpdate(String groupId) {
+	void requestGroupUpdate(String groupId) {
 
 		selectedGroupId = groupId;
 		// The literal "0" is passed as the second argument in both join and timeline requests.
@@ -591,7 +591,7 @@ public class GroupListActivity extends BaseActivity {
 				apiCallback);
 	}
 
-	private void handleItemClick(int position) {
+	void handleItemClick(int position) {
 
 		selectedPosition = position;
 
@@ -612,7 +612,7 @@ public class GroupListActivity extends BaseActivity {
 		}
 	}
 
-	private void openGroup(int position) {
+	void openGroup(int position) {
 
 		// selectedPosition is recorded even when only the notice dialog is shown.
 		selectedPosition = position;
@@ -700,7 +700,7 @@ public class GroupListActivity extends BaseActivity {
 	/**
 	 * The target must be inside a RelativeLayout; other layout params fail the cast.
 	 */
-	final void setLayoutRule(View target, int verb, int subj) {
+	final void alignBeside(View target, int verb, int subj) {
 
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) target
 				.getLayoutParams();

@@ -74,7 +74,7 @@ class GroupListAdapter extends ArrayAdapter<UserAccount> {
             if (activity.userId.equals(item.getEmail())) {
                 owner = "自分";
             } else {
-                DocumentRecord record = (DocumentRecord) activity.memberMap.get(item.getEmail());
+                DocumentRecord record = (DocumentRecord) activity.groupMap.get(item.getEmail());
                 if (record != null) {
                     owner = record.getValue();
                 } else {

@@ -18,14 +18,14 @@ import java.util.ArrayList;
  */
 class GroupListAdapter3 extends ArrayAdapter {
 	
-	final GroupSelectDialog dialog;
+	final GroupSelectDialog2 dialog;
 	
 	private LayoutInflater inflater;
 	
 	
 
 	public GroupListAdapter3(
-		  GroupSelectDialog dialog,
+		  GroupSelectDialog2 dialog,
 		  Context context,
 		  ArrayList values)
 	{

@@ -16,6 +16,6 @@ class GroupListAdapterDeleteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        GroupListActivity.confirmDeleteGroup(adapter.activity, position);
+        adapter.activity.confirmDeleteGroup(position);
     }
 }

@@ -26,7 +26,7 @@ class GroupListCallback extends SyncListener {
     protected void onSyncProgress(int groupCount, boolean notifyListener) {
         // Acts only while a progress dialog exists, then clears it, so a repeat call skips this
         // block.
-        if (activity.progressDialog != null) {
+        if (activity.connectDialog != null) {
             // With no groups, dialog 0 is shown. With any groups, group_registered is saved.
             if (groupCount == 0) {
                 activity.showDialog(0);
@@ -37,12 +37,12 @@ class GroupListCallback extends SyncListener {
                 editor.putBoolean("group_registered", true);
                 editor.commit();
             }
-            activity.progressDialog.dismiss();
-            activity.progressDialog = null;
+            activity.connectDialog.dismiss();
+            activity.connectDialog = null;
         }
         // Forwarded even when no progress dialog was showing.
-        if (notifyListener && activity.syncListener != null) {
-            activity.syncListener.onSyncComplete();
+        if (notifyListener && activity.statusPoller != null) {
+            activity.statusPoller.start();
         }
     }
 
@@ -50,14 +50,14 @@ class GroupListCallback extends SyncListener {
     protected void onSyncComplete() {
         // The failure alert is shown only if a progress dialog is still up. Dismissing the alert
         // reloads the groups.
-        if (activity.progressDialog != null) {
+        if (activity.connectDialog != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setMessage(R.string.dialog_message_get_group_failure);
             builder.setPositiveButton(R.string.button_retry_connection, null);
             AlertDialog dialog = builder.show();
             dialog.setOnDismissListener(new GroupListDismissHandler(this));
-            activity.progressDialog.dismiss();
-            activity.progressDialog = null;
+            activity.connectDialog.dismiss();
+            activity.connectDialog = null;
         }
     }
 

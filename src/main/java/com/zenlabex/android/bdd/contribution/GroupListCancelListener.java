@@ -23,7 +23,7 @@ class GroupListCancelListener implements DialogInterface.OnCancelListener {
         } else {
             Intent intent = new Intent(activity, GroupListActivity.class);
             activity.startActivityForResult(intent, 2);
-            activity.returningFromActivity = true;
+            activity.skipNextRefresh = true;
         }
     }
 }

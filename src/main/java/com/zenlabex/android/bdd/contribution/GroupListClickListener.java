@@ -23,7 +23,7 @@ class GroupListClickListener implements DialogInterface.OnClickListener {
         } else {
             Intent intent = new Intent(activity, GroupListActivity.class);
             activity.startActivityForResult(intent, 2);
-            activity.returningFromActivity = true;
+            activity.skipNextRefresh = true;
         }
     }
 }

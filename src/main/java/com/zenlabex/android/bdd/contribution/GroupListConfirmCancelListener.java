@@ -14,8 +14,8 @@ class GroupListConfirmCancelListener implements DialogInterface.OnCancelListener
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        if (activity.confirmHandler != null) {
-            activity.confirmHandler.dismiss();
+        if (activity.connectDialog != null) {
+            activity.connectDialog.dismiss();
         }
     }
 }

@@ -15,8 +15,8 @@ class GroupListConfirmClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (activity.confirmHandler != null) {
-            activity.confirmHandler.dismiss();
+        if (activity.connectDialog != null) {
+            activity.connectDialog.dismiss();
         }
     }
 }

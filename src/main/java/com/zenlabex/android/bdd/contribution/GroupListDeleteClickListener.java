@@ -20,6 +20,6 @@ class GroupListDeleteClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        GroupListActivity.deleteGroup(activity, item.getId());
+        activity.requestGroupInfo(item.getId());
     }
 }

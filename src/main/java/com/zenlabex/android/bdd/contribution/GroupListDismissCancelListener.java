@@ -14,8 +14,8 @@ class GroupListDismissCancelListener implements DialogInterface.OnCancelListener
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        if (activity.confirmHandler != null) {
-            activity.confirmHandler.cancel();
+        if (activity.connectDialog != null) {
+            activity.connectDialog.cancel();
         }
     }
 

@@ -18,6 +18,6 @@ class GroupListEditClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        GroupListActivity.editGroup(activity, item.getId());
+        activity.requestGroupUpdate(item.getId());
     }
 }

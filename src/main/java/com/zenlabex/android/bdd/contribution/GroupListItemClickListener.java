@@ -19,9 +19,9 @@ class GroupListItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> listView, View itemView, int position, long id) {
 
         if (activity.editMode) {
-            GroupListActivity.editGroupAt(activity, position);
+            activity.openGroup(position);
         } else {
-            GroupListActivity.selectGroupAt(activity, position);
+            activity.handleItemClick(position);
         }
     }
 }

@@ -16,7 +16,7 @@ class GroupListRefreshOnCancel implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        activity.dismissDialog();
+        activity.refreshGroupList();
         if (mode == 0) {
             activity.reloadGroups();
         }

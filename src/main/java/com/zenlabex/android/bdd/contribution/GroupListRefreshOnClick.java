@@ -16,7 +16,7 @@ class GroupListRefreshOnClick implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.dismissDialog();
+        activity.refreshGroupList();
         if (mode == 0) {
             activity.reloadGroups();
         }

@@ -14,6 +14,6 @@ class GroupListSyncClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.syncGroups();
+        activity.toggleEditMode();
     }
 }

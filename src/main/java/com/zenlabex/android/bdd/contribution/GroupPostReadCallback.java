@@ -70,7 +70,7 @@ class GroupPostReadCallback extends RequestInterceptor{
                     owner.readInfoList.remove(0);
                     if(owner.readInfoList.size() > 0) {
                         ReadInfo readInfo = owner.readInfoList.get(0);
-                        owner.postReadInfo(readInfo.getPostId(), readInfo.getUserId(), readInfo.isCompany());
+                        owner.postReadInfo(readInfo.getPostId(), readInfo.getGroupId(), readInfo.isCompany());
                     } else {
                         owner.busy = false;
                     }

@@ -59,7 +59,7 @@ class GroupRequestHandler extends RequestInterceptor {
                 // the refresh message.
                 if (request.getEndpoint() == ZonEndpoint.ZON_MEMBER_POST_NOTIFICATION_INFO || request.getEndpoint() == ZonEndpoint.ZON_MEMBER_REMOVE_STATUS || request.getEndpoint() == ZonEndpoint.ZON_MEMBER_STATUS_HISTORY) {
                     this.activity.progressDialog.setMessage(this.activity.getResources().getText(R.string.dialog_message_connect));
-                } else if (request.getEndpoint() != ZonEndpoint.ZON_GROUP_MEMBER_TIMELINE || !this.activity.loadingMore) {
+                } else if (request.getEndpoint() != ZonEndpoint.ZON_GROUP_MEMBER_TIMELINE || !this.activity.fromMore) {
                     this.activity.progressDialog.setMessage(this.activity.getResources().getText(R.string.dialog_message_refresh));
                 } else {
                     this.activity.progressDialog.setMessage(this.activity.getResources().getText(R.string.dialog_message_load));
@@ -73,14 +73,14 @@ class GroupRequestHandler extends RequestInterceptor {
             }
         }
         // requesting stays true until onResponse runs, and onTransfer returns it.
-        this.activity.requesting = true;
+        this.activity.loading = true;
     }
 
     @Override
     protected void onResponse(ZonRequest request, ZonResponse response) {
         // requesting is cleared first so that every branch below, including the early returns,
         // leaves it false.
-        this.activity.requesting = false;
+        this.activity.loading = false;
         // Error 700 is checked before the endpoint, so it ends the screen for any request. If
         // message or update_url is missing, the exception is printed and whatever was read so far
         // is passed on, possibly null.
@@ -98,13 +98,13 @@ class GroupRequestHandler extends RequestInterceptor {
                 e.printStackTrace();
             }
             SplashActivity.launchUpdateRequired(this.activity, message, updateUrl);
-            this.activity.closeScreen();
+            this.activity.finishWithSuccess();
         } else if (response.getErrorCode() == 19) {
             if (this.activity.progressDialog != null) {
                 this.activity.progressDialog.dismiss();
             }
             SplashActivity.launchLogin(this.activity, request.resolveEndpoint() != ZonEndpoint.ZON_MEMBER_POST_NOTIFICATION_INFO);
-            this.activity.closeScreen();
+            this.activity.finishWithSuccess();
         } else {
             JSONObject object = response.getJson();
             // One editor serves all branches, and it is only committed where a branch calls
@@ -118,7 +118,7 @@ class GroupRequestHandler extends RequestInterceptor {
                 // A completed logout ends the session at once and returns before the failure
                 // dialog.
                 if (response.isCompleted() || (response.getState() == ResponseState.ZON_ERROR && response.getErrorCode() == 19)) {
-                    this.activity.completeLogout(false);
+                    this.activity.logout(false);
                     return;
                 }
                 // Each failure state is only logged; the user sees the same failure dialog for all
@@ -142,7 +142,7 @@ class GroupRequestHandler extends RequestInterceptor {
                     default:
                         break;
                 }
-                this.activity.showMessageDialog(R.string.dialog_message_logout_failure);
+                this.activity.showErrorDialog(R.string.dialog_message_logout_failure);
             } else if (request.getEndpoint() == ZonEndpoint.ZON_GROUP_MEMBER_LIST) {
                 if (this.activity.progressDialog != null) {
                     this.activity.progressDialog.dismiss();
@@ -188,7 +188,7 @@ class GroupRequestHandler extends RequestInterceptor {
                             String member_member_id = memberJson.getString("member_id");
                             String member_nickname = memberJson.getString("nickname");
                             manager.insertMemberAndGroupMember(member_member_id, ZonUtils.htmlToText(member_nickname), group_id);
-                            if (this.activity.memberId.equals(member_member_id)) {
+                            if (this.activity.userId.equals(member_member_id)) {
                                 // A status of our own that is still pending for this group wins over the server copy
                                 JSONObject myStatus = manager3.readStatus();
                                 if (myStatus != null && manager3.hasGroupId(myStatus, group_id)) {
@@ -230,7 +230,7 @@ class GroupRequestHandler extends RequestInterceptor {
                                 int who_read_read_status = who_read_.getInt("read_status");
                                 String who_read_last_comment_date = who_read_.getString("last_comment_date");
                                 String who_read_read_date = who_read_.getString("read_date");
-                                if (this.activity.memberId.equals(who_read_minigchr)) {
+                                if (this.activity.userId.equals(who_read_minigchr)) {
                                     isRead = who_read_read_status;
                                 } else if (!member_member_id.equals(who_read_minigchr)) {
                                     // A read_status of -1 adds no read row for that reader, but
@@ -287,11 +287,11 @@ class GroupRequestHandler extends RequestInterceptor {
                             manager.deleteUnavailableReadMembers(group_id, member_parent_id, readMemberIds, false);
                             manager.deleteUnavailableCommentMembers(group_id, member_parent_id, readMemberIds);
                             // Drop cached ids that no longer appear in who_read
-                            synchronized (this.activity.readMemberCache) {
+                            synchronized (this.activity.memberMap) {
                                 // Only the set for this parent_id is touched, and a parent with no
                                 // cached set is skipped. Each cached id is checked against the
                                 // whole who_read list.
-                                LinkedHashSet<String> readMemberList = (LinkedHashSet) this.activity.readMemberCache.get(member_parent_id);
+                                LinkedHashSet<String> readMemberList = (LinkedHashSet) this.activity.memberMap.get(member_parent_id);
                                 if (readMemberList != null) {
                                     Iterator<String> readMemberIt = readMemberList.iterator();
                                     while (readMemberIt.hasNext()) {
@@ -312,8 +312,8 @@ class GroupRequestHandler extends RequestInterceptor {
                             }
                             // The comment cache is pruned in the same way, against the same
                             // who_read ids.
-                            synchronized (this.activity.commentMemberCache) {
-                                LinkedHashSet<String> readMemberList = (LinkedHashSet) this.activity.commentMemberCache.get(member_parent_id);
+                            synchronized (this.activity.readMap) {
+                                LinkedHashSet<String> readMemberList = (LinkedHashSet) this.activity.readMap.get(member_parent_id);
                                 if (readMemberList != null) {
                                     Iterator<String> readMemberIt2 = readMemberList.iterator();
                                     while (readMemberIt2.hasNext()) {
@@ -364,7 +364,7 @@ class GroupRequestHandler extends RequestInterceptor {
                                 int who_read_read_status3 = whoReadJson.getInt("read_status");
                                 String who_read_last_comment_date3 = whoReadJson.getString("last_comment_date");
                                 String who_read_read_date = whoReadJson.getString("read_date");
-                                if (this.activity.memberId.equals(who_read_minigchr)) {
+                                if (this.activity.userId.equals(who_read_minigchr)) {
                                     isRead3 = who_read_read_status3;
                                 } else if (!member_member_id2.equals(who_read_minigchr)) {
                                     if (who_read_read_status3 != -1) {
@@ -405,8 +405,8 @@ class GroupRequestHandler extends RequestInterceptor {
                             // Notices pass true here. No comment rows are deleted for them, yet
                             // the comment cache below is still pruned.
                             manager.deleteUnavailableReadMembers(group_id, member_parent_id3, readMemberIds, true);
-                            synchronized (this.activity.readMemberCache) {
-                                LinkedHashSet<String> readMemberList = (LinkedHashSet) this.activity.readMemberCache.get(member_parent_id3);
+                            synchronized (this.activity.memberMap) {
+                                LinkedHashSet<String> readMemberList = (LinkedHashSet) this.activity.memberMap.get(member_parent_id3);
                                 if (readMemberList != null) {
                                     Iterator<String> readMemberIt3 = readMemberList.iterator();
                                     while (readMemberIt3.hasNext()) {
@@ -425,8 +425,8 @@ class GroupRequestHandler extends RequestInterceptor {
                                     }
                                 }
                             }
-                            synchronized (this.activity.commentMemberCache) {
-                                LinkedHashSet<String> readMemberList = (LinkedHashSet) this.activity.commentMemberCache.get(member_parent_id3);
+                            synchronized (this.activity.readMap) {
+                                LinkedHashSet<String> readMemberList = (LinkedHashSet) this.activity.readMap.get(member_parent_id3);
                                 if (readMemberList != null) {
                                     Iterator<String> readMemberIt4 = readMemberList.iterator();
                                     while (readMemberIt4.hasNext()) {
@@ -446,7 +446,7 @@ class GroupRequestHandler extends RequestInterceptor {
                                 }
                             }
                         }
-                        manager.deleteCompanyCommentsByParent(group_id, manager.getCompanyCommentParentIds(group_id, 50));
+                        manager.deleteOldCompanyComments(group_id, manager.getCompanyCommentParentIds(group_id, 50));
                     } catch (JSONException e2) {
                         e2.printStackTrace();
                     }
@@ -478,13 +478,13 @@ class GroupRequestHandler extends RequestInterceptor {
                         // The name and verified flag come from the record read before updateGroup
                         // ran.
                         this.activity.groupName = group.getName();
-                        this.activity.groupVerified = group.isVerified();
+                        this.activity.allowJoin = group.isVerified();
                         if (groupUpdate) {
                             manager.addDownloadImage(image_id, null, null, group_id, grp_update_date);
                             updateGroupImage = true;
                         }
-                        this.activity.updateGroupTitle();
-                        this.activity.updateGroupIcon();
+                        this.activity.updateTitle();
+                        this.activity.updateGroupImage();
                     }
                     // The downloader is started once, after all profile and group images have been
                     // queued.
@@ -493,26 +493,26 @@ class GroupRequestHandler extends RequestInterceptor {
                             this.activity.imageDownloader.start();
                         }
                     }
-                    if (this.activity.groupListenerEnabled && this.activity.groupListener != null) {
-                        this.activity.groupListener.onGroupUpdated(group_id);
+                    if (this.activity.queueEnabled && this.activity.pendingQueue != null) {
+                        this.activity.pendingQueue.start(group_id);
                     }
                     this.activity.refreshList();
                 } else if (response.getState() == ResponseState.ZON_ERROR && (response.getErrorCode() == 32 || response.getErrorCode() == 51)) {
                     DataManager manager = new DataManager(this.activity);
                     manager.deleteGroup(this.activity.groupId);
                     ArrayList<UserAccount> groups = manager.getGroups();
-                    this.activity.adapter.clear();
-                    this.activity.adapter.notifyDataSetChanged();
-                    this.activity.listView.invalidateViews();
+                    this.activity.listAdapter.clear();
+                    this.activity.listAdapter.notifyDataSetChanged();
+                    this.activity.mainListView.invalidateViews();
                     if (groups.size() == 0) {
                         editor.putBoolean("group_registered", false);
                     }
                     editor.remove("current_group_id");
                     editor.commit();
                     if (response.getErrorCode() == 32) {
-                        this.activity.onGroupDeleted(groups.size());
+                        this.activity.confirmDeleteGroup(groups.size());
                     } else if (response.getErrorCode() == 51) {
-                        this.activity.onGroupLeft(groups.size());
+                        this.activity.confirmLeaveGroup(groups.size());
                     }
                 } else if (this.activity.visible && response.getState() != ResponseState.INTERRUPTED) {
                     Toast.makeText(this.activity, R.string.toast_message_refresh_failure, 0).show();
@@ -524,7 +524,7 @@ class GroupRequestHandler extends RequestInterceptor {
                 }
                 // timelineLoading is cleared on every timeline response, success or not, before
                 // any parsing.
-                this.activity.timelineLoading = false;
+                this.activity.loadingMore = false;
                 // As for the member list, the refresh date is stamped before any parsing.
                 if (response.isCompleted()) {
                     editor.putString("last_refresh_date", ZonUtils.formatDate(new Date()));
@@ -533,9 +533,9 @@ class GroupRequestHandler extends RequestInterceptor {
                     TempStatusManager manager3 = new TempStatusManager(this.activity);
                     // A fresh load replaces the timeline and resets timelineEnd, while a load-more
                     // appends to what is already there.
-                    if (!this.activity.loadingMore) {
+                    if (!this.activity.fromMore) {
                         manager.clearTimelineMembers();
-                        this.activity.timelineEnd = false;
+                        this.activity.onlyFirstTime = false;
                     }
                     boolean updateProfileImage = false;
                     String group_id = null;
@@ -595,7 +595,7 @@ class GroupRequestHandler extends RequestInterceptor {
                             temp_unique_code = myStatus2.getString("unique_code");
                             // The temporary row is added before the timeline loop so that the
                             // server entries can be matched to it by unique_code.
-                            manager.addTemporaryTimelineMember(this.activity.memberId, status_id, temp_member_message, temp_member_image_id, temp_member_image_kind, temp_member_update_date);
+                            manager.addTemporaryTimelineMember(this.activity.userId, status_id, temp_member_message, temp_member_image_id, temp_member_image_kind, temp_member_update_date);
                         } else {
                             temp_unique_code = null;
                         }
@@ -624,15 +624,15 @@ class GroupRequestHandler extends RequestInterceptor {
                                 boolean hasEnoughComments2 = false;
                                 // Comment sufficiency is only checked while no comment target is
                                 // set; otherwise false is stored.
-                                if (this.activity.commentTarget == null) {
+                                if (this.activity.lastRequestId == null) {
                                     hasEnoughComments2 = manager.hasEnoughComments(group_id, member_parent_id3, member_comment_cnt3);
                                 }
                                 manager.addTimelineMember(member_parent_id3, member_member_id2, member_status_id3, member_update_date3, ZonUtils.htmlToText(member_message3), member_image_id3, member_image_kind3, member_read_status != 0, member_comment_cnt3, hasEnoughComments2, read_member_cnt);
                             } else {
                                 // Our own record takes the server's parent_id, image and update
                                 // date for the status that was pending.
-                                manager.updateMemberFull(this.activity.memberId, null, null, null, -1, null, -1, null, member_update_date3, null, member_parent_id3, member_image_id3, member_image_kind3, -1, 0, false, false);
-                                manager.updateTimelineMember(this.activity.memberId, member_parent_id3, member_image_id3, member_image_kind3, member_update_date3);
+                                manager.updateMemberFull(this.activity.userId, null, null, null, -1, null, -1, null, member_update_date3, null, member_parent_id3, member_image_id3, member_image_kind3, -1, 0, false, false);
+                                manager.updateTimelineMember(this.activity.userId, member_parent_id3, member_image_id3, member_image_kind3, member_update_date3);
                                 // The pending status is cleared only once a matching server entry
                                 // has been merged. Until then, every timeline load re-adds it as a
                                 // temporary row.
@@ -641,14 +641,14 @@ class GroupRequestHandler extends RequestInterceptor {
                         }
                         // Old comments are pruned only on a fresh load, never when appending a
                         // page.
-                        if (!this.activity.loadingMore) {
+                        if (!this.activity.fromMore) {
                             ArrayList<String> commentParentIds = manager.getCommentParentIds(group_id, 50);
                             manager.deleteOldComments(group_id, commentParentIds);
                         }
                         // An empty page while loading more marks the end of the timeline. An empty
                         // fresh load does not.
-                        if (this.activity.loadingMore && timeline.length() == 0) {
-                            this.activity.timelineEnd = true;
+                        if (this.activity.fromMore && timeline.length() == 0) {
+                            this.activity.onlyFirstTime = true;
                         }
                     } catch (JSONException e3) {
                         e3.printStackTrace();
@@ -670,44 +670,44 @@ class GroupRequestHandler extends RequestInterceptor {
                         }
                         manager.updateGroup(group_id, Html.fromHtml(group_name).toString(), is_allow_join, image_id, groupUpdate ? null : grp_update_date);
                         this.activity.groupName = group2.getName();
-                        this.activity.groupVerified = group2.isVerified();
+                        this.activity.allowJoin = group2.isVerified();
                         if (groupUpdate) {
                             manager.addDownloadImage(image_id, null, null, group_id, grp_update_date);
                             updateGroupImage = true;
                         }
-                        this.activity.updateGroupTitle();
-                        this.activity.updateGroupIcon();
+                        this.activity.updateTitle();
+                        this.activity.updateGroupImage();
                     }
                     if (updateProfileImage || updateGroupImage) {
                         if (this.activity.imageDownloader != null) {
                             this.activity.imageDownloader.start();
                         }
                     }
-                    if (this.activity.groupListenerEnabled && this.activity.groupListener != null) {
-                        this.activity.groupListener.onGroupUpdated(group_id);
+                    if (this.activity.queueEnabled && this.activity.pendingQueue != null) {
+                        this.activity.pendingQueue.start(group_id);
                     }
                     this.activity.refreshList();
                     // The list scrolls back to the top only after a fresh load, so a load-more
                     // keeps the current position.
-                    if (!this.activity.loadingMore) {
-                        this.activity.listView.setSelectionAfterHeaderView();
+                    if (!this.activity.fromMore) {
+                        this.activity.mainListView.setSelectionAfterHeaderView();
                     }
                 } else if (response.getState() == ResponseState.ZON_ERROR && (response.getErrorCode() == 32 || response.getErrorCode() == 51)) {
                     DataManager manager = new DataManager(this.activity);
                     manager.deleteGroup(this.activity.groupId);
                     ArrayList<UserAccount> groups2 = manager.getGroups();
-                    this.activity.adapter.clear();
-                    this.activity.adapter.notifyDataSetChanged();
-                    this.activity.listView.invalidateViews();
+                    this.activity.listAdapter.clear();
+                    this.activity.listAdapter.notifyDataSetChanged();
+                    this.activity.mainListView.invalidateViews();
                     if (groups2.size() == 0) {
                         editor.putBoolean("group_registered", false);
                     }
                     editor.remove("current_group_id");
                     editor.commit();
                     if (response.getErrorCode() == 32) {
-                        this.activity.onGroupDeleted(groups2.size());
+                        this.activity.confirmDeleteGroup(groups2.size());
                     } else if (response.getErrorCode() == 51) {
-                        this.activity.onGroupLeft(groups2.size());
+                        this.activity.confirmLeaveGroup(groups2.size());
                     }
                 } else if (this.activity.visible && response.getState() != ResponseState.INTERRUPTED) {
                     Toast.makeText(this.activity, R.string.toast_message_refresh_failure, 0).show();
@@ -735,7 +735,7 @@ class GroupRequestHandler extends RequestInterceptor {
                         // Several groups open a chooser. Exactly one group prompts a switch only
                         // when it is not the current group, and none does nothing.
                         if (accountList.size() > 1) {
-                            this.activity.showGroupSelectDialog(accountList);
+                            this.activity.showGroupSelector(accountList);
                         } else if (accountList.size() == 1) {
                             UserAccount account = accountList.get(0);
                             if (!this.activity.groupId.equals(account.getId())) {
@@ -764,7 +764,7 @@ class GroupRequestHandler extends RequestInterceptor {
                         if (historyListArray != null && historyListArray.length() > 0) {
                             DataManager manager2 = new DataManager(this.activity);
                             JSONObject historyJson = historyListArray.getJSONObject(0);
-                            DocumentRecord self2 = manager2.getMember(this.activity.memberId);
+                            DocumentRecord self2 = manager2.getMember(this.activity.userId);
                             // The status travels in DocumentRecord fields here: parent_id in url,
                             // status_id in code, message in name and image_id in phone.
                             self2.setUpdatedAt(ZonUtils.parseDateWithFormats(historyJson.getString("update_date")));
@@ -774,7 +774,7 @@ class GroupRequestHandler extends RequestInterceptor {
                             String status_image_id = !historyJson.isNull("image_id") ? historyJson.getString("image_id") : null;
                             self2.setName(status_message);
                             self2.setPhone(status_image_id);
-                            this.activity.updateMyStatus(self2);
+                            this.activity.showMemberStatus(self2);
                         }
                     } catch (JSONException e222) {
                         e222.printStackTrace();
@@ -786,6 +786,6 @@ class GroupRequestHandler extends RequestInterceptor {
 
     @Override
     protected boolean onTransfer(TransferInfo transferInfo) {
-        return this.activity.requesting;
+        return this.activity.loading;
     }
 }

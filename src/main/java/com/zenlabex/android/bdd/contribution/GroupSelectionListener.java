@@ -13,7 +13,7 @@ class GroupSelectionListener implements GroupSelectListener {
             String selectedGroupId) {
         // Choosing the group already shown does nothing; selectedGroupId must not be null.
         if (!selectedGroupId.equals(activity.groupId)) {
-            MainActivity.selectGroup(activity, selectedGroupId);
+            activity.openGroupList(selectedGroupId);
         }
     }
 }

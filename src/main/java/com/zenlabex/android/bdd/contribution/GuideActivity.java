@@ -20,7 +20,7 @@ public class GuideActivity extends BaseActivity {
 
 	boolean isInitial = false;
 
-	int pageIndex;
+	int currentPage;
 	int pageCount;
 	private int[] pageImages = new int[] { R.drawable.startguide1,
 			R.drawable.startguide2 };
@@ -36,9 +36,9 @@ public class GuideActivity extends BaseActivity {
 			isInitial = extras.getBoolean("initial");
 		}
 
-		pageIndex = 0;
+		currentPage = 0;
 		pageCount = pageImages.length;
-		showPage(pageIndex);
+		showPage(currentPage);
 
 		Button nextButton = (Button) findViewById(R.id.action_button);
 		nextButton.setText(R.string.button_next);

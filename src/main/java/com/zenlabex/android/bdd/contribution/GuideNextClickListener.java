@@ -26,7 +26,7 @@ class GuideNextClickListener implements View.OnClickListener {
         // On the last page, tutorial mode records guide_shown and opens the login screen.
         // Otherwise the screen just finishes.
         if (activity.currentPage == (activity.pageCount - 1)) {
-            if (activity.isTutorial) {
+            if (activity.isInitial) {
                 // チュートリアル表示か設定画面か
                 // 最後のページならログイン画面に遷移する
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
@@ -44,7 +44,7 @@ class GuideNextClickListener implements View.OnClickListener {
             // so the button now reads start (tutorial) or back.
             activity.currentPage ++;
             if (activity.currentPage == (activity.pageCount - 1)) {
-                if (activity.isTutorial) {
+                if (activity.isInitial) {
                     // 最後のページに来た場合、スタートボタンを用意する
                     button.setText(R.string.button_start); 
                 } else {

@@ -97,8 +97,8 @@ public class ImageDownloader {
                 DownloadImageInfo image = (DownloadImageInfo) images.get(0);
                 String localPath = null;
                 
-                String userProfile = image.getUserImageFile();
-                String groupProfile = image.getGroupImageFile();
+                String userProfile = image.getProfileId();
+                String groupProfile = image.getGroupId();
                 // A user profile image takes precedence over a group image. If neither file name
                 // is set, localPath is passed as null.
                 if (userProfile != null) {
@@ -108,7 +108,7 @@ public class ImageDownloader {
                 }
                 
                 
-                downloadImage(image.getUrl(), localPath);
+                downloadImage(image.getImageId(), localPath);
             }
             
         }

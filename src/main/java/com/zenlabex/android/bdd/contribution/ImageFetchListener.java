@@ -13,6 +13,7 @@ import com.zenlabex.android.bdd.zon.api.ZonResponse;
 import com.zenlabex.android.bdd.zon.data.DataManager;
 import com.zenlabex.android.bdd.zon.data.DownloadImageInfo;
 import com.zenlabex.android.bdd.zon.data.FileManager;
+import com.zenlabex.android.bdd.zon.data.UserAccount;
 import com.zenlabex.android.bdd.zon.util.ZonUtils;
 
 /**
@@ -72,21 +73,22 @@ class ImageFetchListener extends RequestInterceptor {
 				// response belongs to.
 				DownloadImageInfo addInfo = (DownloadImageInfo) this.activity.images.get(0);
 				if (addInfo.getProfileId() != null) {
-					this.activity.listener.onProfileImageUpdated(addInfo.getProfileId());
+					this.activity.listener.onImageStart(addInfo.getProfileId());
 				} else if (addInfo.getGroupId() != null) {
-					this.activity.listener.onGroupImageUpdated(addInfo.getGroupId());
+					this.activity.listener.onImageEnd(addInfo.getGroupId());
 				}
 				DataManager dataManager = new DataManager(this.activity.context);
 				FileManager fMan = new FileManager(this.activity.context);
 				if (addInfo.getProfileId() != null) {
-					dataManager.updateProfile(addInfo.getProfileId(), null, null, -1, null,
-							-1, ZonUtils.parseDateWithFormats(addInfo.getProfileDate()));
+					dataManager.updateMemberProfile(addInfo.getProfileId(), null, null, -1, null,
+							-1, ZonUtils.formatDate(addInfo.getProfileDate()));
 				} else if (addInfo.getGroupId() != null) {
-					dataManager.updateGroup(addInfo.getGroupId(),
-							addInfo.getImageId(), ZonUtils.parseDateWithFormats(addInfo
+					UserAccount group = dataManager.getGroup(addInfo.getGroupId());
+					dataManager.updateGroup(addInfo.getGroupId(), null, group != null && group.isVerified(),
+							addInfo.getImageId(), ZonUtils.formatDate(addInfo
 									.getGroupDate()));
 				}
-				dataManager.removeDownloadImage(addInfo.getImageId());
+				dataManager.deleteDownloadImage(addInfo.getImageId());
 
 				// Remove the head before starting the next download, so the next response again
 				// finds its image at index 0.

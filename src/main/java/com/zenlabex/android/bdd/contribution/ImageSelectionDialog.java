@@ -77,7 +77,7 @@ public class ImageSelectionDialog extends Dialog {
 		FileManager mgr = new FileManager(activity);
 		String imageCategory = null;
 		if (tabNo != 0) {
-			imageCategory = ((StringPair) tabCategory.get((tabNo - 1))).getId();
+			imageCategory = ((StringPair) tabCategory.get((tabNo - 1))).getFirst();
 		}
 		// Any category other than "status" reads stampList, which setupTabs leaves null for
 		// "status".

@@ -188,7 +188,7 @@ public class ImageViewActivity extends BaseActivity {
 	}
 	
 	/** エラーダイアログを表示する */
-	private void showErrorDialog(int messageId) {
+	void showErrorDialog(int messageId) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.dialog_title_error);
 		builder.setMessage(messageId);
@@ -272,7 +272,7 @@ public class ImageViewActivity extends BaseActivity {
 	}
 	
 	/** 画像をSDカードに保存する */
-	private boolean saveImageToGallery(String filePath) {
+	boolean saveImageToGallery(String filePath) {
 		// Names have one-second resolution. A second save in the same second overwrites the first,
 		// because FileOutputStream truncates.
 		DateFormat df = new SimpleDateFormat(

@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public class InformationListActivity extends BaseActivity {
 	/** 画面アダプタ */
-	NoticeListAdapter2 adapter;
+	NoticeListAdapter adapter;
 	/** リストビュー */
 	ListView listView;
 	/** インデックス */
@@ -90,7 +90,7 @@ public class InformationListActivity extends BaseActivity {
 
 		findViewById(R.id.icon_layout).setOnClickListener(
 				new InformationListBackListener(this));
-		adapter = new NoticeListAdapter2(this, this);
+		adapter = new NoticeListAdapter(this, this);
 		listView = (ListView) findViewById(R.id.information_list_view);
 		listView.setAdapter(adapter);
 		// Turning off the scrolling cache lowers drawing memory while the list scrolls.
@@ -109,7 +109,7 @@ public class InformationListActivity extends BaseActivity {
 	}
 
 	/** カテゴリ文字列一覧に「1」が含まれるかを判定 */
-	private boolean containsEnabledFlag(String categories) {
+	boolean containsEnabledFlag(String categories) {
 		// An empty or null category list counts as enabled.
 		if ((categories == null) || (categories.length() == 0)) {
 			// カテゴリなしの場合はＯＫ
@@ -128,7 +128,7 @@ public class InformationListActivity extends BaseActivity {
 	}
 	
 	/** エラーダイアログを表示する */
-	private void showErrorDialog(int messageId) {
+	void showErrorDialog(int messageId) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.dialog_title_error);
 		builder.setMessage(messageId);
@@ -186,13 +186,13 @@ public class InformationListActivity extends BaseActivity {
 	/**
 	 * アイテムの上位の表題を取得
 	 */
-	private String findParentTitle(int position) {
+	String findParentTitle(int position) {
 		String kind = "";
 		// Walks upward to the nearest header row, meaning an item with a null id. Position 0, or
 		// no header above, returns "".
 		for (int i = position - 1; i >= 0; i--) {
 			InformationItem info = (InformationItem) adapter.getItem(i);
-			if (info.getId() == null) {
+			if (info.getParentId() == null) {
 				kind = info.getTitle();
 				break;
 			}
@@ -201,7 +201,7 @@ public class InformationListActivity extends BaseActivity {
 	}
 
 	/** 情報詳細取得タスク。 */
-	private void loadDetail(String id) {
+	void loadDetail(String id) {
 		apiClient.getJnoticeDetail(id,
 				new NoticeListTaskCallback(this));
 	}

@@ -28,7 +28,7 @@ class LayoutAnimationListener implements Animation.AnimationListener {
         view.layout(x, y, x + view.getWidth(), y + view.getHeight());
         view.setAnimation(null);
         nextView.setVisibility(View.VISIBLE);
-        activity.animating = false;
+        activity.showLoadingIndicator = false;
     }
 
     @Override

@@ -13,11 +13,11 @@ class ListDismissListener implements DialogInterface.OnDismissListener {
         this.activity = activity;
     }
     public void onDismiss(DialogInterface dialog) {
-        if (activity.viewMode == 0) {
-            if (activity.statusChecker != null) {
-                activity.statusChecker.refresh(activity.groupId);
+        if (activity.displayMode == 0) {
+            if (activity.pendingQueue != null) {
+                activity.pendingQueue.start(activity.groupId);
             }
-            activity.needsRefresh = true;
+            activity.queueEnabled = true;
         }
     }
 }

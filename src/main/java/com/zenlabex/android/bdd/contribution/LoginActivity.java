@@ -164,13 +164,13 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	/** フィールドエラーメッセージをリソースを使って表示する。 */
-	private void showFieldErrorRes(int messageId, EditText editText) {
+	void showFieldErrorRes(int messageId, EditText editText) {
 		String message = getString(messageId);
 		showFieldError(message, editText);
 	}
 
 	/** フィールドエラーメッセージを表示する。 */
-	private void showFieldError(String message, EditText editText) {
+	void showFieldError(String message, EditText editText) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.dialog_title_error);
 		builder.setMessage(message);
@@ -182,7 +182,7 @@ public class LoginActivity extends BaseActivity {
 	/**
 	 * プロフィールを参照する。
 	 */
-	private void requestProfile(String memberId, String password) {
+	void requestProfile(String memberId, String password) {
 		apiClient.getProfile(loginCallback);
 	}
 

@@ -73,7 +73,7 @@ class LoginResponseHandler extends RequestInterceptor {
                 e.printStackTrace();
             }
             SplashActivity.launchUpdateRequired(activity, message, url);
-            activity.finishLoginFlow();
+            activity.finishWithSuccess();
         } else {
             activity.setButtonsEnabled(true);
             JSONObject json = response.getJson();
@@ -93,7 +93,7 @@ class LoginResponseHandler extends RequestInterceptor {
                     int statusStampInterval = ZonUtils.getAutoTarCheckInterval(json);
                     // ユーザー情報と認証情報を保存
                     editor.putString("user_id", activity.userId);
-                    editor.putString("user_password", ZonUtils.decryptText(activity.password, activity));
+                    editor.putString("user_password", ZonUtils.encrypt(activity.password, activity));
                     editor.putString("api_key", apiKey);
                     editor.putString("mail_body", mailContext);
                     editor.putString("mail_title", mailTitle);

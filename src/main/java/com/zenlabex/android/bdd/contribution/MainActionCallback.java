@@ -16,6 +16,6 @@ class MainActionCallback implements CommentResultListener {
     }
 
     public void onCommentDeleted(String statusId) {
-        activity.refreshComments();
+        activity.refreshList();
     }
 }

@@ -78,8 +78,8 @@ public class MainActivity extends BaseActivity {
 	private static final int DIALOG_PROFILE = 2;
 
 	ArrayList groups = null;
-	ArrayList memberEntries = null;
-	ArrayList readEntries = null;
+	ArrayList<PendingMessage> memberEntries = null;
+	ArrayList<NoticeItem> readEntries = null;
 	MainListAdapter listAdapter = null;
 	ListView mainListView = null;
 	boolean loading = false;
@@ -90,8 +90,8 @@ public class MainActivity extends BaseActivity {
 	boolean loadingMore;
 	private DocumentRecord selectedMember;
 	Map statusMap;
-	Map memberMap;
-	Map readMap;
+	Map<String, LinkedHashSet<String>> memberMap;
+	Map<String, LinkedHashSet<String>> readMap;
 	int unreadCount = 0;
 	ZonCommunicator apiClient;
 	String userId;
@@ -261,7 +261,7 @@ public class MainActivity extends BaseActivity {
 		noDataView.setVisibility(visible);
 	}
 
-	private void openComment(int position) {
+	void openComment(int position) {
 		DocumentRecord member;
 		member = (DocumentRecord) mainListView.getItemAtPosition(position);
 		TempStatusManager mgr;
@@ -306,7 +306,7 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
-	private void openImage(int position) {
+	void openImage(int position) {
 		DocumentRecord member;
 		member = (DocumentRecord) mainListView.getItemAtPosition(position);
 		// Audio entries open with request code 10, which the switch in onActivityResult has no
@@ -335,7 +335,7 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
-	private void showProfileDialog(int position) {
+	void showProfileDialog(int position) {
 		selectedMember = (DocumentRecord) mainListView.getItemAtPosition(position);
 		// Members with a count of 0, or not visible, get the small dialog. Others open the full
 		// image viewer.
@@ -350,7 +350,7 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
-	private void openMemberStatus(int position) {
+	void openMemberStatus(int position) {
 		DocumentRecord member;
 		member = (DocumentRecord) mainListView.getItemAtPosition(position);
 		TempStatusManager mgr;
@@ -374,7 +374,7 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
-	private void openReadMemberList(int position) {
+	void openReadMemberList(int position) {
 		DocumentRecord member;
 		member = (DocumentRecord) mainListView.getItemAtPosition(position);
 		Intent intent;
@@ -684,7 +684,7 @@ public class MainActivity extends BaseActivity {
 		skipNextRefresh = true;
 	}
 
-	private void openGroupList(String currentGroupId) {
+	void openGroupList(String currentGroupId) {
 		// If the status view is showing, it is collapsed and the character stopped before leaving.
 		if (statusView.isShown()) {
 			statusView.autoCollapse();
@@ -746,7 +746,7 @@ public class MainActivity extends BaseActivity {
 		builder.show();
 	}
 	
-	private void confirmRemove(String statusId) {
+	void confirmRemove(String statusId) {
 		if (pendingQueue != null) {
 			pendingQueue.stop();
 		}
@@ -762,7 +762,7 @@ public class MainActivity extends BaseActivity {
 		dialog.setOnDismissListener(new ResumeOnDismissListener(this));
 	}
 
-	private void showGroupSelector(ArrayList groups) {
+	void showGroupSelector(ArrayList groups) {
 		GroupSelectDialog dialog;
 		dialog = new GroupSelectDialog(MainActivity.this);
 		dialog.setTitle(R.string.label_select_group);
@@ -821,8 +821,8 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * Rebuilt from scratch on each call: member id maps to the ordered set of status ids from this
-	 * group's read entries. LinkedHashSet keeps first-seen order and drops a repeated id. No
+	 * Rebuilt from scratch on each call: parent id maps to the ordered set of reader member ids from
+	 * this group's read entries. LinkedHashSet keeps first-seen order and drops a repeated id. No
 	 * entries gives an empty map, never null.
 	 */
 	private void loadMemberMap() {
@@ -841,12 +841,12 @@ public class MainActivity extends BaseActivity {
 			PendingMessage member;
 			member = (PendingMessage) it.next();
 			LinkedHashSet statusIds;
-			statusIds = (LinkedHashSet) memberMap.get(member.getMemberId());
+			statusIds = (LinkedHashSet) memberMap.get(member.getParentId());
 			if (statusIds == null) {
 				statusIds = new LinkedHashSet();
-				memberMap.put(member.getMemberId(), statusIds);
+				memberMap.put(member.getParentId(), statusIds);
 			}
-			statusIds.add(member.getStatusId());
+			statusIds.add(member.getMemberId());
 		}
 	}
 
@@ -869,16 +869,16 @@ public class MainActivity extends BaseActivity {
 			NoticeItem member;
 			member = (NoticeItem) it.next();
 			LinkedHashSet statusIds;
-			statusIds = (LinkedHashSet) readMap.get(member.getMemberId());
+			statusIds = (LinkedHashSet) readMap.get(member.getBody());
 			if (statusIds == null) {
 				statusIds = new LinkedHashSet();
-				readMap.put(member.getMemberId(), statusIds);
+				readMap.put(member.getBody(), statusIds);
 			}
-			statusIds.add(member.getStatusId());
+			statusIds.add(member.getAuthor());
 		}
 	}
 
-	private void showRemoveDialog(String statusId) {
+	void showRemoveDialog(String statusId) {
 		CharSequence[] items;
 		items = new CharSequence[] { getResources().getString(R.string.menu_remove_status) };
 		AlertDialog.Builder builder;
@@ -913,7 +913,7 @@ public class MainActivity extends BaseActivity {
 		dialog.setOnDismissListener(new ReloadOnDismissListener(this));
 	}
 
-	private void loadMore(String requestId) {
+	void loadMore(String requestId) {
 		if (!loadingMore) {
 			ZonLogger.logError(TAG, "loadMore:" + requestId);
 			// Clears loading so reloadMessages does not drop the request. While loadingMore stays
@@ -966,7 +966,7 @@ public class MainActivity extends BaseActivity {
 	 * clear also wipes user_id; the password and registration flags are always reset. commit
 	 * writes synchronously, before the tables are cleared and login opens.
 	 */
-	private void logout(boolean clear) {
+	void logout(boolean clear) {
 		SharedPreferences pref;
 		pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		SharedPreferences.Editor editor;
@@ -1207,7 +1207,7 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
-	private void loadTimeline(String groupId, boolean noData) {
+	void loadTimeline(String groupId, boolean noData) {
 		if (!loading) {
 			// clearList is set before the request so the handler sees it. Nothing is sent while a
 			// request is marked in flight.
@@ -1216,7 +1216,7 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
-	private void reloadMessages(String requestId, boolean isAppend, boolean isClear) {
+	void reloadMessages(String requestId, boolean isAppend, boolean isClear) {
 		if (!loading) {
 			clearList = isClear;
 			fromMore = isAppend;
@@ -1293,7 +1293,7 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
-	private void showMemberStatus(DocumentRecord member) {
+	void showMemberStatus(DocumentRecord member) {
 		Handler handler;
 		handler = new Handler();
 		Runnable run;
@@ -1541,7 +1541,7 @@ public class MainActivity extends BaseActivity {
 	 * groups holds status entries. Returns null when the id is not listed. statusId must not be
 	 * null.
 	 */
-	private String getStatusImagePath(String statusId) {
+	String getStatusImagePath(String statusId) {
 		String statusImagePath = null;
 		FileManager fm;
 		fm = new FileManager(this);
@@ -1582,7 +1582,7 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
-	private void fadeOut(View view) {
+	void fadeOut(View view) {
 		AlphaAnimation anim;
 		anim = new AlphaAnimation(1, 0);
 		anim.setDuration(1000);
@@ -1595,7 +1595,7 @@ public class MainActivity extends BaseActivity {
 	 * X delta equal to its old left keeps it drawn in its old column. The listener gets the old
 	 * left and top.
 	 */
-	private void slideOut(View view, View parent, int duration) {
+	void slideOut(View view, View parent, int duration) {
 		Animation anim;
 		anim = view.getAnimation();
 		if (anim == null) {
@@ -1614,7 +1614,7 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
-	private void fadeIn(View view, boolean stay) {
+	void fadeIn(View view, boolean stay) {
 		AlphaAnimation anim;
 		anim = new AlphaAnimation(0, 1);
 		anim.setDuration(1000);
@@ -1626,7 +1626,7 @@ public class MainActivity extends BaseActivity {
 	 * Same choice as the profile dialog, but the cached file is decoded here. A missing file shows
 	 * the default icon, and a null result from rounding keeps the previous image.
 	 */
-	private void setProfileImage(ImageView imageView, DocumentRecord member) {
+	void setProfileImage(ImageView imageView, DocumentRecord member) {
 		if (member == null) {
 			imageView.setImageResource(R.drawable.ic_user_default);
 		} else if (member.getCount() == 0) {

@@ -163,7 +163,7 @@ class MainDisplayModeCallback extends RequestInterceptor {
                         String memberId = member.getString("member_id");
                         String memberName = member.getString("nickname");
 
-                        dm.saveGroupMember(memberId, ZonUtils.htmlToText(memberName), groupId);
+                        dm.insertMemberAndGroupMember(memberId, ZonUtils.htmlToText(memberName), groupId);
                         // This is the signed-in user's own row. userFound decides, after the loop,
                         // whether the group record is updated at all.
                         if (activity.userId.equals(memberId)) {
@@ -271,15 +271,15 @@ class MainDisplayModeCallback extends RequestInterceptor {
                             } else {
                                 if (!memberId.equals(readMemberId)) {
                                     if (itemIsRead != -1) {
-                                        dm.saveReadStatus(groupId, parentId, readMemberId, lastBrowseDate, true, false);
+                                        dm.addReadMember(groupId, parentId, readMemberId, lastBrowseDate, true, false);
                                     }
                                     if (readDate != null && readDate.length() > 0) {
-                                        dm.ensureCommentRecord(groupId, parentId, readMemberId);
-                                        String savedLastBrowseDate = dm.getLastCommentDate(groupId, parentId, readMemberId);
+                                        dm.insertCommentMember(groupId, parentId, readMemberId);
+                                        String savedLastBrowseDate = dm.getCommentMemberUpdateDate(groupId, parentId, readMemberId);
                                         // Writes only when no date is stored yet or the date has
                                         // changed.
                                         if (savedLastBrowseDate == null || !readDate.equals(savedLastBrowseDate)) {
-                                            dm.saveLastCommentDate(groupId, parentId, readMemberId, readDate, NoticeItem.STATUS_ABSENT);
+                                            dm.updateReadMemberShown(groupId, parentId, readMemberId, readDate, NoticeItem.STATUS_ABSENT);
                                         }
                                     }
                                 }
@@ -291,10 +291,10 @@ class MainDisplayModeCallback extends RequestInterceptor {
                         }
 
                         ZonLogger.logError("SettingMainDisplayModeActivity", "member:" + memberId + ",comment:" + commentCount);
-                        boolean isNeedLoadHistory = dm.needsHistoryLoad(groupId, parentId, commentCount);
+                        boolean isNeedLoadHistory = dm.hasEnoughComments(groupId, parentId, commentCount);
 
                         // Only turns "no entry" into 0; a value sent by the server is kept.
-                        if (isRead == -1 && dm.hasReadRecord(parentId, groupId, memberId)) {
+                        if (isRead == -1 && dm.isReadInfoExists(parentId, groupId, memberId)) {
                             isRead = 0;
                         }
 
@@ -310,9 +310,9 @@ class MainDisplayModeCallback extends RequestInterceptor {
 
                         // The last argument is false for members here and true in the notice loop
                         // below.
-                        dm.saveMemberStatus(memberId, _memberName, profile, statusId, imageKind, profImageId, profOrgImgExists, null, updateDateString, message, parentId, statusImageId, statusImageKind, isRead, commentCount, isNeedLoadHistory, false);
+                        dm.updateMemberFull(memberId, _memberName, profile, statusId, imageKind, profImageId, profOrgImgExists, null, updateDateString, message, parentId, statusImageId, statusImageKind, isRead, commentCount, isNeedLoadHistory, false);
 
-                        DocumentRecord record = dm.getMemberRecord(memberId);
+                        DocumentRecord record = dm.getMember(memberId);
                         Date newProfUpdateDate = ZonUtils.parseDateWithFormats(profUpdateDate);
                         // Only image type 1 registers an image update. It also needs the parsed
                         // profile date to differ from the creation date of the record just read
@@ -320,17 +320,17 @@ class MainDisplayModeCallback extends RequestInterceptor {
                         if (imageKind == 1 && newProfUpdateDate != null && !newProfUpdateDate.equals(record.getCreatedAt())) {
                             ZonLogger.logDebug("SettingMainDisplayModeActivity", "profile image update:" + profUpdateDate);
 
-                            dm.registerImageUpdate(profImageId, memberId, profUpdateDate, null, null);
+                            dm.addDownloadImage(profImageId, memberId, profUpdateDate, null, null);
                         }
 
-                        dm.saveReadMembers(groupId, parentId, readMembers, false);
+                        dm.deleteUnavailableReadMembers(groupId, parentId, readMembers, false);
 
-                        dm.refreshReadMembers(groupId, parentId, readMembers);
+                        dm.deleteUnavailableCommentMembers(groupId, parentId, readMembers);
                     }
 
                     // Only the ids of the 50 most recent statuses are passed to keepStatuses.
-                    ArrayList<String> ids = dm.getRecentStatusIds(groupId, 50);
-                    dm.keepStatuses(groupId, ids);
+                    ArrayList<String> ids = dm.getCommentParentIds(groupId, 50);
+                    dm.deleteOldComments(groupId, ids);
 
                     // Emptied before the variable is reused for notice ids.
                     ids.clear();
@@ -343,7 +343,7 @@ class MainDisplayModeCallback extends RequestInterceptor {
                         String memberId = notice.getString("company_id");
                         String memberName = notice.getString("company_name");
 
-                        dm.saveGroupMember(memberId, ZonUtils.htmlToText(memberName), groupId);
+                        dm.insertMemberAndGroupMember(memberId, ZonUtils.htmlToText(memberName), groupId);
                         String statusId = null;
                         if (!notice.isNull("status_id")) {
                             statusId = notice.getString("status_id");
@@ -399,13 +399,13 @@ class MainDisplayModeCallback extends RequestInterceptor {
                             } else {
                                 if (!memberId.equals(readMemberId)) {
                                     if (itemIsRead != -1) {
-                                        dm.saveReadStatus(groupId, parentId, readMemberId, lastBrowseDate, true, true);
+                                        dm.addReadMember(groupId, parentId, readMemberId, lastBrowseDate, true, true);
                                     }
                                     if (readDate != null && readDate.length() > 0) {
-                                        dm.ensureCommentRecord(groupId, parentId, readMemberId);
-                                        String savedLastBrowseDate = dm.getLastCommentDate(groupId, parentId, readMemberId);
+                                        dm.insertCommentMember(groupId, parentId, readMemberId);
+                                        String savedLastBrowseDate = dm.getCommentMemberUpdateDate(groupId, parentId, readMemberId);
                                         if (savedLastBrowseDate == null || !readDate.equals(savedLastBrowseDate)) {
-                                            dm.saveLastCommentDate(groupId, parentId, readMemberId, readDate, NoticeItem.STATUS_ABSENT);
+                                            dm.updateReadMemberShown(groupId, parentId, readMemberId, readDate, NoticeItem.STATUS_ABSENT);
                                         }
                                     }
                                 }
@@ -415,9 +415,9 @@ class MainDisplayModeCallback extends RequestInterceptor {
                         }
 
                         ZonLogger.logError("SettingMainDisplayModeActivity", "member:" + memberId + ",comment:" + commentCount);
-                        boolean isNeedLoadHistory = dm.noticeNeedsHistoryLoad(groupId, parentId, commentCount);
+                        boolean isNeedLoadHistory = dm.hasEnoughCompanyComments(groupId, parentId, commentCount);
 
-                        if (isRead == -1 && dm.hasReadRecord(parentId, groupId, memberId)) {
+                        if (isRead == -1 && dm.isReadInfoExists(parentId, groupId, memberId)) {
                             isRead = 0;
                         }
 
@@ -429,20 +429,20 @@ class MainDisplayModeCallback extends RequestInterceptor {
                             statusImageKind = "";
                         }
 
-                        dm.saveMemberStatus(memberId, _memberName, null, statusId, imageKind, profImageId, -1, null, updateDateString, message, parentId, statusImageId, statusImageKind, isRead, commentCount, isNeedLoadHistory, true);
+                        dm.updateMemberFull(memberId, _memberName, null, statusId, imageKind, profImageId, -1, null, updateDateString, message, parentId, statusImageId, statusImageKind, isRead, commentCount, isNeedLoadHistory, true);
 
-                        DocumentRecord record = dm.getMemberRecord(memberId);
+                        DocumentRecord record = dm.getMember(memberId);
                         Date newProfUpdateDate = ZonUtils.parseDateWithFormats(profUpdateDate);
                         if (imageKind == 1 && newProfUpdateDate != null && !newProfUpdateDate.equals(record.getCreatedAt())) {
                             ZonLogger.logDebug("SettingMainDisplayModeActivity", "profile image update:" + profUpdateDate);
-                            dm.registerImageUpdate(profImageId, memberId, profUpdateDate, null, null);
+                            dm.addDownloadImage(profImageId, memberId, profUpdateDate, null, null);
                         }
 
-                        dm.saveReadMembers(groupId, parentId, readMembers, true);
+                        dm.deleteUnavailableReadMembers(groupId, parentId, readMembers, true);
                     }
                     // Notices get the same 50-entry limit.
-                    ids = dm.getRecentNoticeIds(groupId, 50);
-                    dm.keepNotices(groupId, ids);
+                    ids = dm.getCompanyCommentParentIds(groupId, 50);
+                    dm.deleteOldCompanyComments(groupId, ids);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -460,7 +460,7 @@ class MainDisplayModeCallback extends RequestInterceptor {
                 // account's formatted last login, the group image is registered for update. In
                 // that case the date passed to updateGroup is null.
                 if (userFound) {
-                    UserAccount account = dm.findAccount(groupId);
+                    UserAccount account = dm.getGroup(groupId);
                     boolean isUpdate = false;
                     if (groupImageId != null && groupUpdateDate != null && !groupUpdateDate.equals(ZonUtils.formatDate(account.getLastLogin()))) {
                         isUpdate = true;
@@ -468,7 +468,7 @@ class MainDisplayModeCallback extends RequestInterceptor {
                     // Html.fromHtml converts markup and entities in the group name to plain text.
                     dm.updateGroup(groupId, Html.fromHtml(groupName).toString(), isAllowJoin, groupImageId, isUpdate ? null : groupUpdateDate);
                     if (isUpdate) {
-                        dm.registerImageUpdate(groupImageId, null, null, groupId, groupUpdateDate);
+                        dm.addDownloadImage(groupImageId, null, null, groupId, groupUpdateDate);
                     }
                 }
                 activity.saveAndFinish();
@@ -476,7 +476,7 @@ class MainDisplayModeCallback extends RequestInterceptor {
                 DataManager dm = new DataManager(activity);
                 dm.deleteGroup(activity.currentGroupId);
 
-                ArrayList<String> groupIds = dm.getGroupIds();
+                ArrayList<String> groupIds = dm.getGroups();
 
                 if (groupIds.size() == 0) {
                     // 未所属状態の場合のみフラグを下す
@@ -487,9 +487,9 @@ class MainDisplayModeCallback extends RequestInterceptor {
                 editor.commit();
 
                 if (response.getErrorCode() == 32) {
-                    activity.showLeaveGroupDialog(groupIds.size());
-                } else if (response.getErrorCode() == 51) {
                     activity.showDeleteGroupDialog(groupIds.size());
+                } else if (response.getErrorCode() == 51) {
+                    activity.showLeaveGroupDialog(groupIds.size());
                 }
             } else if (response.getState() != ResponseState.INTERRUPTED) {
                 activity.showError(R.string.dialog_message_change_main_display_mode_failure);
@@ -504,7 +504,7 @@ class MainDisplayModeCallback extends RequestInterceptor {
 
                 // The timeline is cleared before parsing, so a parse failure leaves it partly
                 // filled.
-                dm.clearTimeline();
+                dm.clearTimelineMembers();
                 String groupId = null;
                 String groupName = null;
                 boolean isAllowJoin = false;
@@ -539,7 +539,7 @@ class MainDisplayModeCallback extends RequestInterceptor {
                         String memberId = member.getString("member_id");
                         String memberName = member.getString("nickname");
 
-                        dm.saveGroupMember(memberId, ZonUtils.htmlToText(memberName), groupId);
+                        dm.insertMemberAndGroupMember(memberId, ZonUtils.htmlToText(memberName), groupId);
 
                         String profile = null;
                         if (!member.isNull("greeting")) {
@@ -561,14 +561,14 @@ class MainDisplayModeCallback extends RequestInterceptor {
                         if (!member.isNull("prof_org_img_exists")) {
                             profOrgImgExists = member.getInt("prof_org_img_exists");
                         }
-                        dm.saveMemberProfile(memberId, ZonUtils.htmlToText(memberName), ZonUtils.htmlToText(profile), imageKind, profImageId, profOrgImgExists, null);
+                        dm.updateMemberProfile(memberId, ZonUtils.htmlToText(memberName), ZonUtils.htmlToText(profile), imageKind, profImageId, profOrgImgExists, null);
 
-                        DocumentRecord record = dm.getMemberRecord(memberId);
+                        DocumentRecord record = dm.getMember(memberId);
                         Date newProfUpdateDate = ZonUtils.parseDateWithFormats(profUpdateDate);
                         if (imageKind == 1 && newProfUpdateDate != null && !newProfUpdateDate.equals(record.getCreatedAt())) {
                             ZonLogger.logDebug("SettingMainDisplayModeActivity", "profile image update:" + profUpdateDate);
 
-                            dm.registerImageUpdate(profImageId, memberId, profUpdateDate, null, null);
+                            dm.addDownloadImage(profImageId, memberId, profUpdateDate, null, null);
                         }
                     }
                     for (int j = 0; j < timeline.length(); j++) {
@@ -597,15 +597,15 @@ class MainDisplayModeCallback extends RequestInterceptor {
 
                         // Unlike the member list, an unread entry (0) is turned into read (1) when
                         // a local read record exists.
-                        if (isRead == 0 && dm.hasReadRecord(parentId, groupId, memberId)) {
+                        if (isRead == 0 && dm.isReadInfoExists(parentId, groupId, memberId)) {
                             isRead = 1;
                         }
-                        boolean isNeedLoadHistory = dm.needsHistoryLoad(groupId, parentId, commentCount);
+                        boolean isNeedLoadHistory = dm.hasEnoughComments(groupId, parentId, commentCount);
 
-                        dm.saveTimelineStatus(parentId, memberId, statusId, updateDateString, ZonUtils.htmlToText(message), imageId, statusImageKind, (isRead != 0), commentCount, isNeedLoadHistory, readMemberCount);
+                        dm.addTimelineMember(parentId, memberId, statusId, updateDateString, ZonUtils.htmlToText(message), imageId, statusImageKind, (isRead != 0), commentCount, isNeedLoadHistory, readMemberCount);
                     }
-                    ArrayList<String> ids = dm.getRecentStatusIds(groupId, 50);
-                    dm.keepStatuses(groupId, ids);
+                    ArrayList<String> ids = dm.getCommentParentIds(groupId, 50);
+                    dm.deleteOldComments(groupId, ids);
 
                     // Applied after the timeline is saved and trimmed, so it overrides the
                     // server's row for the user. Here status_id and update_date are required.
@@ -626,7 +626,7 @@ class MainDisplayModeCallback extends RequestInterceptor {
                         if (!status.isNull("image_kind")) {
                             statusImageKind = status.getString("image_kind");
                         }
-                        dm.applyTimelineStatus(activity.userId, statusId, message, statusImageId, statusImageKind, updateDateString);
+                        dm.updateMemberStatus(activity.userId, statusId, message, statusImageId, statusImageKind, updateDateString);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -641,7 +641,7 @@ class MainDisplayModeCallback extends RequestInterceptor {
                 }
                 // Unlike the member list branch, this is gated by finding an account rather than
                 // by userFound.
-                UserAccount account = dm.findAccount(groupId);
+                UserAccount account = dm.getGroup(groupId);
                 boolean isUpdate = false;
                 if (account != null) {
                     if (groupImageId != null && groupUpdateDate != null && !groupUpdateDate.equals(ZonUtils.formatDate(account.getLastLogin()))) {
@@ -649,7 +649,7 @@ class MainDisplayModeCallback extends RequestInterceptor {
                     }
                     dm.updateGroup(groupId, Html.fromHtml(groupName).toString(), isAllowJoin, groupImageId, isUpdate ? null : groupUpdateDate);
                     if (isUpdate) {
-                        dm.registerImageUpdate(groupImageId, null, null, groupId, groupUpdateDate);
+                        dm.addDownloadImage(groupImageId, null, null, groupId, groupUpdateDate);
                     }
                 }
                 activity.saveAndFinish();
@@ -657,7 +657,7 @@ class MainDisplayModeCallback extends RequestInterceptor {
                 DataManager dm = new DataManager(activity);
                 dm.deleteGroup(activity.currentGroupId);
 
-                ArrayList<String> groupIds = dm.getGroupIds();
+                ArrayList<String> groupIds = dm.getGroups();
 
                 if (groupIds.size() == 0) {
                     // 未所属状態の場合のみフラグを下す
@@ -668,9 +668,9 @@ class MainDisplayModeCallback extends RequestInterceptor {
                 editor.commit();
 
                 if (response.getErrorCode() == 32) {
-                    activity.showLeaveGroupDialog(groupIds.size());
-                } else if (response.getErrorCode() == 51) {
                     activity.showDeleteGroupDialog(groupIds.size());
+                } else if (response.getErrorCode() == 51) {
+                    activity.showLeaveGroupDialog(groupIds.size());
                 }
             } else if (response.getState() != ResponseState.INTERRUPTED) {
                 activity.showError(R.string.dialog_message_change_main_display_mode_failure);

@@ -15,7 +15,7 @@ class MemberImageCallback extends ImageTransferListener {
         // メンバー画像ダウンロード完了
         ZonLogger.logError("MainActivity", "onMemberImageDownloadComplete:" + id);
         // Redraws every visible row so each newly downloaded member image is shown.
-        activity.listView.invalidateViews();
+        activity.mainListView.invalidateViews();
 
     }
 
@@ -30,7 +30,7 @@ class MemberImageCallback extends ImageTransferListener {
 
         // 表示中のグループであれば更新
         if (activity.groupId.equals(id)) {
-            activity.refreshGroupData();
+            activity.updateGroupImage();
         }
     }
 }

@@ -99,7 +99,7 @@ public class MemberListActivity extends BaseActivity {
 	 * @param position
 	 *            ポジション
 	 */
-	private void handleMemberClick(int position) {
+	void handleMemberClick(int position) {
 		// Records map key to member ID, value to name, count to profile image type and label to
 		// image file ID, as forwarded below.
 		DocumentRecord record = (DocumentRecord) memberListView
@@ -173,9 +173,9 @@ public class MemberListActivity extends BaseActivity {
 	 * @param memberId
 	 *            退会させるメンバーのID
 	 */
-	private void withdrawMember(String memberId) {
-		apiClient.updateGroupMember(groupId, "0", memberId,
-				new WithdrawCallback(this));
+	void withdrawMember(String memberId) {
+		apiClient.joinGroup(groupId, "0", memberId,
+				new MemberListCallback2(this));
 	}
 
 	/**
@@ -309,7 +309,7 @@ public class MemberListActivity extends BaseActivity {
 				}
 			}
 		}
-		MemberListAdapter adapter = new MemberListAdapter(this, this,
+		MemberListAdapter2 adapter = new MemberListAdapter2(this, this,
 				R.layout.member_list_row, members);
 
 		memberListView = (ListView) findViewById(R.id.member_list_view);
@@ -332,7 +332,7 @@ public class MemberListActivity extends BaseActivity {
 			inviteButton.setLayoutParams(params);
 		}
 
-		memberListView.setOnItemClickListener(new MemberItemClickListener(this));
+		memberListView.setOnItemClickListener(new MemberListItemClickListener(this));
 	}
 
 	@Override

@@ -188,7 +188,7 @@ class MemberListCallback extends RequestInterceptor {
 				// memberPoller may be null; when present it is told to update before the list is
 				// reloaded.
 				if (activity.memberPoller != null) {
-					activity.memberPoller.update();
+					activity.memberPoller.start();
 				}
 				activity.refreshMessages();
 			} else {

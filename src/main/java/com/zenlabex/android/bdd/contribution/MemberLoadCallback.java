@@ -32,7 +32,7 @@ class MemberLoadCallback extends PendingQueueListener {
             final String memberId) {
 
         // 既読表示対象メッセージ追加
-        activity.pendingMessages.add(new PendingMessage(activity.groupId,
+        activity.memberEntries.add(new PendingMessage(activity.groupId,
                 parentId, memberId, true));
 
         DataManager dataManager = new DataManager(activity);
@@ -43,24 +43,24 @@ class MemberLoadCallback extends PendingQueueListener {
                 .getMemberByParent(parentId);
         // 自分自身のメンバー情報を取得
         DocumentRecord ownerMember = dataManager
-                .getMember(activity.myMemberId);
+                .getMember(activity.userId);
 
         // 自分が作成したメッセージの場合、自分以外の全員が既読になったらダイアログ表示
-        if (activity.isOwnerMember && ownerMember.getUrl().equals(parentId)) {
+        if (activity.allReadAnimation && ownerMember.getUrl().equals(parentId)) {
             // The read just added is already in pendingMessages, so it is counted. Example: with
             // memberCount 5 the dialog shows once 4 other members have read. ownerMember must
             // exist when isOwnerMember is set.
             int readCount = 0;
             // 該当メッセージについて、自分以外の既読をカウント
-            for (PendingMessage pendingMessage : activity.pendingMessages) {
+            for (PendingMessage pendingMessage : activity.memberEntries) {
                 if (pendingMessage.getParentId().equals(parentId)
-                        && !pendingMessage.getMemberId().equals(activity.myMemberId)) {
+                        && !pendingMessage.getMemberId().equals(activity.userId)) {
                     readCount++;
                 }
             }
-            if (readCount == activity.memberCount - 1) {
-                if (activity.pendingSync != null) {
-                    activity.pendingSync.stop();
+            if (readCount == activity.unreadCount - 1) {
+                if (activity.pendingQueue != null) {
+                    activity.pendingQueue.stop();
                 }
                 activity.showDialog(0);
             }
@@ -68,17 +68,17 @@ class MemberLoadCallback extends PendingQueueListener {
         }
 
         // ローカルデータに既読情報を追加
-        LinkedHashSet<String> readMembers = activity.readMembersMap
+        LinkedHashSet<String> readMembers = activity.memberMap
                 .get(parentId);
 
         int index = 0;
         View tlView = null;
         // The set is created on the first read of this message; being a set, a repeat read by the
         // same member adds nothing.
-        synchronized (activity.readMembersMap) {
+        synchronized (activity.memberMap) {
             if (readMembers == null) {
                 readMembers = new LinkedHashSet<String>();
-                activity.readMembersMap.put(parentId, readMembers);
+                activity.memberMap.put(parentId, readMembers);
             }
             readMembers.add(memberId);
         }
@@ -86,11 +86,11 @@ class MemberLoadCallback extends PendingQueueListener {
         while (true) {
             // Scans up to the adapter count, but getChildAt returns null past the visible rows, so
             // off-screen rows never match and tlView ends null.
-            if (index >= activity.listView.getAdapter().getCount()) {
+            if (index >= activity.mainListView.getAdapter().getCount()) {
                 tlView = null;
                 break;
             }
-            tlView = activity.listView.getChildAt(index);
+            tlView = activity.mainListView.getChildAt(index);
             // Rows match on their tag against the parent member key; with no parent member nothing
             // matches.
             if (tlView != null && memberByParent != null
@@ -102,7 +102,7 @@ class MemberLoadCallback extends PendingQueueListener {
         }
 
         if (tlView != null) {
-            activity.hasReadIndicator = true;
+            activity.showLoadingIndicator = true;
             // 該当タイムライン要素を取得
             RelativeLayout timelineLinear = (RelativeLayout) tlView
                     .findViewById(R.id.relativeLayout3);
@@ -117,7 +117,7 @@ class MemberLoadCallback extends PendingQueueListener {
                     .findViewById(R.id.friend_image_view);
             if (readCount < 10) {
                 // メンバー画像表示
-                MainActivity.loadMemberImage(activity, friendImageView, member);
+                activity.setProfileImage(friendImageView, member);
             } else {
                 friendImageView.setImageResource(R.drawable.more_member);
             }
@@ -132,7 +132,7 @@ class MemberLoadCallback extends PendingQueueListener {
             readIconView.setLayoutParams(param);
 
             // コメント状態を反映
-            LinkedHashSet<String> commentMembers = activity.commentMembersMap
+            LinkedHashSet<String> commentMembers = activity.readMap
                     .get(parentId);
             // The comment mark depends on commentMembersMap, which onItemWithDate fills. After
             // this the view moves up by its own height, and the fade-in starts after 1000 ms.
@@ -168,7 +168,7 @@ class MemberLoadCallback extends PendingQueueListener {
         // unknown.
         DataManager dataManager = new DataManager(activity);
 
-        activity.noticeItems.add(new NoticeItem(activity.groupId, parentId,
+        activity.readEntries.add(new NoticeItem(activity.groupId, parentId,
                 memberId, date, NoticeItem.STATUS_OFF));
 
         // メッセージ親のメンバーを取得
@@ -177,25 +177,25 @@ class MemberLoadCallback extends PendingQueueListener {
         // Without a parent member no row can match, so only the queue advances.
         if (memberByParent != null) {
             // コメント表示対象メッセージ追加
-            LinkedHashSet<String> memberSet = activity.commentMembersMap
+            LinkedHashSet<String> memberSet = activity.readMap
                     .get(parentId);
 
             int index = 0;
             View view = null;
-            synchronized (activity.commentMembersMap) {
+            synchronized (activity.readMap) {
                 if (memberSet == null) {
                     memberSet = new LinkedHashSet<String>();
-                    activity.commentMembersMap.put(parentId, memberSet);
+                    activity.readMap.put(parentId, memberSet);
                 }
                 memberSet.add(memberId);
             }
             // 該当タイムラインの参照を取得
             while (true) {
-                if (index >= activity.listView.getAdapter().getCount()) {
+                if (index >= activity.mainListView.getAdapter().getCount()) {
                     view = null;
                     break;
                 }
-                view = activity.listView.getChildAt(index);
+                view = activity.mainListView.getChildAt(index);
                 if (view != null && memberByParent != null
                         && view.getTag().equals(memberByParent.getKey())) {
                     // 親メンバーIDとタイムラインのメンバーIDが一致する場合
@@ -212,7 +212,7 @@ class MemberLoadCallback extends PendingQueueListener {
                 ImageView commentIconView = (ImageView) timelineLinear
                         .findViewById(R.id.comment_image_view);
 
-                LinkedHashSet<String> readMembers = activity.readMembersMap
+                LinkedHashSet<String> readMembers = activity.memberMap
                         .get(parentId);
                 // 既読リスト内の位置（1始まり）、含まれなければ0
                 int readCount = 0;
@@ -252,7 +252,7 @@ class MemberLoadCallback extends PendingQueueListener {
                 commentIconView.setLayoutParams(param);
 
                 // The icon is shown whether or not a friend view was found.
-                MainActivity.showCommentIcon(activity, commentIconView, true);
+                activity.fadeIn(commentIconView, true);
 
                 ZonLogger.logError("MainActivity", parentId + "," + memberId);
             }

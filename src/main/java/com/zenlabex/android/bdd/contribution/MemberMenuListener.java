@@ -41,7 +41,7 @@ class MemberMenuListener implements ItemSelectionListener {
             // once.
             if (prefs.getBoolean("phone_use_no_confirm", false)) {
                 // 確認なし
-                activity.startPhoneCall();
+                activity.callPhone();
             } else {
                 // 確認ダイアログ
                 LayoutInflater inflater = LayoutInflater.from(activity);
@@ -68,7 +68,7 @@ class MemberMenuListener implements ItemSelectionListener {
             // after startActivity returns.
             intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent1);
-            activity.returningFromActivity = true;
+            activity.skipNextRefresh = true;
             break;
         case 3:
             // SMS
@@ -77,7 +77,7 @@ class MemberMenuListener implements ItemSelectionListener {
             Intent intent2 = new Intent(Intent.ACTION_SENDTO, uri2);
             intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent2);
-            activity.returningFromActivity = true;
+            activity.skipNextRefresh = true;
             break;
         }
     }

@@ -164,8 +164,8 @@ public class MemberStatusActivity extends BaseActivity {
 	 * @param position
 	 *            位置
 	 */
-	private void openComments(int position) {
-		StatusRow row = (StatusRow) statusListView.getItemAtPosition(position);
+	void openComments(int position) {
+		MemberStatusItem row = (MemberStatusItem) statusListView.getItemAtPosition(position);
 		Intent intent = new Intent(this, CommentActivity.class);
 		intent.putExtra("parent_id", row.getParentId());
 		intent.putExtra("member_id", memberId);
@@ -259,8 +259,8 @@ public class MemberStatusActivity extends BaseActivity {
 	 * @param postion
 	 *            ポジション
 	 */
-	private void openStatusMedia(int postion) {
-		StatusRow row = (StatusRow) statusListView.getItemAtPosition(postion);
+	void openStatusMedia(int postion) {
+		MemberStatusItem row = (MemberStatusItem) statusListView.getItemAtPosition(postion);
 		// Only the kind "audio" opens the audio viewer; every other kind goes to the image viewer.
 		if (row.getImageKind().equals("audio")) {
 			Intent intent = new Intent(this, AudioViewActivity.class);
@@ -280,18 +280,18 @@ public class MemberStatusActivity extends BaseActivity {
 	 *            APIのレスポンス
 	 */
 	@SuppressWarnings("unchecked")
-	private void appendStatuses(final JSONObject response) {
+	void appendStatuses(final JSONObject response) {
 		Date lastUpdate = null;
 		// 末尾の「もっと見る」行を除き、最終行の日付を取得
 		if (statusAdapter.getCount() > 0) {
-			StatusRow lastRow = (StatusRow) statusAdapter
+			MemberStatusItem lastRow = (MemberStatusItem) statusAdapter
 					.getItem(statusAdapter.getCount() - 1);
 			// A row with no parent ID is the "more" marker added after a full page. It must be
 			// removed before the next page is appended, so the marker ends up only at the end.
 			if (lastRow.getParentId() == null) {
 				statusAdapter.remove(lastRow);
 			}
-			lastRow = (StatusRow) statusAdapter.getItem(statusAdapter
+			lastRow = (MemberStatusItem) statusAdapter.getItem(statusAdapter
 					.getCount() - 1);
 
 			// Date of the oldest row already shown; new rows are checked against it.
@@ -353,7 +353,7 @@ public class MemberStatusActivity extends BaseActivity {
 					commentCount = object.getInt("comment_cnt");
 				}
 
-				StatusRow item = new StatusRow(this, parentId, statusId,
+				MemberStatusItem item = new MemberStatusItem(this, parentId, statusId,
 						ZonUtils.htmlToText(message), imageId, imageKind,
 						commentCount, update);
 				statusAdapter.add(item);
@@ -370,7 +370,7 @@ public class MemberStatusActivity extends BaseActivity {
 		// A full page may be followed by more, so a "more" row with all fields null is added. A
 		// short page ends paging.
 		if (count == PAGE_LIMIT) {
-			StatusRow item = new StatusRow(this, null, null, null, null, null,
+			MemberStatusItem item = new MemberStatusItem(this, null, null, null, null, null,
 					0, null);
 			statusAdapter.add(item);
 		}
@@ -385,13 +385,13 @@ public class MemberStatusActivity extends BaseActivity {
 	 * @param statusId
 	 *            ステータスID
 	 */
-	private void showRemoveStatusMenu(final String statusId) {
+	void showRemoveStatusMenu(final String statusId) {
 		final CharSequence[] items = { getResources().getString(
 				R.string.menu_remove_status) };
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.menu_title_remove_status);
-		builder.setItems(items, new RemoveStatusItemListener(this, statusId));
+		builder.setItems(items, new MemberStatusDeleteConfirmListener(this, statusId));
 
 		AlertDialog dialog = builder.show();
 		dialog.setCanceledOnTouchOutside(true);
@@ -404,10 +404,10 @@ public class MemberStatusActivity extends BaseActivity {
 		// Company users use the company history call, which takes no group ID.
 		if (companyUser) {
 			apiClient.getCompanyStatusHistory(memberId, String.valueOf(page),
-					String.valueOf(PAGE_LIMIT), new StatusLoadCallback(this));
+					String.valueOf(PAGE_LIMIT), new MemberStatusCallback(this));
 		} else {
 			apiClient.getStatusHistory(groupId, memberId, String.valueOf(page),
-					String.valueOf(PAGE_LIMIT), null, new StatusLoadCallback(this));
+					String.valueOf(PAGE_LIMIT), null, new MemberStatusCallback(this));
 		}
 	}
 
@@ -417,7 +417,7 @@ public class MemberStatusActivity extends BaseActivity {
 	 * @param resourceId
 	 *            表示するメッセージリソースのID
 	 */
-	private void showErrorDialog(int resourceId) {
+	void showErrorDialog(int resourceId) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		dialog.setTitle(R.string.dialog_title_error);
 		dialog.setMessage(resourceId);
@@ -431,12 +431,12 @@ public class MemberStatusActivity extends BaseActivity {
 	 * @param statusId
 	 *            ステータスID
 	 */
-	private void confirmRemoveStatus(String statusId) {
+	void confirmRemoveStatus(String statusId) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		dialog.setTitle(R.string.dialog_title_confirm);
 		dialog.setMessage(R.string.dialog_message_confirm_remove_status);
 		dialog.setPositiveButton(android.R.string.ok,
-				new RemoveStatusConfirmListener(this, statusId));
+				new MemberStatusBlockConfirmListener(this, statusId));
 		dialog.setNegativeButton(android.R.string.cancel, null);
 		dialog.show();
 	}
@@ -448,9 +448,9 @@ public class MemberStatusActivity extends BaseActivity {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		dialog.setTitle(R.string.dialog_title_confirm);
 		dialog.setMessage(R.string.dialog_message_member_status_relaod);
-		dialog.setPositiveButton(android.R.string.ok, new ReloadOkListener(
+		dialog.setPositiveButton(android.R.string.ok, new MemberStatusRetryListener(
 				this));
-		dialog.setOnCancelListener(new ReloadCancelListener(this));
+		dialog.setOnCancelListener(new MemberStatusCancelListener(this));
 		dialog.show();
 	}
 
@@ -465,9 +465,9 @@ public class MemberStatusActivity extends BaseActivity {
 		} else {
 			String parentId = data.getStringExtra("parent_id");
 
-			StatusRow row;
+			MemberStatusItem row;
 			for (int i = 0; i < statusAdapter.getCount(); i++) {
-				row = (StatusRow) statusAdapter.getItem(i);
+				row = (MemberStatusItem) statusAdapter.getItem(i);
 				// Only the first row with the same parent ID gets the new comment count.
 				if (parentId.equals(row.getParentId())) {
 					int numOfComments = data.getIntExtra("num_of_comments", 0);
@@ -518,7 +518,7 @@ public class MemberStatusActivity extends BaseActivity {
 			titleView.setText(memberName);
 
 			View iconLayout = findViewById(R.id.icon_layout);
-			iconLayout.setOnClickListener(new BackIconListener(this));
+			iconLayout.setOnClickListener(new MemberStatusFinishListener(this));
 		}
 
 		SharedPreferences prefs = PreferenceManager
@@ -543,9 +543,9 @@ public class MemberStatusActivity extends BaseActivity {
 		apiClient.setApiKey(apiKey);
 
 		statusListView = (ListView) findViewById(R.id.status_list_view);
-		statusListView.setOnItemClickListener(new StatusClickListener(this));
+		statusListView.setOnItemClickListener(new MemberStatusItemClickListener(this));
 		statusListView
-				.setOnItemLongClickListener(new StatusLongClickListener(this));
+				.setOnItemLongClickListener(new MemberStatusItemLongClickListener(this));
 
 		DataManager dataManager = new DataManager(this);
 		statuses = dataManager.getStatusList(false);

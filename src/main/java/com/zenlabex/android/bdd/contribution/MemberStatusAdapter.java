@@ -36,7 +36,7 @@ class MemberStatusAdapter extends ArrayAdapter {
 	@Override
 	public int getItemViewType(int pos) {
 		MemberStatusItem msi = (MemberStatusItem)getItem(pos);
-		return msi.getId() == null ? 1 : 0;
+		return msi.getParentId() == null ? 1 : 0;
 	}
 	
 	@Override
@@ -46,27 +46,27 @@ class MemberStatusAdapter extends ArrayAdapter {
 		// A recycled convertView already has the right layout because its view type came from the
 		// same null-id test.
 		if (convertView == null) {
-			if (msi.getId() == null) {
+			if (msi.getParentId() == null) {
 				convertView = inflater.inflate(R.layout.button_list_row, null);
 			} else {
 				convertView = inflater.inflate(R.layout.member_status_list_row, null);
 			}
 		}
 		
-		if (msi.getId() == null) {
+		if (msi.getParentId() == null) {
 			Button button1 = (Button)convertView.findViewById(R.id.button1);
 			button1.setText(R.string.button_read_more);
 			// A new listener is set on every bind and replaces the one left on a recycled row.
 			button1.setOnClickListener(new ReadMoreClickListener2(this));
 		} else {
 			// コメント
-			((TextView)convertView.findViewById(R.id.comment_text_view)).setText(msi.getComment());
+			((TextView)convertView.findViewById(R.id.comment_text_view)).setText(msi.getMessage());
 			
 			// 日付
 			((TextView)convertView.findViewById(R.id.date_text_view)).setText(ZonUtils.formatTimeAgo(msi.getDate()));
 			
 			// 添付画像
-			activity.bindStatusImage(convertView, msi.getImagePath());
+			activity.bindStatusImage(convertView, msi.getStatusId());
 			
 			// プロフィール画像
 			ImageView profileView = (ImageView)convertView.findViewById(R.id.profile_image_view);
@@ -79,8 +79,8 @@ class MemberStatusAdapter extends ArrayAdapter {
 			// The position is captured at bind time, so a click opens the media for that position.
 			mediaView.setOnClickListener(new PictureClickListener3(this, position));
 			// Any media type other than "audio" gets the picture icon.
-			if (msi.getMediaType() != null && msi.getMediaType().length() > 0) {
-				if (msi.getMediaType().equals("audio")) {
+			if (msi.getImageKind() != null && msi.getImageKind().length() > 0) {
+				if (msi.getImageKind().equals("audio")) {
 					mediaView.setImageDrawable(activity.getResources().getDrawable(R.drawable.btn_aud_normal));
 				} else {
 					mediaView.setImageDrawable(activity.getResources().getDrawable(R.drawable.btn_pic_normal));
@@ -103,7 +103,7 @@ class MemberStatusAdapter extends ArrayAdapter {
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)commentTextView1.getLayoutParams();
 			// Visibility follows the picture path, not the media type. Without a picture the
 			// comment anchors left of relativeLayout3.
-			if (msi.getPicturePath() == null || msi.getPicturePath().length() == 0) {
+			if (msi.getImageId() == null || msi.getImageId().length() == 0) {
 				mediaView.setVisibility(View.GONE);
 				// addRule replaces the LEFT_OF anchor left on a recycled row, so only one anchor
 				// is active.

@@ -92,7 +92,7 @@ class MemberStatusCallback extends RequestInterceptor {
 				}
 				
 				if (response.isCompleted()) {
-					MemberStatusActivity.appendStatuses(activity, json);
+					activity.appendStatuses(json);
 				} else {
 					switch (response.getState()) {
 					case INTERRUPTED:
@@ -109,7 +109,7 @@ class MemberStatusCallback extends RequestInterceptor {
 					}
 					
 					// Every failure state, including a user cancel, shows the same error dialog.
-					MemberStatusActivity.showErrorDialog(activity, R.string.dialog_message_get_member_status_failure);
+					activity.showErrorDialog(R.string.dialog_message_get_member_status_failure);
 				}
 			} else if (request.getEndpoint() == ZonEndpoint.ZON_MEMBER_REMOVE_STATUS) {
 				if (activity.progressDialog != null) {
@@ -128,7 +128,7 @@ class MemberStatusCallback extends RequestInterceptor {
 					// never matches.
 					for (int i=0; i < activity.statusAdapter.getCount(); i++) {
 						MemberStatusItem msi = (MemberStatusItem)activity.statusAdapter.getItem(i);
-						if (statusId.equals(msi.getId())) {
+						if (statusId.equals(msi.getParentId())) {
 							activity.statusAdapter.remove(msi);
 							break;
 						}

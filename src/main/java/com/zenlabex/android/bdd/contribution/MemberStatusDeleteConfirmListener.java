@@ -16,7 +16,7 @@ class MemberStatusDeleteConfirmListener implements DialogInterface.OnClickListen
 		// Only choice 0 asks to confirm the removal. Any other choice does nothing.
 		switch (which) {
 		case 0:
-			MemberStatusActivity.confirmRemoveStatus(activity, value); break;
+			activity.confirmRemoveStatus(value); break;
 		default: break;
 		}
 	}

@@ -17,6 +17,6 @@ class MemberStatusItemClickListener implements AdapterView.OnItemClickListener {
 			return;
 		}
 		
-		MemberStatusActivity.openComments(activity, position);
+		activity.openComments(position);
 	}
 }

@@ -21,7 +21,7 @@ class MemberStatusItemLongClickListener implements AdapterView.OnItemLongClickLi
 		if (position == 0 || !activity.userId.equals(activity.memberId)) {
 			ret = false;
 		} else {
-			MemberStatusActivity.showRemoveStatusMenu(activity, msi.getId());
+			activity.showRemoveStatusMenu(msi.getParentId());
 			ret = true;
 		}
 		

@@ -15,18 +15,18 @@ class MenuChoiceListener implements DialogInterface.OnClickListener {
         // Indices follow the order of the menu items; values outside 0 to 3 are ignored.
         switch (which) {
         case 0:
-            activity.openAddGroup();
+            activity.openSettings();
             break;
         case 1:
-            activity.openGroupSettings();
+            activity.openInformation();
             break;
         case 2:
-            activity.openGroupMembers();
+            activity.openGuide();
             break;
         case 3:
             // Nothing opens here; the flag is read when the dialog is dismissed, to show the menu
             // again.
-            activity.reopenMenu = true;
+            activity.otherMenuVisible = true;
             break;
         default:
             break;

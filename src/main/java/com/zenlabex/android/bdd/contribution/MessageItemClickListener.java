@@ -14,6 +14,6 @@ class MessageItemClickListener implements AdapterView.OnItemClickListener {
         this.activity = activity;
     }
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        this.activity.selectItem(position);
+        this.activity.openComment(position);
     }
 }

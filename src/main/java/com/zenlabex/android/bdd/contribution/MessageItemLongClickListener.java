@@ -17,21 +17,21 @@ class MessageItemLongClickListener implements AdapterView.OnItemLongClickListene
         this.activity = activity;
     }
     public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
-        DocumentRecord item = (DocumentRecord)activity.adapter.getItem(position);
-        if (activity.memberId.equals(item.getKey())) {
-            if (activity.viewMode == 1) {
+        DocumentRecord item = (DocumentRecord)activity.listAdapter.getItem(position);
+        if (activity.userId.equals(item.getKey())) {
+            if (activity.displayMode == 1) {
                 DataManager manager = new DataManager(activity);
-                DocumentRecord member = manager.getMember(activity.memberId);
+                DocumentRecord member = manager.getMember(activity.userId);
                 if (item.getUrl().equals(member.getUrl())) {
-                    activity.selectItem(position);
+                    activity.openComment(position);
                 } else {
-                    activity.showMessageMenu(item.getUrl());
+                    activity.showRemoveDialog(item.getUrl());
                 }
             } else {
-                activity.selectItem(position);
+                activity.openComment(position);
             }
         } else if (!item.getActive()) {
-            activity.showItemMenu(position);
+            activity.showContactMenu(position);
         }
         return true;
     }

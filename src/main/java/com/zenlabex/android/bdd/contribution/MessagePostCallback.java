@@ -21,7 +21,7 @@ import com.zenlabex.android.bdd.zon.util.ZonUtils;
  * コンタクト一覧のメッセージを送信した際に未送信のコンタクトメッセージが
  * 存在すれば未送信のコンタクトメッセージを送信します。
  *
- * @see DataManager#insertDirectMessageMember(String, String, String, int, String, int)
+ * @see DataManager#updateDirectMessageMemberInfo(String, String, String, int, String, boolean)
  */
 class MessagePostCallback extends RequestInterceptor {
 
@@ -207,7 +207,7 @@ class MessagePostCallback extends RequestInterceptor {
 						} else {
 							type = 1;
 						}
-						mng.insertDirectMessageMember(
+						mng.updateDirectMessageMemberInfo(
 								record.getEmail(),
 								record.getId(),
 								record.getName(),

@@ -17,13 +17,13 @@ class MessageScrollListener implements AbsListView.OnScrollListener {
      * @param scrollState スクロール状態
      */
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        if (activity.viewMode == 1 && scrollState == SCROLL_STATE_IDLE) {
+        if (activity.displayMode == 1 && scrollState == SCROLL_STATE_IDLE) {
             // リスト最後尾への到達で追加読み込み
             int count = view.getCount();
             int lastPosition = view.getLastVisiblePosition();
             if (lastPosition == count - 1 && !activity.loadingMore) {
-                DocumentRecord item = (DocumentRecord)activity.adapter.getItem(lastPosition);
-                activity.loadMoreMessages(item.getUrl());
+                DocumentRecord item = (DocumentRecord)activity.listAdapter.getItem(lastPosition);
+                activity.loadMore(item.getUrl());
             }
         }
     }

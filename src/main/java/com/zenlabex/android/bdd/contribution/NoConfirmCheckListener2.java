@@ -24,7 +24,7 @@ class NoConfirmCheckListener2 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The call starts before the preference is written; this only ever sets the flag to true,
         // never back.
-        parent.activity.startPhoneCall();
+        parent.activity.callPhone();
         CheckBox checkBox = (CheckBox) checkBoxView.findViewById(R.id.checkBox1);
         if (checkBox.isChecked()) {
             SharedPreferences.Editor editor = preferences.edit();

@@ -30,7 +30,7 @@ class NoConfirmDialogListener implements DialogInterface.OnClickListener {
      * @param which ボタンの種別
      */
     public void onClick(DialogInterface dialog, int which) {
-        activity.proceedAfterConfirm();
+        activity.callPhone();
 
         CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox1);
         if (checkBox.isChecked()) {

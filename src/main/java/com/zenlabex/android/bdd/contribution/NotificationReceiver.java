@@ -19,22 +19,22 @@ class NotificationReceiver extends BroadcastReceiver {
         String memberId = intent.getStringExtra("member_id");
         ZonLogger.logError("MainActivity", "notification:" + type + "," + memberId);
         int notifyType = Integer.valueOf(type);
-        if (activity.active) {
+        if (activity.visible) {
             // 表示中の場合はリフレッシュ
             switch (notifyType) {
                 case 1:
                 case 2:
                 case 4:
                 case 6:
-                    if (activity.viewMode == 0) {
-                        activity.loadGroup(activity.groupId, false);
+                    if (activity.displayMode == 0) {
+                        activity.loadTimeline(activity.groupId, false);
                         break;
                     }
-                    activity.loadTimeline(null, true, false);
+                    activity.reloadMessages(null, true, false);
                     break;
                 case 5:
                     // 通知の更新
-                    activity.refreshNotifications();
+                    activity.showReceiveInfoPopup();
                     break;
                 default:
                     break;
@@ -43,8 +43,8 @@ class NotificationReceiver extends BroadcastReceiver {
 
         switch (notifyType) {
             case 3:
-                if (activity.pendingNotifier != null) {
-                    activity.pendingNotifier.handle();
+                if (activity.directMessageMemberUpdater != null) {
+                    activity.directMessageMemberUpdater.update();
                 }
                 break;
             default:

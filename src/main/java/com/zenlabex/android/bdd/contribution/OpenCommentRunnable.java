@@ -31,6 +31,6 @@ class OpenCommentRunnable implements Runnable {
         intent.putExtra("company_user", member.getActive());
         // Request code 1 identifies this return in onActivityResult.
         activity.startActivityForResult(intent, 1);
-        activity.returningFromActivity = true;
+        activity.skipNextRefresh = true;
     }
 }

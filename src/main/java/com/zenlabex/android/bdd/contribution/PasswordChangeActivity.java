@@ -47,7 +47,7 @@ public class PasswordChangeActivity extends BaseActivity {
 		}
 	}
 
-	private void showErrorFor(int messageId, EditText view) {
+	void showErrorFor(int messageId, EditText view) {
 		showErrorDialog(getString(messageId), view);
 	}
 
@@ -58,7 +58,7 @@ public class PasswordChangeActivity extends BaseActivity {
 				new PasswordChangeRequestCallback(this));
 	}
 
-	private void showErrorDialog(String message, EditText view) {
+	void showErrorDialog(String message, EditText view) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.dialog_title_error);
 		builder.setMessage(message);

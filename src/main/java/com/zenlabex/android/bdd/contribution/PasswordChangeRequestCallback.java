@@ -91,7 +91,7 @@ class PasswordChangeRequestCallback extends RequestInterceptor {
                     // returned. commit() writes synchronously, so the values are saved before the
                     // activity finishes.
                     ed.putString("user_id", activity.userId);
-                    ed.putString("user_password", ZonUtils.decryptText(activity.newPassword, activity));
+                    ed.putString("user_password", ZonUtils.encrypt(activity.newPassword, activity));
                     ed.commit();
                     activity.setResult(Activity.RESULT_OK);
                     activity.finish();

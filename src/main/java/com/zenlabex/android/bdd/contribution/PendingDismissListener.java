@@ -13,11 +13,11 @@ class PendingDismissListener implements DialogInterface.OnDismissListener {
         this.activity = activity;
     }
     public void onDismiss(DialogInterface dialog) {
-        activity.dialogShowing = false;
+        activity.stampDialogShown = false;
         // 保留していた更新を実行
-        if (activity.updater != null &&
-                activity.refreshPending) {
-            activity.updater.refresh(activity.groupId);
+        if (activity.pendingQueue != null &&
+                activity.queueEnabled) {
+            activity.pendingQueue.start(activity.groupId);
         }
     }
 }

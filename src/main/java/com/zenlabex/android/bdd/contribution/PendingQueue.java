@@ -82,7 +82,7 @@ public class PendingQueue {
 		PendingMessage msg = (PendingMessage)pendingMessages.get(0);
     	
 		DataManager manager = new DataManager(context);
-		manager.addSentMessage(deviceKey, currentKey, currentValue, msg.getMessageId());
+		manager.updateCompanyReadMemberShown(deviceKey, currentKey, currentValue, msg.isCompanyUser());
 		
 		pendingMessages.remove(0);
 		scheduleNext();

@@ -15,6 +15,6 @@ class PictureClickListener3 implements View.OnClickListener {
 	public void onClick(View v) {
 		// Opens media by list position, so the adapter must still hold the same item at that
 		// position.
-		MemberStatusActivity.openStatusMedia(adapter.activity, position);
+		adapter.activity.openStatusMedia(position);
 	}
 }

@@ -103,7 +103,7 @@ public class PictureViewActivity extends BaseActivity {
 	 * rotated. Returns false for a null path or on an IOException, and true only when every step
 	 * finishes.
 	 */
-	private boolean resizeImage(String srcPath, String dstPath) {
+	boolean resizeImage(String srcPath, String dstPath) {
 		final int MAX_IMAGE_SIZE = 1280;
 		boolean result = false;
 		if (dstPath == null || srcPath == null) {

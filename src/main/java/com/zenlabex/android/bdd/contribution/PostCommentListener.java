@@ -24,8 +24,8 @@ class PostCommentListener implements DialogInterface.OnClickListener {
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// The text passed in is used as the temporary comment's key; if it is null or empty,
-		// cleanup is skipped and only the error dialog shows.
+		// The text passed in is used as the temporary comment's key; if it is null or empty, the
+		// comment was sent, so the last argument (its comment id) is removed on the server.
 		String keyId = text;
 		if (keyId != null && keyId.length() > 0) {
 			// Delete temporary comment
@@ -51,9 +51,9 @@ class PostCommentListener implements DialogInterface.OnClickListener {
 			activity.setResult(Activity.RESULT_OK, intent);
 			
 			// Update comment list
-			activity.updateCommentList(comments);
+			activity.showComments(comments);
 		} else {
-			activity.showCommentErrorDialog(errorMessage);
+			activity.removeComment(errorMessage);
 		}
 	}
 }

@@ -64,7 +64,7 @@ class ProfileImageCheckCallback extends RequestInterceptor {
                         e.printStackTrace();
                         exists = 0;
                     } catch (RuntimeException e) {
-                        owner.listener.onLoadResult(owner, null);
+                        owner.listener.onProfileLoaded(owner, null);
                         owner.busy = false;
                         throw e;
                     }
@@ -76,20 +76,20 @@ class ProfileImageCheckCallback extends RequestInterceptor {
                                 File.separator + imageId);
                         // A new instance of this callback handles the download. Busy stays true
                         // until the download branch below clears it.
-                        owner.client.getOrgPrfImage(imageId, path, new ProfileImageCheckCallback(owner));
+                        owner.client.getOriginalProfileImage(imageId, path, new ProfileImageCheckCallback(owner));
                         return;
                     }
-                    owner.listener.onLoadResult(owner, null);
+                    owner.listener.onProfileLoaded(owner, null);
                     owner.busy = false;
                 } else {
-                    owner.listener.onLoadResult(owner, null);
+                    owner.listener.onProfileLoaded(owner, null);
                     owner.busy = false;
                 }
             } else if (request.getEndpoint() == ZonEndpoint.ZON_IMAGE_GET_ORG_PRF_IMAGE){
                 if (response.isCompleted()) {
-                    owner.listener.onLoadResult(owner, response.getBody());
+                    owner.listener.onProfileLoaded(owner, response.getBody());
                 } else {
-                    owner.listener.onLoadResult(owner, null);
+                    owner.listener.onProfileLoaded(owner, null);
                 }
                 owner.busy = false;
             }

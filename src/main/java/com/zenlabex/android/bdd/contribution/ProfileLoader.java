@@ -69,6 +69,6 @@ public class ProfileLoader {
 		// The path is original_profile plus a separator plus userId, for example
 		// original_profile/u1.
 		String outputFilePath = manager.ensureParentDir("original_profile" + File.separator + userId);
-		client.getOrgPrfImage(userId, outputFilePath, new ProfileImageCheckCallback(this));
+		client.getOriginalProfileImage(userId, outputFilePath, new ProfileImageCheckCallback(this));
 	}
 }

@@ -44,11 +44,11 @@ public class QuestionAnswerChangeActivity extends BaseActivity {
 		}
 	}
 	
-	private void showErrorFor(int messageId, EditText view){
+	void showErrorFor(int messageId, EditText view){
 		showErrorDialog(getString(messageId), view);
 	}
 	
-	private void showErrorDialog(String message, EditText view) {
+	void showErrorDialog(String message, EditText view) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.dialog_title_error);
 		builder.setMessage(message);

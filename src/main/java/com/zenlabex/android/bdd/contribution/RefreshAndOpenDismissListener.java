@@ -12,17 +12,17 @@ class RefreshAndOpenDismissListener implements DialogInterface.OnDismissListener
     @Override
     public void onDismiss(DialogInterface dialog) {
         // The menu check below runs whatever dialogCount is, and reopenMenu is not cleared here.
-        if (activity.dialogCount == 0) {
-            if (activity.groupCallback != null) {
-                activity.groupCallback.update(activity.groupId);
+        if (activity.displayMode == 0) {
+            if (activity.pendingQueue != null) {
+                activity.pendingQueue.start(activity.groupId);
             }
             
-            activity.refreshAllowed = true;
+            activity.queueEnabled = true;
         }
 
         // メニュー再表示
-        if (activity.reopenMenu) {
-            activity.showMenuDialog();
+        if (activity.otherMenuVisible) {
+            activity.confirmLogout();
         }
     }
 }

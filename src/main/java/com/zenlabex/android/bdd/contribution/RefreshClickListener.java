@@ -17,7 +17,7 @@ class RefreshClickListener implements View.OnClickListener {
 			activity.commentSync.start();
 		}
 		if (activity.backgroundTask != null) {
-			activity.backgroundTask.start();
+			activity.backgroundTask.startSync();
 		}
 		activity.reloadComments();
 	}

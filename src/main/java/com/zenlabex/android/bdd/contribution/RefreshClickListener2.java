@@ -9,12 +9,12 @@ class RefreshClickListener2 implements View.OnClickListener {
         this.activity = activity;
     }
     public void onClick(View view) {
-        if (!activity.chattyView.isVisible() && !activity.chattyView.isAnimating()) {
-            if (activity.groupId.equals(activity.chattyView.getGroupId())) {
+        if (!activity.statusView.isCollapsed() && !activity.statusView.isScrolling()) {
+            if (activity.groupId.equals(activity.statusView.getGroupId())) {
                 activity.showDialog(1);
             }
-            activity.chattyView.hide();
-            activity.updater.refresh();
+            activity.statusView.collapse();
+            activity.chattyCharacterManager.stop();
         }
     }
 }

@@ -12,6 +12,6 @@ class RefreshClickListener3 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Every click triggers a refresh; repeated taps are not throttled here.
-        activity.refreshTimeline();
+        activity.openContribution();
     }
 }

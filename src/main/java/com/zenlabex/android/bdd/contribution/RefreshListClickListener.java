@@ -20,7 +20,7 @@ class RefreshListClickListener implements DialogInterface.OnClickListener {
     private final DataManager store;
 
     /**
-     * エラー表示用の文字列
+     * 送信済みメッセージのID（サーバーで削除する）
      */
     private final String label;
 
@@ -36,8 +36,8 @@ class RefreshListClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // A null or empty unique code cannot select a message, so the label is shown as an error
-        // instead.
+        // A null or empty unique code marks a sent message, so the label (its message id) is removed
+        // on the server instead.
         if (text != null && text.length() > 0) {
             store.deleteMessageByUniqueCode(text);
             ArrayList comments = store.getMessages(activity.targetMemberId);
@@ -52,7 +52,7 @@ class RefreshListClickListener implements DialogInterface.OnClickListener {
             activity.updateMessageState();
         } else {
 
-            activity.showErrorDialog(label);
+            activity.removeMessage(label);
         }
     }
 }

@@ -13,12 +13,12 @@ class ReloadOnDismissListener implements DialogInterface.OnDismissListener {
     public void onDismiss(DialogInterface dialog) {
         // The group update and re-enabling refresh happen only when dialogCount is zero; otherwise
         // nothing changes.
-        if (activity.dialogCount == 0) {
-            if (activity.groupCallback != null) {
-                activity.groupCallback.update(activity.groupId);
+        if (activity.displayMode == 0) {
+            if (activity.pendingQueue != null) {
+                activity.pendingQueue.start(activity.groupId);
             }
             
-            activity.refreshAllowed = true;
+            activity.queueEnabled = true;
         }
     }
 }

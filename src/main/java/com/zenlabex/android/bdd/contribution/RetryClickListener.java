@@ -13,9 +13,9 @@ class RetryClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Flags are set before the request goes out, so they are already in place when
         // GroupRequestHandler runs.
-        activity.requestActive = false;
-        activity.reloadPending = true;
-        activity.apiClient.sendRequest("",
+        activity.loading = false;
+        activity.clearList = true;
+        activity.apiClient.postNotificationInfo("",
                 new GroupRequestHandler(activity));
         
     }

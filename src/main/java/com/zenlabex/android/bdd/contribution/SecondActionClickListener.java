@@ -12,6 +12,6 @@ class SecondActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Forwards every click to secondAction; the clicked view is ignored.
-        activity.secondAction();
+        activity.showInvitation();
     }
 }

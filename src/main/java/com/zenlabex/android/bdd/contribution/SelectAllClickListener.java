@@ -7,11 +7,11 @@ import android.view.View;
  */
 class SelectAllClickListener implements View.OnClickListener {
 
-	final GroupSelectDialog dialog;
+	final GroupSelectDialog2 dialog;
 	
 	
 	
-	SelectAllClickListener(GroupSelectDialog dialog)
+	SelectAllClickListener(GroupSelectDialog2 dialog)
 	{
 		this.dialog = dialog;
 	}

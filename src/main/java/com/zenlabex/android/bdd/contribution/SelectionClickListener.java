@@ -19,7 +19,7 @@ class SelectionClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The group is selected first and selectedLabel is set afterwards; which is ignored, so
         // every button does the same.
-        MainActivity.selectGroup(activity, item.getId());
-        activity.selectedLabel = selectedValue;
+        activity.openGroupList(item.getId());
+        activity.commentedParentId = selectedValue;
     }
 }

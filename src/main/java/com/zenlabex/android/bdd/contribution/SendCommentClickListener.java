@@ -18,7 +18,7 @@ class SendCommentClickListener implements View.OnClickListener {
 		// Empty input sends nothing; whitespace-only text still goes through, and the field is not
 		// cleared here.
 		if (text.length() > 0) {
-			activity.createComment(text, null, null);
+			activity.postComment(text, null, null);
 		}
 	}
 }

@@ -13,6 +13,6 @@ class SettingDeleteUserConfirmListener implements DialogInterface.OnClickListene
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // Unlike the logout paths, no display mode is set before this request.
-        owner.activity.apiClient.deleteUser(owner.activity.handler);
+        owner.activity.apiClient.deleteMember(owner.activity.handler);
     }
 }

@@ -15,6 +15,6 @@ class SettingLogoutConfirmListener implements DialogInterface.OnClickListener {
         // The mode is set before logout is requested. The reset-data path makes the same call with
         // 4.
         owner.activity.displayMode = 2;
-        owner.activity.apiClient.logout("", owner.activity.handler);
+        owner.activity.apiClient.postNotificationInfo("", owner.activity.handler);
     }
 }

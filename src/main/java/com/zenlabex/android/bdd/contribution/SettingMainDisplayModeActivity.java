@@ -38,7 +38,7 @@ public class SettingMainDisplayModeActivity extends
 				.getDefaultSharedPreferences(this.getApplicationContext());
 		SharedPreferences.Editor editor = prefs.edit();
 		DisplayModeItem item = (DisplayModeItem) modes.get(currentIndex);
-		editor.putInt("main_display_mode", item.mode);
+		editor.putInt("main_display_mode", item.id);
 		editor.commit();
 		this.setResult(RESULT_OK);
 		finish();
@@ -55,7 +55,7 @@ public class SettingMainDisplayModeActivity extends
 	private int indexOfMode(int mode) {
 		for (int i = 0; i < modes.size(); i += 1) {
 			DisplayModeItem item = (DisplayModeItem) modes.get(i);
-			if (item.mode == mode) {
+			if (item.id == mode) {
 				return i;
 			}
 		}

@@ -15,6 +15,6 @@ class SettingResetDataConfirmListener implements DialogInterface.OnClickListener
         // Same logout call as the logout confirmation. Only the display mode set beforehand
         // differs: 4 here, 2 there.
         owner.activity.displayMode = 4;
-        owner.activity.apiClient.logout("", owner.activity.handler);
+        owner.activity.apiClient.postNotificationInfo("", owner.activity.handler);
     }
 }

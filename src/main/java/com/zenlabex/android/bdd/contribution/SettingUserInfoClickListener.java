@@ -13,7 +13,7 @@ class SettingUserInfoClickListener implements Preference.OnPreferenceClickListen
     @Override
     public boolean onPreferenceClick(Preference preference) {
         // No screen is started here. The user info arrives through the activity's handler.
-        activity.apiClient.requestUserInfo(activity.handler);
+        activity.apiClient.getDisplayCompany(activity.handler);
 
         return true;
     }

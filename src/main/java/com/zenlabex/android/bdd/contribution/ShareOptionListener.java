@@ -29,7 +29,7 @@ class ShareOptionListener implements DialogInterface.OnClickListener {
                 String mailBody = ZonUtils.getMailBodyTemplate(activity.getApplicationContext(), activity.groupId);
                 mailIntent.putExtra(Intent.EXTRA_TEXT, mailBody);
                 activity.startActivity(mailIntent);
-                activity.externalLaunched = true;
+                activity.skipNextRefresh = true;
                 break;
             case 1:
                 // SMSを起動
@@ -39,7 +39,7 @@ class ShareOptionListener implements DialogInterface.OnClickListener {
                 String smsBody = ZonUtils.getSmsBodyTemplate(activity.getApplicationContext(), activity.groupId);
                 smsIntent.putExtra("sms_body", smsBody);
                 activity.startActivity(smsIntent);
-                activity.externalLaunched = true;
+                activity.skipNextRefresh = true;
                 break;
             case 2:
                 // LINEを起動
@@ -47,7 +47,7 @@ class ShareOptionListener implements DialogInterface.OnClickListener {
                 Intent lineIntent = new Intent(Intent.ACTION_VIEW, lineUri);
                 lineIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(lineIntent);
-                activity.externalLaunched = true;
+                activity.skipNextRefresh = true;
                 break;
             default:
                 break;

@@ -23,7 +23,7 @@ class SlideAnimationListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         if (hideOnEnd) {
-            activity.hideView(view);
+            activity.fadeOut(view);
         }
     }
 

@@ -99,7 +99,7 @@ public class SplashActivity extends Activity {
 				.getDefaultSharedPreferences(this.getApplicationContext());
 		String invalid = prefs.getString("invalid_version", null);
 		if (invalid != null && invalid.equals(version)) {
-			GCMRegistrar.c(this);
+			GCMRegistrar.unregister(this);
 			showUpdateRequired();
 		} else {
 
@@ -108,8 +108,8 @@ public class SplashActivity extends Activity {
 					this);
 			if (!TextUtils.isEmpty(password)) {
 				try {
-					GCMRegistrar.a(this);
-					GCMRegistrar.b(this);
+					GCMRegistrar.checkDevice(this);
+					GCMRegistrar.checkManifest(this);
 					String gcmRegistered = GCMRegistrar
 							.getRegistrationId(this);
 					if (gcmRegistered.equals("")) {

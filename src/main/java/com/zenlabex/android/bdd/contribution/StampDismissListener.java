@@ -6,9 +6,9 @@ import com.zenlabex.android.bdd.zon.util.ZonLogger;
 
 class StampDismissListener implements DialogInterface.OnDismissListener {
 	final CommentActivity activity;
-	private final StatusSelectDialog stamp;
+	private final ImageSelectionDialog stamp;
 
-	StampDismissListener(CommentActivity activity, StatusSelectDialog stamp) {
+	StampDismissListener(CommentActivity activity, ImageSelectionDialog stamp) {
 		this.activity = activity;
 		this.stamp = stamp;
 	}
@@ -18,7 +18,7 @@ class StampDismissListener implements DialogInterface.OnDismissListener {
 		if (stamp.selectedImage != null) {
 			ZonLogger.logDebug("CommentActivity",
 					"select stamp:" + stamp.selectedImage);
-			activity.sendStamp("", stamp.selectedImage, null);
+			activity.postComment("", stamp.selectedImage, null);
 		} else if (stamp.pictureClicked) {
 			activity.pickImage();
 		}

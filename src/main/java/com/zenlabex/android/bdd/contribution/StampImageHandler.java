@@ -80,7 +80,7 @@ class StampImageHandler extends ZonHandler {
             }
             
             // Called whether or not parsing succeeded.
-            owner.activity.finishStampImageDownload();
+            owner.activity.saveStampCheckDate();
             
             // バージョンを保存
             if (verImg != null) {
@@ -89,19 +89,19 @@ class StampImageHandler extends ZonHandler {
             }
             
             // 正常に取得できたので、取得対象のスタンプを有効にする。
-            for (Integer i : (ArrayList<Integer>) owner.activity.targetStampIds) {
-                // Every id in targetStampIds is enabled regardless of parse errors.
+            for (Integer i : (ArrayList<Integer>) owner.activity.stampImageList) {
+                // Every id in stampImageList is enabled regardless of parse errors.
                 um.enableStamp(i);
             }
             
             // プログレスを閉じる
             if (owner.activity.progressDialog != null) {
-                // The progress dialog is closed before onStampImagesLoaded, so the activity never
+                // The progress dialog is closed before selectGroupAndFinish, so the activity never
                 // sees it still showing.
                 owner.activity.progressDialog.dismiss();
                 owner.activity.progressDialog = null;
             }
-            owner.activity.onStampImagesLoaded();
+            owner.activity.selectGroupAndFinish();
             
         } else if (message.what == -1) { // 解凍失敗
             // 画像の取得に失敗した場合

@@ -20,16 +20,16 @@ class StatusCheckCallback extends ImageCheckCallback {
 
     @Override
     protected void onStatusDownloading(String statusId) {
-        if (activity.renewDialog == null) {
-            activity.renewDialog = new ProgressDialog(activity);
-            activity.renewDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            activity.renewDialog.setMessage(activity.getResources().getText(R.string.dialog_message_renew));
-            activity.renewDialog.setCanceledOnTouchOutside(false);
-            activity.renewDialog.show();
-            activity.renewDialog.setOnCancelListener(null);
+        if (activity.progressDialog == null) {
+            activity.progressDialog = new ProgressDialog(activity);
+            activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            activity.progressDialog.setMessage(activity.getResources().getText(R.string.dialog_message_renew));
+            activity.progressDialog.setCanceledOnTouchOutside(false);
+            activity.progressDialog.show();
+            activity.progressDialog.setOnCancelListener(null);
         }
-        if (activity.renewDialog != null) {
-            activity.renewDialog.show();
+        if (activity.progressDialog != null) {
+            activity.progressDialog.show();
         }
     }
 
@@ -37,8 +37,8 @@ class StatusCheckCallback extends ImageCheckCallback {
     protected void onStatusUpdated(String statusId, ArrayList files) {
         ZonLogger.logError("MainActivity", "StatusCheck:" + statusId + "," + files.size());
         DataManager manager = new DataManager(activity);
-        activity.statusList.clear();
-        activity.statusList = manager.getStatusList(false);
+        activity.groups.clear();
+        activity.groups = manager.getStatusList(false);
     }
 
     @Override
@@ -51,16 +51,16 @@ class StatusCheckCallback extends ImageCheckCallback {
 
     @Override
     protected void onStampDownloading(String statusId) {
-        if (activity.renewDialog == null) {
-            activity.renewDialog = new ProgressDialog(activity);
-            activity.renewDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            activity.renewDialog.setMessage(activity.getResources().getText(R.string.dialog_message_renew));
-            activity.renewDialog.setCanceledOnTouchOutside(false);
-            activity.renewDialog.show();
-            activity.renewDialog.setOnCancelListener(null);
+        if (activity.progressDialog == null) {
+            activity.progressDialog = new ProgressDialog(activity);
+            activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            activity.progressDialog.setMessage(activity.getResources().getText(R.string.dialog_message_renew));
+            activity.progressDialog.setCanceledOnTouchOutside(false);
+            activity.progressDialog.show();
+            activity.progressDialog.setOnCancelListener(null);
         }
-        if (activity.renewDialog != null) {
-            activity.renewDialog.show();
+        if (activity.progressDialog != null) {
+            activity.progressDialog.show();
         }
     }
 
@@ -70,9 +70,9 @@ class StatusCheckCallback extends ImageCheckCallback {
 
     @Override
     protected void onStampFinished() {
-        if (activity.renewDialog != null) {
-            activity.renewDialog.dismiss();
-            activity.renewDialog = null;
+        if (activity.progressDialog != null) {
+            activity.progressDialog.dismiss();
+            activity.progressDialog = null;
         }
     }
 }

@@ -10,10 +10,10 @@ class SyncCallback extends MessageSink {
     @Override
     protected void onMessage(String message) {
         // The message text is ignored; the timeline reloads only while dialogCount is nonzero.
-        activity.syncData();
+        activity.refreshList();
 
-        if (activity.dialogCount != 0) {
-            MainActivity.reloadTimeline(activity, null, false, false);
+        if (activity.displayMode != 0) {
+            activity.reloadMessages(null, false, false);
         }
 
     }

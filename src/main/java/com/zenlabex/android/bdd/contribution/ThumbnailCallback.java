@@ -14,19 +14,19 @@ class ThumbnailCallback extends ChattyListener {
         this.activity = activity;
     }
     protected void onShow(ChattyListener chatty, String filePath, String largeImagePath, String message) {
-        if (activity.chattyView.isVisible()) {
+        if (activity.statusView.isCollapsed()) {
             Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-            activity.chattyView.imageView.setImageBitmap(bitmap);
-            activity.chattyView.setMessage(message);
-            activity.chattyView.setLargeImagePath(largeImagePath);
-            activity.chattyView.setGroupId(activity.groupId);
-            activity.chattyView.show();
+            activity.statusView.imageView.setImageBitmap(bitmap);
+            activity.statusView.setMessage(message);
+            activity.statusView.setLargeImagePath(largeImagePath);
+            activity.statusView.setGroupId(activity.groupId);
+            activity.statusView.expand();
         }
     }
 
     protected void onHide(ChattyListener chatty) {
-        if (!activity.chattyView.isVisible() && !activity.chattyView.isAnimating()) {
-            activity.chattyView.hide();
+        if (!activity.statusView.isCollapsed() && !activity.statusView.isScrolling()) {
+            activity.statusView.collapse();
         }
     }
 }

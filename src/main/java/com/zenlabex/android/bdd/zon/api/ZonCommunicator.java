@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zenlabex.android.bdd.zon.util.ZonLogger;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -40,7 +41,7 @@ public final class ZonCommunicator {
      * parent of the login request
      * @return  A {@link ZonRequest} that will execute the login.
      */
-    private ZonRequest buildRequest(ZonRequest originalRequest){
+    ZonRequest buildRequest(ZonRequest originalRequest){
         ZonRequest loginRequest = new ZonRequest(serverUrl, 
                 ZonEndpoint.ZON_MEMBER_LOGIN, 
                 "GET"); 
@@ -62,7 +63,7 @@ public final class ZonCommunicator {
      * @param request   The GET or POST request to be sent.
      */
     public void sendRequest(ZonRequest request){
-        new ApiRequestTask(this, request).execute(request);
+        new ApiRequestTask(this, request).execute(new ZonRequest[] { request });
     }
     
     /**
@@ -1553,7 +1554,7 @@ public final class ZonCommunicator {
     	return apiKey != null && !apiKey.isEmpty();
     }
     
-    private static void logParams(Map<String, String> params){
+    static void logParams(Map<String, List<String>> params){
         String message = "";
         for(String key : params.keySet()){
             message += key + ":" + params.get(key) + "\n";

@@ -41,7 +41,7 @@ public final class ZonRequest {
 	public ZonRequest(String server,ZonEndpoint endpoint, String method) {
 		Uri u = Uri.parse(server);
 		this.scheme = u.getScheme();
-		this.authority = u.getAuthority();
+		this.authority = u.getEncodedAuthority();
 		this.path = u.getPath();
 		this.endpoint = endpoint;
 		this.method = method;
@@ -161,7 +161,7 @@ public final class ZonRequest {
 	String buildUrl() {
 		Uri.Builder builder = new Uri.Builder();
 		builder.scheme(this.scheme);
-		builder.authority(this.authority);
+		builder.encodedAuthority(this.authority);
 		builder.path(this.path);
 		builder.appendEncodedPath(endpointPathFor(this.endpoint));
 		

@@ -15,10 +15,10 @@ public class AppUtils {
     /**
      * 基点URLを取得
      *
-     * @return 基点URL
+     * @return 基点URL (the system property zon.base_url points it at another server)
      */
     public static String getBaseUrl() {
-        return "https://service.example/";
+        return System.getProperty("zon.base_url", "https://service.example/");
     }
 
     /**

@@ -3261,6 +3261,7 @@ public class DataManager {
 							.getColumnIndex("read")) != 1);
 			item.setMuted(cursor
 					.getInt(cursor.getColumnIndex("from_gcm")) == 1);
+			item.setGreeting(cursor.getString(cursor.getColumnIndex("unique_code")));
 			messages.add(item);
 		}
 

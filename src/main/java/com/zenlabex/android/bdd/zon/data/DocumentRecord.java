@@ -28,6 +28,7 @@ public class DocumentRecord {
     private boolean active;
     private Date createdAt;
     private String value;
+    private int readMemberCount;
 
     /**
      * Key and value are set only here and have no setters, so they stay fixed for the life of the
@@ -182,4 +183,13 @@ public class DocumentRecord {
 
     public boolean getVisible() {
         return visible;
-    }}
+    }
+
+    public void setReadMemberCount(int readMemberCount) {
+        this.readMemberCount = readMemberCount;
+    }
+
+    public int getReadMemberCount() {
+        return readMemberCount;
+    }
+}

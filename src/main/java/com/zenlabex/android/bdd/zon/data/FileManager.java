@@ -75,17 +75,17 @@ public class FileManager {
 
             FileInputStream fileStream = new FileInputStream(new File(zipPath));
             BufferedInputStream bufferedStream = new BufferedInputStream(fileStream);
-            b.a.b.a.d stream = new b.a.b.a.d(bufferedStream);
-            b.a.b.a.c entry = null;
+            org.apache.tools.tar.TarInputStream stream = new org.apache.tools.tar.TarInputStream(bufferedStream);
+            org.apache.tools.tar.TarEntry entry = null;
             byte[] data = new byte[BUFFER_SIZE];
             String name = null;
-            while ((entry = stream.a()) != null) {
-                ZonLogger.logError("FileManager", entry.a());
+            while ((entry = stream.getNextEntry()) != null) {
+                ZonLogger.logError("FileManager", entry.getName());
                 // ディレクトリエントリは飛ばす
-                if (entry.g()) {
+                if (entry.isDirectory()) {
                     continue;
                 }
-                name = exDir + File.separator + entry.a();
+                name = exDir + File.separator + entry.getName();
                 String localFileName = this.baseDir + File.separator + name;
                 File createFile = new File(localFileName);
                 // 出力先ディレクトリ外を指すエントリは飛ばす

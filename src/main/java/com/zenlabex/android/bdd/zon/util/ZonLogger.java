@@ -11,5 +11,8 @@ public class ZonLogger {
 	}
 
 	public static void logError(String tag, String format, Object... args) {
-	}	
+	}
+
+	public static void logVerbose(String tag, String format, Object... args) {
+	}
 }

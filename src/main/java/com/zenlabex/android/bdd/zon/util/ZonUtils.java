@@ -41,6 +41,8 @@ import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.apache.commons.lang.time.DateFormatUtils;
+import org.apache.commons.lang.time.DateUtils;
 
 public class ZonUtils {
 
@@ -142,7 +144,7 @@ public class ZonUtils {
 		return cipher;
 	}
 	
-	public static String decrypt(String secret, Context context) {
+	public static String decryptSecondary(String secret, Context context) {
 		String plain = null;
 		
 		try {
@@ -154,7 +156,7 @@ public class ZonUtils {
 	}
 	
 	public static String formatDate(Date date) {
-		return (date != null ? b.a.a.a.b.a_2.b_3.a(date) : null);
+		return (date != null ? DateFormatUtils.ISO_DATETIME_TIME_ZONE_FORMAT.format(date) : null);
 	}
 	
 	public static String formatTimeAgo(Date date) {
@@ -189,12 +191,12 @@ public class ZonUtils {
 	/**
 	 * null, empty or unparseable input gives null.
 	 */
-	public static Date parseDate(String date) {
+	public static Date parseDateWithFormats(String date) {
 		Date parsed = null;
-		String[] patterns = { b.a.a.a.b.a_2.b_3.c() };
+		String[] patterns = { DateFormatUtils.ISO_DATETIME_TIME_ZONE_FORMAT.getPattern() };
 		if (date != null && date.length() > 0) {
 			try {
-				parsed = b.a.a.a.b.b_2.a(date, patterns);
+				parsed = DateUtils.parseDate(date, patterns);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

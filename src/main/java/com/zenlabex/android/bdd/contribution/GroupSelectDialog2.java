@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Builder for a group checklist. Pending choices live in checkedStates, one entry per adapter row,
  * and reach the GroupItems only through applyCheckedStates.
  */
-public class GroupSelectDialog extends AlertDialog.Builder
+public class GroupSelectDialog2 extends AlertDialog.Builder
 {
 	Context context;
 	
@@ -86,7 +86,7 @@ public class GroupSelectDialog extends AlertDialog.Builder
 	
 
 	
-	public GroupSelectDialog(Context context)
+	public GroupSelectDialog2(Context context)
 	{
 		super(context);
 		

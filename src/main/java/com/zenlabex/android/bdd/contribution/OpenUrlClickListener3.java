@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-class OpenUrlClickListener implements DialogInterface.OnClickListener {
+class OpenUrlClickListener3 implements DialogInterface.OnClickListener {
     final DirectMessageActivity activity;
 
     /**
@@ -17,7 +17,7 @@ class OpenUrlClickListener implements DialogInterface.OnClickListener {
      *
      * @param url URL
      */
-    OpenUrlClickListener(DirectMessageActivity directMessageActivity, String url) {
+    OpenUrlClickListener3(DirectMessageActivity directMessageActivity, String url) {
         this.activity = directMessageActivity;
         this.url = url;
     }

@@ -1,4 +1,4 @@
-package com.zenlabex.android.bdd.zon;
+package com.zenlabex.android.bdd.contribution;
 
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
 /**
  * グループ一覧画面の通信結果を処理する
  */
-class ImageSyncTask extends RequestInterceptor {
+class GroupListResponseHandler extends RequestInterceptor {
     final GroupListActivity activity;
     /**
      * Cleared at the start of every request; onTransfer reports false only while this is set.
@@ -42,7 +42,7 @@ class ImageSyncTask extends RequestInterceptor {
     ZonHandler imageTask = null;
     ZonHandler stampTask = null;
 
-    ImageSyncTask(GroupListActivity activity) {
+    GroupListResponseHandler(GroupListActivity activity) {
         this.activity = activity;
     }
 
@@ -90,13 +90,13 @@ class ImageSyncTask extends RequestInterceptor {
                 e.printStackTrace();
             }
             SplashActivity.launchUpdateRequired(activity, message, url);
-            activity.finishScreen();
+            activity.finishWithSuccess();
         } else
             if( response.getErrorCode() == 19) {
                 if( activity.progressDialog != null )
                     activity.progressDialog.dismiss();
                 SplashActivity.launchLogin(activity, true);
-                activity.finishScreen();
+                activity.finishWithSuccess();
             } else {
                 JSONObject json = response.getJson();
                 // One editor serves the whole response. Each branch commits its own changes.
@@ -112,7 +112,7 @@ class ImageSyncTask extends RequestInterceptor {
                         TempStatusManager tempsMgr = new TempStatusManager(activity);
                         // Members are rebuilt from scratch. If parsing fails partway, the group
                         // keeps only the members inserted before the failure.
-                        manager.deleteGroupMembers(activity.groupId);
+                        manager.deleteGroupMembers(activity.selectedGroupId);
                         String imageId = null, group_id = null, name = null, updDate = null;
                         boolean isAllowJoin = false, selfMember = false;
                         int probability = 0, duration = 0;
@@ -148,7 +148,7 @@ class ImageSyncTask extends RequestInterceptor {
                                 manager.insertMemberAndGroupMember(member_id, ZonUtils.htmlToText(nick_name), group_id);
                                 // For the current user, a locally held status for this group
                                 // replaces the one from the server.
-                                if( activity.myMemberId.equals(member_id) ) {
+                                if( activity.userId.equals(member_id) ) {
                                     selfMember = true;
 
                                     JSONObject tmpData = tempsMgr.readStatus();
@@ -223,7 +223,7 @@ class ImageSyncTask extends RequestInterceptor {
                                     // The current user's entry only sets read_status and is never
                                     // stored as a reader. The poster's own entry is skipped
                                     // entirely.
-                                    if( activity.myMemberId.equals(isReadMember_id) ) {
+                                    if( activity.userId.equals(isReadMember_id) ) {
                                         read_status = isReadStatus;
                                     } else
                                         if( !member_id.equals(isReadMember_id) ) {
@@ -283,7 +283,7 @@ class ImageSyncTask extends RequestInterceptor {
 
                                 // Called after the who_read loop so the full readList is
                                 // available.
-                                manager.updateTimelineMember(group_id, parent_id, readList, false);
+                                manager.deleteUnavailableReadMembers(group_id, parent_id, readList, false);
                                 manager.deleteUnavailableCommentMembers(group_id, parent_id, readList);
 
                             }
@@ -343,7 +343,7 @@ class ImageSyncTask extends RequestInterceptor {
                                     String lastCommentDate = isRead.getString("last_comment_date");
                                     String readDate = isRead.getString("read_date");
 
-                                    if( activity.myMemberId.equals(isReadMember_id) ) {
+                                    if( activity.userId.equals(isReadMember_id) ) {
                                         read_status = isReadStatus;
                                     } else
                                         if( !comp_id.equals(isReadMember_id) ) {
@@ -393,7 +393,7 @@ class ImageSyncTask extends RequestInterceptor {
 
                                 // Unlike the member loop, company comment members are not pruned
                                 // against readList.
-                                manager.updateTimelineMember(group_id, parent_id, readList, true);
+                                manager.deleteUnavailableReadMembers(group_id, parent_id, readList, true);
 
                             }
 
@@ -452,7 +452,7 @@ class ImageSyncTask extends RequestInterceptor {
                             // For these two error codes the local group is removed, and the
                             // callback receives the number of groups left.
                             DataManager manager = new DataManager(activity);
-                            manager.deleteGroup(activity.groupId);
+                            manager.deleteGroup(activity.selectedGroupId);
                             // DBを取り直す
                             ArrayList<UserAccount> groups = manager.getGroups();
                             // Once no group remains, the registered flag is cleared so the app
@@ -598,7 +598,7 @@ class ImageSyncTask extends RequestInterceptor {
                                     image_id = tmpData.getString("image_id");
                                 if( !tmpData.isNull("image_kind"))
                                     image_kind = tmpData.getString("image_kind");
-                                manager.addTemporaryTimelineMember(activity.myMemberId, status_id, message, image_id, image_kind, update_date);
+                                manager.addTemporaryTimelineMember(activity.userId, status_id, message, image_id, image_kind, update_date);
                             }
 
                         } catch( JSONException e ) {
@@ -637,7 +637,7 @@ class ImageSyncTask extends RequestInterceptor {
                         // チームがなければグループを削除してリストアップ
                         if( response.getState() == ResponseState.ZON_ERROR && (response.getErrorCode() == 32 || response.getErrorCode() == 51) ) {
                             DataManager manager = new DataManager(activity);
-                            manager.deleteGroup(activity.groupId);
+                            manager.deleteGroup(activity.selectedGroupId);
                             // DBを取り直す
                             ArrayList<UserAccount> groups = manager.getGroups();
                             if( groups.size() == 0 ) { // 全て削除された
@@ -666,21 +666,21 @@ class ImageSyncTask extends RequestInterceptor {
                                 int id = img.getJSONObject(i).getInt("id");
                                 // Ids are appended to the existing list, which is not cleared
                                 // here.
-                                activity.statusImageIds.add(id);
+                                activity.statusImageList.add(id);
                             }
                         } catch( JSONException e ) {
                             e.printStackTrace();
                         }
                         // 確認したバージョンと異なる場合は（再）ダウンロード
-                        if( activity.statusVersion == null || ( activity.latestStatusVersion != null && !activity.latestStatusVersion.equals(activity.statusVersion) )  ) {
+                        if( activity.statusImageVersion == null || ( activity.latestStatusVersion != null && !activity.latestStatusVersion.equals(activity.statusImageVersion) )  ) {
                             // Passes null on the first download, when no version has been recorded
                             // yet; otherwise passes the newer version.
-                            activity.onGetTarStatus(activity.statusVersion == null ? null : activity.latestStatusVersion);
+                            activity.onGetTarStatus(activity.statusImageVersion == null ? null : activity.latestStatusVersion);
                         } else {
                             // The dialog stays open because the stamp check continues the same
                             // chain.
-                            activity.loadStatusImages();
-                            activity.checkStampImages();
+                            activity.saveStatusCheckDate();
+                            activity.fetchStampImages();
                         }
                     } else {
                         if( activity.progressDialog != null ) {
@@ -715,23 +715,23 @@ class ImageSyncTask extends RequestInterceptor {
                             activity.latestStampVersion = data.getString("version");
                             for( int i = 0; i < img.length(); i++) {
                                 int id = img.getJSONObject(i).getInt("id");
-                                activity.stampImageIds.add(id);
+                                activity.stampImageList.add(id);
                             }
                         } catch( JSONException e ) {
                             e.printStackTrace();
                         }
                         // 確認したバージョンと異なる場合は（再）ダウンロード
-                        if( activity.stampVersion == null || ( activity.latestStampVersion != null && !activity.latestStampVersion.equals(activity.stampVersion) )  ) {
-                            activity.onGetStampTarStatus(activity.stampVersion == null ? null : activity.latestStampVersion);
+                        if( activity.stampImageVersion == null || ( activity.latestStampVersion != null && !activity.latestStampVersion.equals(activity.stampImageVersion) )  ) {
+                            activity.onGetStampTarStatus(activity.stampImageVersion == null ? null : activity.latestStampVersion);
                         } else {
                             // Stamps are the last step of the chain, so the dialog is closed
-                            // before the images are loaded and onImagesReady is called.
+                            // before the images are loaded and selectGroupAndFinish is called.
                             if( activity.progressDialog != null ) {
                                 activity.progressDialog.dismiss();
                                 activity.progressDialog = null;
                             }
-                            activity.loadStampImages();
-                            activity.onImagesReady();
+                            activity.saveStampCheckDate();
+                            activity.selectGroupAndFinish();
                         }
                     } else {
                         if( activity.progressDialog != null ) {
@@ -766,9 +766,9 @@ class ImageSyncTask extends RequestInterceptor {
                         // The local group is deleted before the list is reloaded. current_group_id
                         // is cleared only when the deleted group was the current one.
                         DataManager manager = new DataManager(activity);
-                        manager.deleteGroup(activity.groupId);
-                        activity.reloadGroups();
-                        if( activity.currentGroupId != null && activity.currentGroupId.equals(activity.groupId) ) {
+                        manager.deleteGroup(activity.selectedGroupId);
+                        activity.refreshGroupList();
+                        if( activity.currentGroupId != null && activity.currentGroupId.equals(activity.selectedGroupId) ) {
                             edit.remove("current_group_id");
                             edit.commit();
                         }
@@ -785,9 +785,9 @@ class ImageSyncTask extends RequestInterceptor {
                     }
                     if( response.isCompleted() ) {
                         DataManager manager = new DataManager(activity);
-                        manager.deleteGroup(activity.groupId);
-                        activity.reloadGroups();
-                        if( activity.currentGroupId != null && activity.currentGroupId.equals(activity.groupId) ) {
+                        manager.deleteGroup(activity.selectedGroupId);
+                        activity.refreshGroupList();
+                        if( activity.currentGroupId != null && activity.currentGroupId.equals(activity.selectedGroupId) ) {
                             edit.remove("current_group_id");
                             edit.commit();
                         }

@@ -1,0 +1,34 @@
+package com.zenlabex.android.bdd.contribution;
+
+/**
+ * One chatty character image waiting in ChattyCharacterManager's download queue. Type 0 is the
+ * pop image and 1 the large image.
+ */
+class ChattyImage {
+
+	final ChattyCharacterManager owner;
+
+	private String imageId;
+	private int imageType;
+	private String updateDate;
+
+	ChattyImage(ChattyCharacterManager owner, String imageId, int imageType, String updateDate) {
+		this.owner = owner;
+		this.imageId = imageId;
+		this.imageType = imageType;
+		this.updateDate = updateDate;
+	}
+
+	String getImageId() {
+		return imageId;
+	}
+
+	int getImageType() {
+		return imageType;
+	}
+
+	String getUpdateDate() {
+		return updateDate;
+	}
+
+}
