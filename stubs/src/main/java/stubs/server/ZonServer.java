@@ -50,7 +50,7 @@ public final class ZonServer {
     static final int E_AUTH = 19, E_GROUP_GONE = 32, E_REMOVED = 50, E_NOT_MEMBER = 51, E_API_KEY = 500, E_VERSION = 700;
 
     static final String COMPANY_PREFIX = "co_";
-    static final String INVITE_SCHEME = "zon";
+    static final String INVITE_SCHEME = "bddcontribution";
     static final String CATALOG_VERSION = "1";
     static final int TIMELINE_PAGE = 20, HISTORY_PAGE = 20, DM_PAGE = 50;
 
