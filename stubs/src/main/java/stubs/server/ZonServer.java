@@ -135,6 +135,12 @@ public final class ZonServer {
         keyLifetimeMillis = millis;
     }
 
+    /** The push registration id the member's device last sent (login's gcm_reg_id); null for an unknown member. */
+    public synchronized String registrationIdOf(String memberId) {
+        Member m = members.get(memberId);
+        return m == null ? null : m.gcm;
+    }
+
     /** Adds a company ("notice" account) post shown in the given groups (none = every group); returns its parent_id. */
     public synchronized int addCompanyPost(String companyId, String statusId, String message, String... groupIds) {
         if (!companies.containsKey(companyId)) {

@@ -1,0 +1,173 @@
+package com.zenlabex.android.bdd.contribution;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gcm.GCMRegistrar;
+import com.zenlabex.android.bdd.zon.data.DataManager;
+import com.zenlabex.android.bdd.zon.data.MemberProfile;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushJobsTest {
+
+	private static int counter;
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final NotificationManager notifications =
+			(NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+	@Test
+	public void registrationIdFromThePushServiceReachesTheServerWithTheLogin() {
+		String me = uniqueId();
+		AppTestSupport.newMember(me, "secret1", "Me");
+
+		Intent next = AppTestSupport.logIn(me, "secret1");
+
+		assertEquals(GroupListActivity.class.getName(), next.getComponent().getClassName());
+		String registrationId = GCMRegistrar.getRegistrationId(app);
+		assertTrue(registrationId, registrationId.length() > 0);
+		assertEquals(registrationId, AppTestSupport.SERVER.registrationIdOf(me));
+	}
+
+	@Test
+	public void directMessagePushIsStoredNotifiedAndUpdatesTheRunningMainScreen() {
+		Account account = loggedInWithAGroup();
+		MainActivity main = AppTestSupport.start(MainActivity.class, dispatchedIntent(new Intent()));
+		JSONObject dm = AppTestSupport.serverCall("zon_member/post_dm", "apiKey", account.otherKey,
+				"member_id", account.other, "target_member_id", account.me, "message", "hello there");
+
+		push("3", account, "message", "hello there", "message_id", dm.optString("message_id"),
+				"date_std", dm.optString("update_date"));
+
+		TextView badge = (TextView) main.findViewById(R.id.badgeTextView);
+		AppTestSupport.waitUntil("the message badge",
+				() -> badge.getVisibility() == View.VISIBLE && "1".contentEquals(badge.getText()));
+		MemberProfile stored = new DataManager(main).getMessage(account.other, dm.optString("message_id"));
+		assertNotNull(stored);
+		Notification notification = shadowOf(notifications).getNotification(2);
+		assertEquals("Other:hello there", shadowOf(notification).getContentText().toString());
+		assertEquals(Notification.DEFAULT_VIBRATE, notification.defaults);
+		assertEquals(Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.pippi), notification.sound);
+		assertEquals(0xFFFFA500, notification.ledARGB);
+	}
+
+	@Test
+	public void openingTheMessageNotificationCancelsItAndOpensTheDirectMessages() {
+		Account account = loggedInWithAGroup();
+		push("3", account, "message", "see you", "message_id", "9001", "date_std", "2024-01-01 10:00:00");
+		Intent fromNotification = shadowOf(shadowOf(notifications).getNotification(2).contentIntent).getSavedIntent();
+
+		SplashActivity splash = AppTestSupport.start(SplashActivity.class, fromNotification);
+		assertNull(shadowOf(notifications).getNotification(2));
+		AppTestSupport.advance(1000);
+		DispatchActivity dispatch = AppTestSupport.start(DispatchActivity.class, AppTestSupport.nextStarted(splash));
+
+		Intent next = AppTestSupport.nextStarted(dispatch);
+		assertEquals(DirectMessageListActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("from_gcm", false));
+	}
+
+	@Test
+	public void invitationLinkLeadsToTheGroupCheckForItsGroup() {
+		Account account = loggedInWithAGroup();
+		String invited = newGroup(account.otherKey, account.other, "Invited");
+
+		SplashActivity splash = AppTestSupport.start(SplashActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("bddcontribution://j/" + invited)));
+		AppTestSupport.advance(1000);
+		DispatchActivity dispatch = AppTestSupport.start(DispatchActivity.class, AppTestSupport.nextStarted(splash));
+
+		Intent next = AppTestSupport.nextStarted(dispatch);
+		assertEquals(GroupCheckActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(invited, next.getStringExtra("group_id"));
+	}
+
+	@Test
+	public void installReferrerLeadsToTheGroupCheckForItsGroup() {
+		Account account = loggedInWithAGroup();
+		String invited = newGroup(account.otherKey, account.other, "Referred");
+
+		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
+				.putExtra("referrer", invited));
+		AppTestSupport.waitUntil("the referrer", () -> invited.equals(
+				PreferenceManager.getDefaultSharedPreferences(app).getString("referrer_group_id", null)));
+		DispatchActivity dispatch = AppTestSupport.start(DispatchActivity.class);
+
+		Intent next = AppTestSupport.nextStarted(dispatch);
+		assertEquals(GroupCheckActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(invited, next.getStringExtra("group_id"));
+	}
+
+	/** A member logged in through the app, whose group (shared with one other member) is the current one. */
+	private Account loggedInWithAGroup() {
+		Account account = new Account();
+		account.me = uniqueId();
+		account.other = uniqueId();
+		String myKey = AppTestSupport.newMember(account.me, "secret1", "Me");
+		account.otherKey = AppTestSupport.newMember(account.other, "secret2", "Other");
+		account.group = newGroup(myKey, account.me, "Family");
+		AppTestSupport.serverCall("zon_group/joining", "apiKey", account.otherKey, "member_id", account.other,
+				"group_id", account.group, "is_joining", "1");
+		AppTestSupport.logIn(account.me, "secret1");
+		// As choosing the group on the group list does.
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString("current_group_id", account.group).commit();
+		return account;
+	}
+
+	/** The screen DispatchActivity opens for the given launch extras. */
+	private Intent dispatchedIntent(Intent extras) {
+		DispatchActivity dispatch = AppTestSupport.start(DispatchActivity.class,
+				extras.setClass(app, DispatchActivity.class));
+		return AppTestSupport.nextStarted(dispatch);
+	}
+
+	/** Delivers a push from the other member to the app's push service, as the push service does. */
+	private void push(String type, Account account, String... extras) {
+		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE")
+				.setClassName(app, app.getPackageName() + ".GCMIntentService")
+				.putExtra("type", type).putExtra("member_id", account.other).putExtra("member_name", "Other")
+				.putExtra("group_id", account.group);
+		for (int i = 0; i < extras.length; i += 2) {
+			intent.putExtra(extras[i], extras[i + 1]);
+		}
+		app.startService(intent);
+		AppTestSupport.waitUntil("the push service", () -> shadowOf(app).peekNextStartedService() == null);
+	}
+
+	/** Creates a group owned by the member on the server; returns its 5-character id. */
+	private static String newGroup(String apiKey, String memberId, String name) {
+		return AppTestSupport.serverCall("zon_group/register", "apiKey", apiKey, "member_id", memberId,
+				"group_name", name, "is_allow_join", "1").optJSONObject("group").optString("group_id");
+	}
+
+	private static String uniqueId() {
+		return "p" + (System.nanoTime() % 100000) + "x" + (++counter);
+	}
+
+	private static final class Account {
+		String me;
+		String other;
+		String otherKey;
+		String group;
+	}
+}
