@@ -1,6 +1,6 @@
 /*
  * Part of the replacement of the app's server (ZON API) for local runs and tests; see ZonServer.
- * Byte-level helpers it needs: small solid-colour PNGs made in code, a plain ustar tar writer
+ * Byte-level helpers it needs: small solid-colour PNGs and GIFs made in code, a plain ustar tar writer
  * (read back by the client with Ant's TarInputStream), multipart and urlencoded body parsing,
  * content-type sniffing of uploaded bytes, and ASCII-only JSON text for the catalogs' image.json.
  */
@@ -50,6 +50,47 @@ final class ZonFiles {
         chunk(out, "IHDR", ihdr);
         chunk(out, "IDAT", z.toByteArray());
         chunk(out, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    /**
+     * A w x h GIF89a of one RGB colour, for the images the client only shows as animations
+     * (android.graphics.Movie decodes GIF alone). The LZW data restarts with a clear code every
+     * two pixels, so every code stays 3 bits wide.
+     */
+    static byte[] gif(int w, int h, int rgb) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes("GIF89a".getBytes(StandardCharsets.US_ASCII));
+        out.writeBytes(new byte[] {(byte) w, (byte) (w >> 8), (byte) h, (byte) (h >> 8), (byte) 0x80, 0, 0});
+        out.writeBytes(new byte[] {(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb, 0, 0, 0}); // 2-colour table
+        out.writeBytes(new byte[] {',', 0, 0, 0, 0, (byte) w, (byte) (w >> 8), (byte) h, (byte) (h >> 8), 0, 2});
+        ByteArrayOutputStream lzw = new ByteArrayOutputStream();
+        int bits = 0, nbits = 0;
+        int pixels = w * h;
+        for (int i = 0; i <= pixels; i++) {
+            int code = i == pixels ? 5 : 0; // end, or colour 0
+            if (i < pixels && i % 2 == 0) {
+                bits |= 4 << nbits; // clear
+                nbits += 3;
+            }
+            bits |= code << nbits;
+            nbits += 3;
+            while (nbits >= 8) {
+                lzw.write(bits & 0xff);
+                bits >>>= 8;
+                nbits -= 8;
+            }
+        }
+        if (nbits > 0) {
+            lzw.write(bits & 0xff);
+        }
+        byte[] data = lzw.toByteArray();
+        for (int off = 0; off < data.length; off += 255) {
+            int n = Math.min(255, data.length - off);
+            out.write(n);
+            out.write(data, off, n);
+        }
+        out.writeBytes(new byte[] {0, ';'});
         return out.toByteArray();
     }
 

@@ -885,12 +885,14 @@ public final class ZonServer {
     }
 
     private void putPost(JSONObject o, Post p, int commentCnt) throws JSONException {
-        o.put("status_id", p == null ? JSONObject.NULL : nul(p.statusId));
+        // A member without a post has "" for its status and post ids: the client reads an empty status
+        // id as "no status yet" and looks the post id up in its tables.
+        o.put("status_id", p == null ? "" : nul(p.statusId));
         o.put("update_date", p == null ? JSONObject.NULL : fmt(p.date));
         o.put("message", p == null ? JSONObject.NULL : esc(p.message));
         o.put("image_id", p == null || p.image == null ? JSONObject.NULL : String.valueOf(p.image));
         o.put("image_kind", p == null ? JSONObject.NULL : nul(p.kind));
-        o.put("parent_id", p == null ? JSONObject.NULL : String.valueOf(p.id));
+        o.put("parent_id", p == null ? "" : String.valueOf(p.id));
         o.put("comment_cnt", commentCnt);
     }
 
@@ -1419,8 +1421,8 @@ public final class ZonServer {
                     img.put(obj("id", id, "name", "stamp " + id, "file", "img/" + id + ".png", "group", new JSONArray().put(cat)));
                 }
             }
-            files.put("all_read/1.png", ZonFiles.png(120, 120, 0xFFD54F));
-            JSONArray allRead = new JSONArray().put(obj("id", "1", "file", "all_read/1.png"));
+            files.put("all_read/1.gif", ZonFiles.gif(120, 120, 0xFFD54F)); // shown as an animation (GifView)
+            JSONArray allRead = new JSONArray().put(obj("id", "1", "file", "all_read/1.gif"));
             files.put("image.json", ZonFiles.ascii(obj("version", CATALOG_VERSION, "img", img, "all_read_img", allRead).toString())
                     .getBytes(StandardCharsets.US_ASCII));
             stampTar = ZonFiles.tar(files, t);
@@ -1436,7 +1438,7 @@ public final class ZonServer {
             notices.add(new Notice(++seq, "News", "iOS update", "A new version for iOS is available.", "2", t));
 
             // the chatty character: lines, each with a small and a large image
-            int pop = addBlob(ZonFiles.png(48, 48, 0x66BB6A), "image/png"), large = addBlob(ZonFiles.png(160, 160, 0x66BB6A), "image/png");
+            int pop = addBlob(ZonFiles.png(48, 48, 0x66BB6A), "image/png"), large = addBlob(ZonFiles.gif(160, 160, 0x66BB6A), "image/gif");
             for (String line : new String[] {"Hello!", "How is everyone today?", "Nice stamp!", "Let's post a status."}) {
                 chatty.add(new Chatty(line, pop, large, t));
             }

@@ -324,7 +324,7 @@ public class CommentActivity extends BaseActivity {
 	}
 
 	/** display remove comment dialog */
-	void deleteComment(StatusRecord bean) {
+	void confirmRemoveComment(StatusRecord bean) {
 
 		// confirm deletion.
 		String commentId = bean.getTitle();

@@ -20,7 +20,7 @@ class DeleteCommentListener implements DialogInterface.OnClickListener {
         // does nothing.
         switch (which) {
             case 0:
-                activity.deleteComment(comment);
+                activity.confirmRemoveComment(comment);
                 break;
             default:
                 break;

@@ -21,6 +21,6 @@ class GroupItemClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        owner.activity.openGroupTop(position);
+        owner.activity.showLeaveGroupDialog(position);
     }
 }

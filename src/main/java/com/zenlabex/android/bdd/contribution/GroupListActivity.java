@@ -48,7 +48,7 @@ public class GroupListActivity extends BaseActivity {
 	String userId;
 
 	Map groupMap;
-	GroupListAdapter adapter;
+	GroupListAdapter groupAdapter;
 	ListView listView;
 
 	boolean editMode = false;
@@ -150,7 +150,6 @@ public class GroupListActivity extends BaseActivity {
 							.getInt("main_display_mode", 0);
 					// Display mode 0 asks for the member list; any other mode asks for the
 					// timeline.
-					if (displayMode == 0) {
 
 						// If no group matches changeGroupId, selectedPosition keeps its previous
 						// value (0 on a fresh start).
@@ -162,6 +161,7 @@ public class GroupListActivity extends BaseActivity {
 								break;
 							}
 						}
+					if (displayMode == 0) {
 
 						requestGroupJoin(changeGroupId);
 
@@ -195,10 +195,10 @@ public class GroupListActivity extends BaseActivity {
 			accountList.add(account);
 		}
 
-		adapter = new GroupListAdapter(this, this, accountList);
+		groupAdapter = new GroupListAdapter(this, this, accountList);
 
 		listView = (ListView) findViewById(R.id.group_list_view);
-		listView.setAdapter(adapter);
+		listView.setAdapter(groupAdapter);
 		listView.setScrollingCacheEnabled(false);
 
 		groupMap = dataHolder.getMemberMap();
@@ -261,17 +261,17 @@ public class GroupListActivity extends BaseActivity {
 		}
 
 		// The adapter is cleared and refilled rather than replaced, so listeners and references to
-		// adapter stay valid.
-		adapter.clear();
+		// groupAdapter stay valid.
+		groupAdapter.clear();
 
 		for (Iterator it = accountList.iterator(); it.hasNext();) {
 			UserAccount account = (UserAccount) it.next();
-			adapter.add(account);
+			groupAdapter.add(account);
 		}
 
-		adapter.notifyDataSetChanged();
+		groupAdapter.notifyDataSetChanged();
 
-		listView.setAdapter(adapter);
+		listView.setAdapter(groupAdapter);
 		listView.invalidateViews();
 
 		// Only the unregistered path needs dialog 0 closed after a reload.
@@ -280,7 +280,7 @@ public class GroupListActivity extends BaseActivity {
 		}
 	}
 
-	final void onMembersLoaded() {
+	final void fetchStatusImages() {
 
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(getApplicationContext());
@@ -301,13 +301,13 @@ public class GroupListActivity extends BaseActivity {
 		apiClient.checkImageStamp(stampImageVersion, null, apiCallback);
 	}
 
-	void onGetStampTarStatus(String url) {
+	void downloadStampArchive(String url) {
 
 		String tempPath = (new FileManager(this)).getTempPath("stamp.tar");
 		apiClient.getImageTarStamp(url, tempPath, apiCallback);
 	}
 
-	void onGetTarStatus(String url) {
+	void downloadStatusArchive(String url) {
 
 		String tempPath = (new FileManager(this)).getTempPath("status.tar");
 		apiClient.getTarStatus(url, tempPath, apiCallback);
@@ -475,7 +475,7 @@ public class GroupListActivity extends BaseActivity {
 
 		// A count of 2 means one real group plus the trailing empty row. The last group cannot be
 		// deleted.
-		if (adapter.getCount() == 2) {
+		if (groupAdapter.getCount() == 2) {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.dialog_title_confirm);
@@ -503,12 +503,12 @@ public class GroupListActivity extends BaseActivity {
 		}
 	}
 
-	void openGroupTop(int position) {
+	void showLeaveGroupDialog(int position) {
 
 		selectedPosition = position;
 
 		// Same one-group guard as for deletion: the last group cannot be left.
-		if (adapter.getCount() == 2) {
+		if (groupAdapter.getCount() == 2) {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.dialog_title_confirm);
@@ -536,7 +536,7 @@ public class GroupListActivity extends BaseActivity {
 		}
 	}
 
-	void onErrorGroupMemberInvalid(int position) {
+	void showLeaveGroupNotice(int position) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.dialog_title_confirm);
@@ -548,7 +548,7 @@ public class GroupListActivity extends BaseActivity {
 		builder.show();
 	}
 
-	void onErrorGroupNotFound(int position) {
+	void showDeleteGroupNotice(int position) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.dialog_title_confirm);

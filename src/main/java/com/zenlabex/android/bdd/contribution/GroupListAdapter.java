@@ -37,7 +37,7 @@ class GroupListAdapter extends ArrayAdapter<UserAccount> {
     @Override
     public int getItemViewType(int position) {
         // The last position reports type 1, so recycled views of the two layouts are kept apart.
-        return activity.adapter.getCount() - 1 == position ? 1 : 0;
+        return activity.groupAdapter.getCount() - 1 == position ? 1 : 0;
     }
 
     @Override
@@ -48,7 +48,7 @@ class GroupListAdapter extends ArrayAdapter<UserAccount> {
         if (view == null) {
             // Inflates by position only when no view is recycled. Reuse relies on the view type
             // matching.
-            if (activity.adapter.getCount() - 1 == position) {
+            if (activity.groupAdapter.getCount() - 1 == position) {
                 view = inflater.inflate(R.layout.two_button_list_row, null);
             } else {
                 view = inflater.inflate(R.layout.group_list_row, null);
@@ -57,7 +57,7 @@ class GroupListAdapter extends ArrayAdapter<UserAccount> {
         // At the last position this is the blank placeholder, and its fields are not read.
         final UserAccount item = getItem(position);
 
-        if (position == activity.adapter.getCount() - 1) {
+        if (position == activity.groupAdapter.getCount() - 1) {
             Button button = (Button) view.findViewById(R.id.button1);
             button.setText(R.string.button_register_new_group);
             button.setOnClickListener(new GroupListAdapterCreateClickListener(this));
@@ -131,7 +131,7 @@ class GroupListAdapter extends ArrayAdapter<UserAccount> {
         }
 
         // 現在のグループハイライト対応
-        if (position == activity.adapter.getCount() - 1) {
+        if (position == activity.groupAdapter.getCount() - 1) {
             view.setBackgroundDrawable(null);
         } else {
             if (activity.currentGroupId != null && activity.currentGroupId.equals(item.getId())) {

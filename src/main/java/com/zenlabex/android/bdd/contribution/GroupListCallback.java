@@ -66,12 +66,12 @@ class GroupListCallback extends SyncListener {
         ZonLogger.logError("GroupListActivity", "onGroupCheckProgress:" + groupId + "," + groupName);
         // Matches by group id. A changed name is updated in place without rebuilding the list.
         boolean found = false;
-        for (int i = 0; i < activity.adapter.getCount(); i++) {
-            UserAccount item = activity.adapter.getItem(i);
+        for (int i = 0; i < activity.groupAdapter.getCount(); i++) {
+            UserAccount item = activity.groupAdapter.getItem(i);
             if (groupId.equals(item.getId())) {
                 if (!groupName.equals(item.getName())) {
                     item.setName(groupName);
-                    activity.adapter.notifyDataSetChanged();
+                    activity.groupAdapter.notifyDataSetChanged();
                     activity.listView.invalidateViews();
                 }
                 found = true;
@@ -87,13 +87,13 @@ class GroupListCallback extends SyncListener {
             if (groups.size() > 0) {
                 groups.add(new UserAccount());
             }
-            activity.adapter.clear();
+            activity.groupAdapter.clear();
             for (UserAccount group : groups) {
-                activity.adapter.add(group);
+                activity.groupAdapter.add(group);
             }
-            activity.adapter.notifyDataSetChanged();
+            activity.groupAdapter.notifyDataSetChanged();
             // Setting the adapter again makes the list recreate its rows.
-            activity.listView.setAdapter(activity.adapter);
+            activity.listView.setAdapter(activity.groupAdapter);
             activity.listView.invalidateViews();
         }
     }

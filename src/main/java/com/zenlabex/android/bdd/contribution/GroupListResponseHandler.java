@@ -434,7 +434,7 @@ class GroupListResponseHandler extends RequestInterceptor {
                                 manager.addDownloadImage(imageId, null, null, group_id, updDate);
                             }
                             // メンバー情報取得完了
-                            activity.onMembersLoaded();
+                            activity.fetchStatusImages();
                         } else {
                             // 自分のメンバー情報がない場合はダイアログを閉じるだけ
                             if( activity.progressDialog != null ) {
@@ -465,10 +465,10 @@ class GroupListResponseHandler extends RequestInterceptor {
                             edit.remove("current_group_id");
                             edit.commit();
                             if( response.getErrorCode() == 32 ) {
-                                activity.onErrorGroupNotFound(groups.size());
+                                activity.showDeleteGroupNotice(groups.size());
                             } else
                                 if( response.getErrorCode() == 51 ) {
-                                    activity.onErrorGroupMemberInvalid(groups.size());
+                                    activity.showLeaveGroupNotice(groups.size());
                                 }
                         } else {
                             // A user cancel ends silently. Every other failure shows the same
@@ -628,7 +628,7 @@ class GroupListResponseHandler extends RequestInterceptor {
                             }
                         }
                         // Called after every completed response, even when parsing failed partway.
-                        activity.onMembersLoaded();
+                        activity.fetchStatusImages();
                     } else {
                         if( activity.progressDialog != null ) {
                             activity.progressDialog.dismiss();
@@ -646,10 +646,10 @@ class GroupListResponseHandler extends RequestInterceptor {
                             edit.remove("current_group_id");
                             edit.commit();
                             if( response.getErrorCode() == 32 ) {
-                                activity.onErrorGroupNotFound(groups.size());
+                                activity.showDeleteGroupNotice(groups.size());
                             } else
                                 if( response.getErrorCode() == 51 ) {
-                                    activity.onErrorGroupMemberInvalid(groups.size());
+                                    activity.showLeaveGroupNotice(groups.size());
                                 }
                         } else {
                             if( response.getState() != ResponseState.INTERRUPTED )
@@ -675,7 +675,7 @@ class GroupListResponseHandler extends RequestInterceptor {
                         if( activity.statusImageVersion == null || ( activity.latestStatusVersion != null && !activity.latestStatusVersion.equals(activity.statusImageVersion) )  ) {
                             // Passes null on the first download, when no version has been recorded
                             // yet; otherwise passes the newer version.
-                            activity.onGetTarStatus(activity.statusImageVersion == null ? null : activity.latestStatusVersion);
+                            activity.downloadStatusArchive(activity.statusImageVersion == null ? null : activity.latestStatusVersion);
                         } else {
                             // The dialog stays open because the stamp check continues the same
                             // chain.
@@ -722,7 +722,7 @@ class GroupListResponseHandler extends RequestInterceptor {
                         }
                         // 確認したバージョンと異なる場合は（再）ダウンロード
                         if( activity.stampImageVersion == null || ( activity.latestStampVersion != null && !activity.latestStampVersion.equals(activity.stampImageVersion) )  ) {
-                            activity.onGetStampTarStatus(activity.stampImageVersion == null ? null : activity.latestStampVersion);
+                            activity.downloadStampArchive(activity.stampImageVersion == null ? null : activity.latestStampVersion);
                         } else {
                             // Stamps are the last step of the chain, so the dialog is closed
                             // before the images are loaded and selectGroupAndFinish is called.

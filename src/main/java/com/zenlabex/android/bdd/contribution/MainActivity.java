@@ -1483,6 +1483,12 @@ public class MainActivity extends BaseActivity {
 		if (chattyCharacterManager != null && gamingAnimation) {
 			chattyCharacterManager.start(groupId);
 		}
+		// The receive-information popup comes first. showInformationPopup also runs any pending
+		// group change or status open, but only once its notice has already been seen. Both run
+		// before the reload below: a pending request marks loading, so the reload waits for it
+		// instead of clearing the flag under it, which would drop the pending answer.
+		showReceiveInfoPopup();
+		showInformationPopup();
 		// Every screen opened from here sets skipNextRefresh, so coming back skips this reload
 		// once and onActivityResult decides what to reload instead. openSettings does not set it,
 		// so returning from settings also reloads here.
@@ -1495,10 +1501,6 @@ public class MainActivity extends BaseActivity {
 				reloadMessages(null, false, false);
 			}
 		}
-		// The receive-information popup comes first. showInformationPopup also runs any pending
-		// group change or status open, but only once its notice has already been seen.
-		showReceiveInfoPopup();
-		showInformationPopup();
 		updateBadge();
 		if (commentSender != null) {
 			commentSender.start();

@@ -214,6 +214,7 @@ class MainListAdapter extends ArrayAdapter<DocumentRecord> {
 		commentIconView.clearAnimation();
 		commentIconView.setVisibility(View.INVISIBLE);
 
-		readLayout.setOnClickListener(new MainRowClickListener(this, position));
+		// A member without a post has no read list to open (the read list shows the post's text).
+		readLayout.setOnClickListener(parentId != null && parentId.length() > 0 ? new MainRowClickListener(this, position) : null);
 	}
 }

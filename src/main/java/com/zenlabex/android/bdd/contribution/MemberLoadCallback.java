@@ -45,6 +45,11 @@ class MemberLoadCallback extends PendingQueueListener {
         DocumentRecord ownerMember = dataManager
                 .getMember(activity.userId);
 
+        // The next message is requested whether or not a row was found, and before the all-read
+        // check below, whose stop() empties the queue.
+        // 次のキューを送信
+        queue.sendNextMessage();
+
         // 自分が作成したメッセージの場合、自分以外の全員が既読になったらダイアログ表示
         if (activity.allReadAnimation && ownerMember.getUrl().equals(parentId)) {
             // The read just added is already in pendingMessages, so it is counted. Example: with
@@ -154,11 +159,7 @@ class MemberLoadCallback extends PendingQueueListener {
 
         }
 
-        // The next message is requested whether or not a row was found.
         ZonLogger.logError("MainActivity", parentId + "," + memberId);
-
-        // 次のキューを送信
-        queue.sendNextMessage();
     }
 
     @Override

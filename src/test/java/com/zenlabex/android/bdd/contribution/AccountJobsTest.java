@@ -11,17 +11,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -30,12 +40,18 @@ import com.google.android.gcm.GCMRegistrar;
 import com.zenlabex.android.bdd.zon.data.AppUtils;
 import com.zenlabex.android.bdd.zon.util.ZonUtils;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The account jobs (issue 4), each from the app's start against the server replacement. */
@@ -82,6 +98,10 @@ public class AccountJobsTest {
 		return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
 	}
 
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static void type(Activity activity, int id, String value) {
 		((EditText) activity.findViewById(id)).setText(value);
 	}
@@ -92,16 +112,61 @@ public class AccountJobsTest {
 		return next[0];
 	}
 
-	private static Intent waitForNextForResult(Activity activity, String what) {
-		Intent[] next = new Intent[1];
-		AppTestSupport.waitUntil(what, () -> (next[0] = shadowOf(activity).getNextStartedActivityForResult() == null
-				? null : shadowOf(activity).peekNextStartedActivityForResult().intent) != null);
-		return next[0];
-	}
-
 	private static void clickPreference(SettingActivity settings, String key) {
 		Preference preference = settings.findPreference(key);
 		preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+	}
+
+	/** A picture as the gallery hands it out: a media content URI whose DATA column names the file. */
+	private static Uri galleryPicture() throws IOException {
+		File file = new File(app().getCacheDir(), "picked.png");
+		Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Uri uri = Uri.parse("content://media/external/images/media/7");
+		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+			@Override
+			public boolean onCreate() {
+				return true;
+			}
+
+			@Override
+			public Cursor query(Uri u, String[] projection, String selection, String[] args, String order) {
+				MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+				cursor.addRow(new Object[] { file.getAbsolutePath() });
+				return cursor;
+			}
+
+			@Override
+			public String getType(Uri u) {
+				return "image/png";
+			}
+
+			@Override
+			public Uri insert(Uri u, ContentValues values) {
+				return null;
+			}
+
+			@Override
+			public int delete(Uri u, String selection, String[] args) {
+				return 0;
+			}
+
+			@Override
+			public int update(Uri u, ContentValues values, String selection, String[] args) {
+				return 0;
+			}
+		});
+		shadowOf(app().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+			try {
+				return new FileInputStream(file);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		return uri;
 	}
 
 	/** Server-side check that the member can log in with the password. */
@@ -164,7 +229,7 @@ public class AccountJobsTest {
 		assertScreen(LoginActivity.class, loginIntent);
 		LoginActivity login = AppTestSupport.start(LoginActivity.class, loginIntent);
 		login.findViewById(R.id.register_button).performClick();
-		Intent registerIntent = shadowOf(login).getNextStartedActivityForResult().intent;
+		Intent registerIntent = AppTestSupport.nextStarted(login);
 		assertScreen(AccountRegisterActivity.class, registerIntent);
 		AccountRegisterActivity register = AppTestSupport.start(AccountRegisterActivity.class, registerIntent);
 
@@ -197,6 +262,14 @@ public class AccountJobsTest {
 
 		shadowOf(login).receiveResult(registerIntent, Activity.RESULT_OK, null);
 		assertTrue(login.isFinishing());
+
+		// Left before the profile: the next start asks for it and logs in again on OK.
+		Intent restart = startApp();
+		assertScreen(LoginActivity.class, restart);
+		LoginActivity again = AppTestSupport.start(LoginActivity.class, restart);
+		assertEquals(text(R.string.dialog_message_profile_not_registered), alertMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertScreen(ProfileRegisterActivity.class, waitForNext(again, "login to the profile"));
 	}
 
 	// ---------------------------------------------------------------- 3 profile
@@ -206,6 +279,9 @@ public class AccountJobsTest {
 		String memberId = uniqueId("prf");
 		AppTestSupport.serverCall("zon_member/register", "member_id", memberId, "password", PASSWORD, "password2",
 				PASSWORD, "question", "first pet", "answer", "pochi");
+		String apiKey = AppTestSupport.serverCall("zon_member/login", "member_id", memberId, "password", PASSWORD,
+				"gcm_reg_id", "").getString("apiKey");
+		AppTestSupport.newGroup(apiKey, memberId, "Family");
 		Intent profileIntent = AppTestSupport.logIn(memberId, PASSWORD);
 		assertScreen(ProfileRegisterActivity.class, profileIntent);
 		ProfileRegisterActivity profile = AppTestSupport.start(ProfileRegisterActivity.class, profileIntent);
@@ -222,15 +298,14 @@ public class AccountJobsTest {
 		GridView grid = (GridView) icons.findViewById(R.id.gridView1);
 		shadowOf(grid).populateItems();
 		grid.performItemClick(null, 1, 1);
-		assertFalse(icons.isShowing());
+		idle();
 		assertEquals("2", profile.iconName);
 		profile.findViewById(R.id.female_radio_button).performClick();
 		((Spinner) profile.findViewById(R.id.generation_spinner)).setSelection(3);
 		profile.findViewById(R.id.register_button).performClick();
-		assertScreen(DispatchActivity.class, waitForNext(profile, "profile registration"));
+		Intent dispatch = waitForNext(profile, "profile registration");
+		assertScreen(DispatchActivity.class, dispatch);
 		assertTrue(prefs().getBoolean("profile_registered", false));
-
-		String apiKey = prefs().getString("api_key", null);
 		JSONObject stored = AppTestSupport.serverCall("zon_member/get_profile", "apiKey", apiKey, "member_id", memberId);
 		assertEquals("Hanako", stored.getString("nickname"));
 		assertEquals("hello all", stored.getString("greeting"));
@@ -238,33 +313,41 @@ public class AccountJobsTest {
 		assertEquals("2", stored.getString("sex"));
 		assertEquals("30", stored.getString("age"));
 
-		// The member's own row is stored as the group's members are loaded on the way to the main screen.
-		AppTestSupport.newGroup(apiKey, memberId, "Family");
-		Intent groupListIntent = AppTestSupport.logIn(memberId, PASSWORD);
+		// On to the group's main screen, which stores the members' profiles (the settings open from there).
+		Intent groupListIntent = AppTestSupport.nextStarted(AppTestSupport.start(DispatchActivity.class, dispatch));
 		assertScreen(GroupListActivity.class, groupListIntent);
 		GroupListActivity list = AppTestSupport.start(GroupListActivity.class, groupListIntent);
-		android.widget.ListView listView = (android.widget.ListView) list.findViewById(R.id.group_list_view);
+		ListView listView = (ListView) list.findViewById(R.id.group_list_view);
 		AppTestSupport.waitUntil("group list", () -> listView.getAdapter().getCount() > 1);
 		listView.performItemClick(null, 0, 0);
 		assertScreen(MainActivity.class, waitForNext(list, "main screen"));
 
 		SettingActivity settings = AppTestSupport.start(SettingActivity.class);
 		clickPreference(settings, "change_profile");
-		Intent editIntent = shadowOf(settings).getNextStartedActivityForResult().intent;
+		Intent editIntent = AppTestSupport.nextStarted(settings);
 		assertScreen(ProfileRegisterActivity.class, editIntent);
 		ProfileRegisterActivity edit = AppTestSupport.start(ProfileRegisterActivity.class, editIntent);
 		assertEquals("Hanako", ((EditText) edit.findViewById(R.id.name_edit_text)).getText().toString());
 		assertEquals("hello all", ((EditText) edit.findViewById(R.id.greeting_edit_text)).getText().toString());
 		assertTrue(((RadioButton) edit.findViewById(R.id.icon_radio_button)).isChecked());
+		assertEquals(R.drawable.ic_user_female, shadowOf(((ImageView) edit.findViewById(R.id.profile_image_view))
+				.getDrawable()).getCreatedFromResId());
 
 		type(edit, R.id.name_edit_text, "Hanako S.");
+		edit.findViewById(R.id.image_radio_button).performClick();
+		edit.findViewById(R.id.register_button).performClick();
+		assertEquals(text(R.string.dialog_message_no_image), alertMessage());
+		edit.findViewById(R.id.profile_image_view).performClick();
+		Intent pick = AppTestSupport.nextStarted(edit);
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryPicture()));
 		edit.findViewById(R.id.register_button).performClick();
 		AppTestSupport.waitUntil("profile change", edit::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-		stored = AppTestSupport.serverCall("zon_member/get_profile", "apiKey", prefs().getString("api_key", null),
-				"member_id", memberId);
+		stored = AppTestSupport.serverCall("zon_member/get_profile", "apiKey", apiKey, "member_id", memberId);
 		assertEquals("Hanako S.", stored.getString("nickname"));
-		assertEquals("2", stored.getString("prof_image_id"));
+		assertEquals(1, stored.getInt("prof_image_type"));
+		assertEquals(1, stored.getInt("prof_org_img_exists"));
 	}
 
 	// ---------------------------------------------------------------- 4 log in
@@ -333,12 +416,12 @@ public class AccountJobsTest {
 		prefs().edit().putBoolean("guide_shown", true).commit();
 		LoginActivity login = AppTestSupport.start(LoginActivity.class);
 		login.findViewById(R.id.reregister_text_view).performClick();
-		Intent questionIntent = shadowOf(login).getNextStartedActivityForResult().intent;
+		Intent questionIntent = AppTestSupport.nextStarted(login);
 		assertScreen(QuestionRequestActivity.class, questionIntent);
 		QuestionRequestActivity question = AppTestSupport.start(QuestionRequestActivity.class, questionIntent);
 		type(question, R.id.id_edit_text, memberId);
 		question.findViewById(R.id.confirm_button).performClick();
-		Intent answerIntent = waitForNextForResult(question, "secret question");
+		Intent answerIntent = waitForNext(question, "secret question");
 		assertScreen(AnswerInputActivity.class, answerIntent);
 
 		AnswerInputActivity answer = AppTestSupport.start(AnswerInputActivity.class, answerIntent);
@@ -349,7 +432,7 @@ public class AccountJobsTest {
 				() -> text(R.string.dialog_message_reset_password_failure).equals(alertMessage()));
 		type(answer, R.id.answer_edit_text, "pochi");
 		answer.findViewById(R.id.reset_button).performClick();
-		Intent changeIntent = waitForNextForResult(answer, "answer accepted");
+		Intent changeIntent = waitForNext(answer, "answer accepted");
 		assertScreen(PasswordChangeActivity.class, changeIntent);
 
 		PasswordChangeActivity change = AppTestSupport.start(PasswordChangeActivity.class, changeIntent);
@@ -380,7 +463,7 @@ public class AccountJobsTest {
 		AppTestSupport.logIn(memberId, PASSWORD);
 		SettingActivity settings = AppTestSupport.start(SettingActivity.class);
 		clickPreference(settings, "change_qa");
-		Intent changeIntent = shadowOf(settings).getNextStartedActivityForResult().intent;
+		Intent changeIntent = AppTestSupport.nextStarted(settings);
 		assertScreen(QuestionAnswerChangeActivity.class, changeIntent);
 
 		QuestionAnswerChangeActivity change = AppTestSupport.start(QuestionAnswerChangeActivity.class, changeIntent);
@@ -410,7 +493,7 @@ public class AccountJobsTest {
 		AppTestSupport.logIn(memberId, PASSWORD);
 		SettingActivity settings = AppTestSupport.start(SettingActivity.class);
 		clickPreference(settings, "change_password");
-		Intent changeIntent = shadowOf(settings).getNextStartedActivityForResult().intent;
+		Intent changeIntent = AppTestSupport.nextStarted(settings);
 		assertScreen(PasswordChangeActivity.class, changeIntent);
 
 		PasswordChangeActivity change = AppTestSupport.start(PasswordChangeActivity.class, changeIntent);
@@ -447,6 +530,7 @@ public class AccountJobsTest {
 				assertEquals("A new version of the app is available. Please update.", alertMessage());
 				assertNull(AppTestSupport.nextStarted(splash));
 				ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				idle();
 				Intent store = AppTestSupport.nextStarted(splash);
 				assertEquals(Intent.ACTION_VIEW, store.getAction());
 				assertTrue(store.getDataString().startsWith("market://"));

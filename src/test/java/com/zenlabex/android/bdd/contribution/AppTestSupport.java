@@ -126,7 +126,7 @@ final class AppTestSupport {
 	/** Creates a group owned by the member; returns its 5-character id. */
 	static String newGroup(String apiKey, String memberId, String name) {
 		return serverCall("zon_group/register", "apiKey", apiKey, "member_id", memberId, "group_name", name,
-				"is_allow_join", "1").optString("group_id");
+				"is_allow_join", "1").optJSONObject("group").optString("group_id");
 	}
 
 	/**

@@ -1,54 +1,358 @@
 package com.zenlabex.android.bdd.contribution;
 
-import static com.zenlabex.android.bdd.contribution.AppTestSupport.*;
-import static org.junit.Assert.*;
+import static com.zenlabex.android.bdd.contribution.AppTestSupport.logIn;
+import static com.zenlabex.android.bdd.contribution.AppTestSupport.newMember;
+import static com.zenlabex.android.bdd.contribution.AppTestSupport.nextStarted;
+import static com.zenlabex.android.bdd.contribution.AppTestSupport.serverCall;
+import static com.zenlabex.android.bdd.contribution.AppTestSupport.start;
+import static com.zenlabex.android.bdd.contribution.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
 
-import com.zenlabex.android.bdd.zon.data.DataManager;
+import com.zenlabex.android.bdd.zon.data.GroupItem;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewGroup;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PostingTest.RealTabHost.class, PostingTest.RealTabSpec.class})
 public class PostingTest {
+
+	/**
+	 * Robolectric's TabHost fake only finds tabs in an activity's own layout; the image dialog's tab
+	 * host (status and stamp tabs by category) runs as the platform's.
+	 */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	/**
+	 * The system gallery as the picker hands a picture over: a content Uri whose _data column names
+	 * the file (none for a picture it cannot hand over). Its stream is registered with the resolver.
+	 */
+	public static class Gallery extends ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {"_data"});
+			cursor.addRow(new Object[] {path});
+			return cursor;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			throw new FileNotFoundException(uri.toString());
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private static final String PASSWORD = "secret1";
+
+	private static String uid() {
+		return "p" + System.nanoTime() % 1000000;
+	}
 
 	private static String group(String key, String member, String name) {
 		return serverCall("zon_group/register", "apiKey", key, "member_id", member, "group_name", name,
 				"is_allow_join", "1").optJSONObject("group").optString("group_id");
 	}
 
-	@Test
-	public void explore() {
-		String id = "p" + System.nanoTime() % 100000;
-		String key = newMember(id, "secret1", "Poster");
-		String g1 = group(key, id, "Home");
-		String g2 = group(key, id, "Work");
-		serverCall("zon_member/post_status", "apiKey", key, "member_id", id, "status_id", "1", "message", "first");
-		Intent next = logIn(id, "secret1");
-		GroupListActivity list = start(GroupListActivity.class, next);
-		DataManager dm = new DataManager(list);
-		waitUntil("groups", () -> list.adapter.getCount() == 3);
+	/** An earlier post of the member from another device, in every group of the member. */
+	private static void postedBefore(String key, String member) {
+		serverCall("zon_member/post_status", "apiKey", key, "member_id", member, "status_id", "1", "message", "hi");
+	}
+
+	/** Logs in, lets the group list load the first group and the catalogs, and opens the main screen. */
+	private static ActivityController<MainActivity> enterMain(String member) {
+		GroupListActivity list = start(GroupListActivity.class, logIn(member, PASSWORD));
+		waitUntil("group list", () -> list.listView.getAdapter().getCount() > 1);
 		list.listView.performItemClick(null, 0, 0);
 		Intent[] main = new Intent[1];
-		waitUntil("main", () -> (main[0] = nextStarted(list)) != null);
-		System.out.println("MAIN " + main[0] + " " + main[0].getExtras());
-		System.out.println("GROUPS " + dm.getGroups().size() + " status " + dm.getStatusList(true).size() + " stamps " + dm.getStamps(true).size());
-		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class, main[0]).setup();
-		MainActivity m = mc.get();
-		waitUntil("main list loaded", () -> !m.loading);
-		m.findViewById(R.id.post_button).performClick();
-		Intent c = shadowOf(m).getNextStartedActivityForResult().intent;
-		System.out.println("CONTRIB " + c + " " + c.getExtras());
-		ContributionActivity ca = start(ContributionActivity.class, c);
-		System.out.println("DIALOG " + ShadowDialog.getLatestDialog());
-		ca.findViewById(R.id.status_select_button).performClick();
-		System.out.println("DIALOG " + ShadowDialog.getLatestDialog());
+		waitUntil("catalogs and main screen", () -> (main[0] = nextStarted(list)) != null);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main[0]).setup();
+		waitUntil("main list", () -> !controller.get().loading);
+		return controller;
+	}
+
+	/** The main screen's post button; the main screen goes to the background under the post screen. */
+	private static ContributionActivity openContribution(ActivityController<MainActivity> main) {
+		main.get().findViewById(R.id.post_button).performClick();
+		Intent intent = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+		main.pause();
+		return start(ContributionActivity.class, intent);
+	}
+
+	/** Picks a status image in the status dialog: the given category tab, then the given cell. */
+	private static void chooseStatus(ContributionActivity post, int tab, int cell) {
+		post.findViewById(R.id.status_select_button).performClick();
+		ImageSelectionDialog dialog = (ImageSelectionDialog) ShadowDialog.getLatestDialog();
+		TabHost tabs = (TabHost) dialog.findViewById(R.id.category_tabhost);
+		tabs.setCurrentTab(tab);
+		GridView grid = (GridView) tabs.getCurrentView();
+		grid.performItemClick(null, cell, cell);
+		waitUntil("status dialog closed", () -> !dialog.isShowing());
+	}
+
+	private static void send(ContributionActivity post, String message) {
+		((EditText) post.findViewById(R.id.contribution_edit_text)).setText(message);
+		post.findViewById(R.id.ok_layout).performClick();
+	}
+
+	/** Hands the post screen's result back to the main screen and brings it to the front. */
+	private static void backToMain(ActivityController<MainActivity> main, ContributionActivity post) {
+		assertTrue(post.isFinishing());
+		shadowOf(main.get()).receiveResult(post.getIntent(), shadowOf(post).getResultCode(),
+				shadowOf(post).getResultIntent());
+		main.resume();
+	}
+
+	/** The group's posts on the server, newest first. */
+	private static JSONArray timeline(String key, String member, String groupId) {
+		return serverCall("zon_group/member_timeline", "apiKey", key, "member_id", member, "group_id", groupId)
+				.optJSONArray("timeline");
+	}
+
+	private static JSONObject newest(String key, String member, String groupId) {
+		return timeline(key, member, groupId).optJSONObject(0);
+	}
+
+	/** The picture the server keeps under the id, as a member's device downloads it. */
+	private static byte[] image(String key, String member, String imageId) throws Exception {
+		try (InputStream in = new URL(AppTestSupport.SERVER.baseUrl() + "api/api.php/zon_image/get_image.json?apiKey="
+				+ key + "&member_id=" + member + "&image_id=" + imageId).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	private static String shownMessage(MainActivity main, String member) {
+		for (int i = 0; i < main.listAdapter.getCount(); i++) {
+			if (member.equals(main.listAdapter.getItem(i).getKey())) {
+				return main.listAdapter.getItem(i).getName();
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void writeAPostWithAStatusImageChosenByCategory() {
+		String me = uid();
+		String key = newMember(me, PASSWORD, "Poster");
+		String home = group(key, me, "Home");
+		postedBefore(key, me);
+		ActivityController<MainActivity> main = enterMain(me);
+		ContributionActivity post = openContribution(main);
+
+		chooseStatus(post, 2, 1); // tab 2 = second category ("doing"): busy, tired, hungry
+		assertEquals("5", post.statusId);
+		send(post, "Off to work");
+		backToMain(main, post);
+
+		waitUntil("post on the server", () -> "Off to work".equals(newest(key, me, home).optString("message")));
+		assertEquals("5", newest(key, me, home).optString("status_id"));
+		waitUntil("post on the main screen", () -> "Off to work".equals(shownMessage(main.get(), me)));
+	}
+
+	@Test
+	public void writeAPostWithAnAttachedPicture() throws Exception {
+		String me = uid();
+		String key = newMember(me, PASSWORD, "Poster");
+		String home = group(key, me, "Home");
+		postedBefore(key, me);
+		ActivityController<MainActivity> main = enterMain(me);
+		ContributionActivity post = openContribution(main);
+
+		File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "beach.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Gallery.path = picture.getAbsolutePath();
+		Robolectric.setupContentProvider(Gallery.class, "test.gallery");
+		Uri uri = Uri.parse("content://test.gallery/images/1");
+		shadowOf(post.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+			try {
+				return new FileInputStream(picture);
+			} catch (FileNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		post.findViewById(R.id.image_select_button).performClick();
+		Intent pick = shadowOf(post).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(post).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		assertEquals(picture.getAbsolutePath(), post.pictureFilePath);
+		assertEquals(View.VISIBLE, post.findViewById(R.id.delete_picture_image_button).getVisibility());
+
+		send(post, "At the beach");
+		waitUntil("upload answered", post::isFinishing);
+		backToMain(main, post);
+
+		JSONObject sent = newest(key, me, home);
+		assertEquals("At the beach", sent.optString("message"));
+		assertEquals("image", sent.optString("image_kind"));
+		assertArrayEquals(Files.readAllBytes(picture.toPath()), image(key, me, sent.optString("image_id")));
+	}
+
+	@Test
+	public void postToTwoOfThreeGroupsChosenInTheShareDialog() {
+		String me = uid();
+		String key = newMember(me, PASSWORD, "Poster");
+		String first = group(key, me, "Home");
+		String second = group(key, me, "Work");
+		String third = group(key, me, "Club");
+		postedBefore(key, me);
+		ActivityController<MainActivity> main = enterMain(me);
+		String current = main.get().getIntent().getStringExtra("group_id");
+		String other = current.equals(first) ? second : first;
+		ContributionActivity post = openContribution(main); // the current status stays chosen
+
+		post.findViewById(R.id.group_share_button).performClick();
+		AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
+		ListView rows = (ListView) share.findViewById(R.id.group_list_view);
+		assertEquals(current, ((GroupItem) rows.getAdapter().getItem(0)).getId());
+		for (int i = 1; i < rows.getAdapter().getCount(); i++) {
+			if (other.equals(((GroupItem) rows.getAdapter().getItem(i)).getId())) {
+				rows.performItemClick(null, i, i);
+			}
+		}
+		share.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Button shareButton = (Button) post.findViewById(R.id.group_share_button);
+		waitUntil("share button updated",
+				() -> post.getString(R.string.button_selected_group).equals(shareButton.getText().toString()));
+		send(post, "To home and work");
+		backToMain(main, post);
+
+		waitUntil("post in the current group", () -> "To home and work".equals(newest(key, me, current).optString("message")));
+		assertEquals("To home and work", newest(key, me, other).optString("message"));
+		String notChosen = current.equals(third) ? second : third;
+		assertEquals("hi", newest(key, me, notChosen).optString("message"));
+	}
+
+	@Test
+	public void postAStampChosenByCategoryOnAPost() {
+		String me = uid();
+		String key = newMember(me, PASSWORD, "Poster");
+		String home = group(key, me, "Home");
+		postedBefore(key, me);
+		String parent = newest(key, me, home).optString("parent_id");
+		ActivityController<MainActivity> main = enterMain(me);
+		MainActivity screen = main.get();
+		int row = -1;
+		for (int i = 0; i < screen.listAdapter.getCount(); i++) {
+			if (me.equals(screen.listAdapter.getItem(i).getKey())) {
+				row = i;
+			}
+		}
+		screen.mainListView.performItemClick(null, row, row);
+		Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
+		CommentActivity comments = start(CommentActivity.class, open);
+
+		comments.findViewById(R.id.stamp_select_button).performClick();
+		ImageSelectionDialog dialog = (ImageSelectionDialog) ShadowDialog.getLatestDialog();
+		TabHost tabs = (TabHost) dialog.findViewById(R.id.category_tabhost);
+		assertEquals(3, tabs.getTabWidget().getTabCount());
+		tabs.setCurrentTab(2); // second stamp category: stamps 5..8
+		((GridView) tabs.getCurrentView()).performItemClick(null, 2, 2);
+
+		waitUntil("stamp on the server", () -> serverCall("zon_group/comment_list", "apiKey", key, "member_id", me,
+				"group_id", home, "parent_id", parent).optJSONArray("message").toString().contains("\"image_id\":\"7\""));
+	}
+
+	@Test
+	public void aPostNeedsAStatusImageAndAnUnreadablePictureStaysUnattached() {
+		String me = uid();
+		String key = newMember(me, PASSWORD, "Poster");
+		group(key, me, "Home");
+		ActivityController<MainActivity> main = enterMain(me);
+		ContributionActivity post = openContribution(main);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(post.getString(R.string.dialog_message_status_post_confirm),
+				((TextView) confirm.findViewById(R.id.textView1)).getText().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		send(post, "no status yet");
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(post.getString(R.string.dialog_message_status_not_selected),
+				shadowOf(error).getMessage().toString());
+		assertFalse(post.isFinishing());
+
+		Gallery.path = null;
+		Robolectric.setupContentProvider(Gallery.class, "test.gallery");
+		post.findViewById(R.id.picture_image_view).performClick();
+		Intent pick = shadowOf(post).getNextStartedActivityForResult().intent;
+		shadowOf(post).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://test.gallery/images/2")));
+		assertNull(post.pictureFilePath);
+		assertEquals(View.INVISIBLE, post.findViewById(R.id.delete_picture_image_button).getVisibility());
 	}
 }

@@ -84,6 +84,7 @@ public class TempStatusManager {
     public void writeStatus(JSONObject status) {
         String statusTxt = readStatusText();
         File file = new File(statusTxt);
+        file.getParentFile().mkdirs();
         BufferedWriter bw = null;
         try {
             // FileWriter truncates any existing file, so the old status is replaced completely.
