@@ -194,6 +194,21 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void aGroupDeletedByItsOwnerSendsTheMemberBackToTheGroupList() {
+		Pair p = new Pair();
+		MainActivity main = enterMain(p.b);
+		AppTestSupport.serverCall("zon_group/delete", "apiKey", p.keyA, "member_id", p.a, "group_id", p.group);
+		shadowOf(main).clickMenuItem(R.id.menu_refresh);
+		AppTestSupport.waitUntil("notice", () -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null
+				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+						.equals(main.getString(R.string.dialog_message_delete_group)));
+		assertEquals(0, main.listAdapter.getCount());
+		assertNull(prefs().getString("current_group_id", null));
+		assertOpens(main, GroupListActivity.class, MainScreenTest::clickOk);
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
 	public void openingAPostMarksItReadAndTheAuthorSeesTheMark() {
 		Pair p = new Pair();
 		MainActivity bobsMain = enterMain(p.b);
