@@ -11,21 +11,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -41,7 +36,6 @@ import com.zenlabex.android.bdd.zon.data.AppUtils;
 import com.zenlabex.android.bdd.zon.util.ZonUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -51,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The account jobs (issue 4), each from the app's start against the server replacement. */
@@ -74,17 +67,6 @@ public class AccountJobsTest {
 
 	private static String text(int resId) {
 		return app().getString(resId);
-	}
-
-	/** Starts the app (SplashActivity, then DispatchActivity) and returns the screen it picks. */
-	private static Intent startApp() {
-		AppTestSupport.SERVER.port();
-		SplashActivity splash = AppTestSupport.start(SplashActivity.class);
-		AppTestSupport.advance(1500);
-		Intent dispatch = AppTestSupport.nextStarted(splash);
-		assertEquals(DispatchActivity.class.getName(), dispatch.getComponent().getClassName());
-		DispatchActivity dispatcher = AppTestSupport.start(DispatchActivity.class, dispatch);
-		return AppTestSupport.nextStarted(dispatcher);
 	}
 
 	private static void assertScreen(Class<?> expected, Intent intent) {
@@ -125,48 +107,7 @@ public class AccountJobsTest {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		Uri uri = Uri.parse("content://media/external/images/media/7");
-		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-			@Override
-			public boolean onCreate() {
-				return true;
-			}
-
-			@Override
-			public Cursor query(Uri u, String[] projection, String selection, String[] args, String order) {
-				MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-				cursor.addRow(new Object[] { file.getAbsolutePath() });
-				return cursor;
-			}
-
-			@Override
-			public String getType(Uri u) {
-				return "image/png";
-			}
-
-			@Override
-			public Uri insert(Uri u, ContentValues values) {
-				return null;
-			}
-
-			@Override
-			public int delete(Uri u, String selection, String[] args) {
-				return 0;
-			}
-
-			@Override
-			public int update(Uri u, ContentValues values, String selection, String[] args) {
-				return 0;
-			}
-		});
-		shadowOf(app().getContentResolver()).registerInputStreamSupplier(uri, () -> {
-			try {
-				return new FileInputStream(file);
-			} catch (IOException e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		return uri;
+		return AppTestSupport.galleryPicture(file);
 	}
 
 	/** Server-side check that the member can log in with the password. */
@@ -183,7 +124,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void firstRunGuideShowsItsPagesAndLinksThenLoginAndLaterStartsSkipIt() {
-		Intent guideIntent = startApp();
+		Intent guideIntent = AppTestSupport.startFromSplash();
 		assertScreen(GuideActivity.class, guideIntent);
 		GuideActivity guide = AppTestSupport.start(GuideActivity.class, guideIntent);
 		ImageView page = (ImageView) guide.findViewById(R.id.guide_image_view);
@@ -217,7 +158,7 @@ public class AccountJobsTest {
 		assertTrue(guide.isFinishing());
 		assertTrue(prefs().getBoolean("guide_shown", false));
 
-		assertScreen(LoginActivity.class, startApp());
+		assertScreen(LoginActivity.class, AppTestSupport.startFromSplash());
 	}
 
 	// ---------------------------------------------------------------- 2 register an account
@@ -225,7 +166,7 @@ public class AccountJobsTest {
 	@Test
 	public void registerChecksItsFieldsStoresTheEncryptedPasswordRegistersPushAndOpensTheProfile() {
 		prefs().edit().putBoolean("guide_shown", true).commit();
-		Intent loginIntent = startApp();
+		Intent loginIntent = AppTestSupport.startFromSplash();
 		assertScreen(LoginActivity.class, loginIntent);
 		LoginActivity login = AppTestSupport.start(LoginActivity.class, loginIntent);
 		login.findViewById(R.id.register_button).performClick();
@@ -264,7 +205,7 @@ public class AccountJobsTest {
 		assertTrue(login.isFinishing());
 
 		// Left before the profile: the next start asks for it and logs in again on OK.
-		Intent restart = startApp();
+		Intent restart = AppTestSupport.startFromSplash();
 		assertScreen(LoginActivity.class, restart);
 		LoginActivity again = AppTestSupport.start(LoginActivity.class, restart);
 		assertEquals(text(R.string.dialog_message_profile_not_registered), alertMessage());
@@ -361,7 +302,7 @@ public class AccountJobsTest {
 		assertEquals(PASSWORD, ZonUtils.decryptSecondary(prefs().getString("user_password", null), app()));
 		assertTrue(prefs().getBoolean("profile_registered", false));
 
-		assertScreen(GroupListActivity.class, startApp());
+		assertScreen(GroupListActivity.class, AppTestSupport.startFromSplash());
 	}
 
 	@Test

@@ -19,14 +19,7 @@ public class AppStartTest {
 
 	@Test
 	public void freshInstallGoesFromSplashThroughDispatchToTheGuide() {
-		SplashActivity splash = AppTestSupport.start(SplashActivity.class);
-		AppTestSupport.advance(5000);
-		Intent dispatch = AppTestSupport.nextStarted(splash);
-		assertEquals(DispatchActivity.class.getName(), dispatch.getComponent().getClassName());
-
-		DispatchActivity dispatcher = AppTestSupport.start(DispatchActivity.class, dispatch);
-		AppTestSupport.advance(1000);
-		Intent next = AppTestSupport.nextStarted(dispatcher);
+		Intent next = AppTestSupport.startFromSplash();
 		assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
 	}
 

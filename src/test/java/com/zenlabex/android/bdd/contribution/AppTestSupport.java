@@ -1,14 +1,25 @@
 package com.zenlabex.android.bdd.contribution;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
-
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.TabHost;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -23,6 +34,9 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ContentProviderController;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import stubs.server.ZonServer;
 
@@ -48,10 +62,11 @@ final class AppTestSupport {
 
 	/**
 	 * Runs the main looper until the condition holds, handing the intents that were sent to the
-	 * push service (GCMIntentService) on to it as the platform would; fails after ten seconds.
+	 * push service (GCMIntentService) on to it as the platform would; fails after 30 seconds (a
+	 * busy build machine with few cores can take more than ten for a chain of requests).
 	 */
 	static void waitUntil(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent service;
@@ -131,11 +146,14 @@ final class AppTestSupport {
 
 	/**
 	 * Logs in through the app's own LoginActivity (guide already seen) and returns the screen it
-	 * goes on to.
+	 * goes on to. The screens started before (an earlier member's, in a test that switches members)
+	 * are passed over first: the next started screen is the newest, and one of theirs would answer
+	 * the wait before the login has.
 	 */
 	static Intent logIn(String memberId, String password) {
 		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
 				.edit().putBoolean("guide_shown", true).commit();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		LoginActivity login = start(LoginActivity.class);
 		((EditText) login.findViewById(R.id.id_edit_text)).setText(memberId);
 		((EditText) login.findViewById(R.id.password_edit_text)).setText(password);
@@ -143,6 +161,109 @@ final class AppTestSupport {
 		Intent[] next = new Intent[1];
 		waitUntil("login of " + memberId, () -> (next[0] = nextStarted(login)) != null);
 		return next[0];
+	}
+
+	/**
+	 * Starts the app as the launcher does: the splash screen, after its delay the dispatch screen
+	 * (checked), and returns the screen the dispatch picks.
+	 */
+	static Intent startFromSplash() {
+		SplashActivity splash = start(SplashActivity.class);
+		advance(5000);
+		Intent dispatch = nextStarted(splash);
+		assertEquals(DispatchActivity.class.getName(), dispatch.getComponent().getClassName());
+		DispatchActivity dispatcher = start(DispatchActivity.class, dispatch);
+		advance(1000);
+		return nextStarted(dispatcher);
+	}
+
+	/** Logs in, lets the group list load the first group and the catalogs, and opens the main screen. */
+	static ActivityController<MainActivity> enterMain(String memberId, String password) {
+		GroupListActivity list = start(GroupListActivity.class, logIn(memberId, password));
+		waitUntil("group list", () -> list.listView.getAdapter().getCount() > 1);
+		list.listView.performItemClick(null, 0, 0);
+		Intent[] main = new Intent[1];
+		waitUntil("catalogs and main screen", () -> (main[0] = nextStarted(list)) != null);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main[0]).setup();
+		waitUntil("main list", () -> !controller.get().loading);
+		return controller;
+	}
+
+	/**
+	 * The system gallery as the picker hands a picture over: a content Uri whose _data column names
+	 * the file (none for a picture it cannot hand over) and whose stream reads it. Returns the Uri.
+	 */
+	static Uri galleryPicture(File file) {
+		Uri uri = Uri.parse("content://media/external/images/media/1");
+		ContentProviderController.of(new Gallery(file == null ? null : file.getAbsolutePath())).create("media");
+		if (file != null) {
+			shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+				try {
+					return new FileInputStream(file);
+				} catch (FileNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+			});
+		}
+		return uri;
+	}
+
+	private static final class Gallery extends ContentProvider {
+		final String path;
+
+		Gallery(String path) {
+			this.path = path;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+			cursor.addRow(new Object[] {path});
+			return cursor;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			throw new FileNotFoundException(uri.toString());
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/**
+	 * Robolectric's own TabHost shadow keeps the tabs apart from the views and looks for the tab
+	 * widget in the activity, not in a dialog: with these (@Config(shadows = ...)) TabHost runs the
+	 * platform's code, which the image dialogs (status and stamp tabs by category) need.
+	 */
+	@Implements(TabHost.class)
+	public static class PlatformTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class PlatformTabSpec {
 	}
 
 	/** The next activity the given one started, or null. */

@@ -7,11 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -42,11 +38,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,7 +49,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * Comments on a post, who read it, a member's posts, my page and the picture and audio viewers,
@@ -64,66 +57,13 @@ import org.robolectric.shadows.ShadowViewGroup;
 @RunWith(RobolectricTestRunner.class)
 public class CommentJobsTest {
 
-	/**
-	 * Robolectric's TabHost fake only finds tabs in an activity's own layout; the stamp dialog's tab
-	 * host (stamps by category) runs as the platform's.
-	 */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
-
-	/**
-	 * The system gallery as the picker hands a picture over: a content Uri whose _data column names
-	 * the file.
-	 */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] {"_data"});
-			cursor.addRow(new Object[] {path});
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	private static final String PASSWORD = "secret1";
 
 	/** Two members of one group, each with a post in it. */
 	private static final class Group {
 		final String a = uid("a"), b = uid("b");
 		final String keyA = newMember(a, PASSWORD, "Alice"), keyB = newMember(b, PASSWORD, "Bob");
-		final String id = serverCall("zon_group/register", "apiKey", keyA, "member_id", a, "group_name", "Friends",
-				"is_allow_join", "1").optJSONObject("group").optString("group_id");
+		final String id = newGroup(keyA, a, "Friends");
 		String postA, postB;
 
 		Group(String messageA) {
@@ -153,14 +93,9 @@ public class CommentJobsTest {
 		return prefix + System.nanoTime() % 1000000;
 	}
 
-	/** Logs in, lets the group list load the group and the catalogs, and opens the main screen. */
+	/** Logs in, lets the group list load the group and the catalogs, and opens the main screen with its rows. */
 	private static ActivityController<MainActivity> enterMain(String member) {
-		GroupListActivity list = start(GroupListActivity.class, logIn(member, PASSWORD));
-		waitUntil("group list", () -> list.listView.getAdapter().getCount() > 1);
-		list.listView.performItemClick(null, 0, 0);
-		Intent[] main = new Intent[1];
-		waitUntil("catalogs and main screen", () -> (main[0] = nextStarted(list)) != null);
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main[0]).setup();
+		ActivityController<MainActivity> controller = AppTestSupport.enterMain(member, PASSWORD);
 		waitUntil("main list", () -> !controller.get().loading && controller.get().mainListView.getCount() > 1);
 		return controller;
 	}
@@ -194,6 +129,14 @@ public class CommentJobsTest {
 	/** The screen the activity asked for last (the app starts every screen for a result). */
 	private static Intent next(Activity activity) {
 		return shadowOf(activity).getNextStartedActivityForResult().intent;
+	}
+
+	/**
+	 * A comment the server has taken: its unique code (thumbnail) is cleared once the answer came
+	 * (null) and stays empty when the list is read again from the database ("").
+	 */
+	private static boolean sent(StatusRecord comment) {
+		return comment.getThumbnail() == null || comment.getThumbnail().isEmpty();
 	}
 
 	private static String texts(CommentActivity comments) {
@@ -265,7 +208,7 @@ public class CommentJobsTest {
 	// ---------------------------------------------------------------- comments
 
 	@Test
-	@Config(shadows = {RealTabHost.class, RealTabSpec.class})
+	@Config(shadows = {PlatformTabHost.class, PlatformTabSpec.class})
 	public void commentAndStampOnAnotherMembersPostShowForBothWithTheCount() {
 		Group g = new Group("hello");
 		g.comment(g.keyA, g.a, g.postA, "first!");
@@ -285,8 +228,9 @@ public class CommentJobsTest {
 		assertEquals("nice one", onServer.optJSONObject(1).optString("message"));
 		assertEquals(g.b, onServer.optJSONObject(2).optString("from_member_id"));
 		assertEquals(stamp, onServer.optJSONObject(2).optString("image_id"));
-		waitUntil("both shown as sent", () -> texts(comments).equals("first!|nice one|#" + stamp) && ((StatusRecord)
-				comments.commentAdapter.getItem(2)).getThumbnail().isEmpty());
+		waitUntil("both shown as sent", () -> texts(comments).equals("first!|nice one|#" + stamp)
+				&& sent((StatusRecord) comments.commentAdapter.getItem(1))
+				&& sent((StatusRecord) comments.commentAdapter.getItem(2)));
 
 		shadowOf(main.get()).receiveResult(comments.getIntent(), shadowOf(comments).getResultCode(),
 				shadowOf(comments).getResultIntent());
@@ -360,11 +304,13 @@ public class CommentJobsTest {
 		ActivityController<MainActivity> main = enterMain(g.b);
 		CommentActivity comments = openComments(main, g.a);
 
+		// The row shows the picture once its file exists, but the download writes that file from
+		// the first byte on: it is whole only when the download queue has run empty.
 		View[] shown = new View[1];
 		waitUntil("picture downloaded", () -> {
 			View r = comments.commentAdapter.getView(0, null, comments.commentListView);
 			shown[0] = r.findViewById(R.id.picture_image_view);
-			return shown[0].getVisibility() == View.VISIBLE;
+			return shown[0].getVisibility() == View.VISIBLE && !comments.backgroundTask.syncing;
 		});
 		shown[0].performClick();
 		Intent viewer = next(comments);
@@ -373,7 +319,7 @@ public class CommentJobsTest {
 	}
 
 	@Test
-	@Config(shadows = {RealTabHost.class, RealTabSpec.class})
+	@Config(shadows = {PlatformTabHost.class, PlatformTabSpec.class})
 	public void aPictureChosenInTheGalleryIsSentAsAComment() throws Exception {
 		Group g = new Group("hello");
 		ActivityController<MainActivity> main = enterMain(g.b);
@@ -381,16 +327,13 @@ public class CommentJobsTest {
 		byte[] picture = png(40, 30);
 		File file = new File(comments.getFilesDir(), "beach.png");
 		Files.write(file.toPath(), picture);
-		Gallery.path = file.getAbsolutePath();
-		Robolectric.setupContentProvider(Gallery.class, "test.gallery");
 
 		comments.findViewById(R.id.stamp_select_button).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.pictureButton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent pick = next(comments);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(comments).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://test.gallery/images/1")));
+		shadowOf(comments).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryPicture(file)));
 		Intent edit = next(comments);
 		assertEquals(file.getAbsolutePath(), edit.getStringExtra("path"));
 		PictureViewActivity resize = start(PictureViewActivity.class, edit);

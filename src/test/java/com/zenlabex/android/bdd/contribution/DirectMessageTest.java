@@ -1,6 +1,8 @@
 package com.zenlabex.android.bdd.contribution;
 
+import static com.zenlabex.android.bdd.contribution.AppTestSupport.galleryPicture;
 import static com.zenlabex.android.bdd.contribution.AppTestSupport.logIn;
+import static com.zenlabex.android.bdd.contribution.AppTestSupport.newGroup;
 import static com.zenlabex.android.bdd.contribution.AppTestSupport.newMember;
 import static com.zenlabex.android.bdd.contribution.AppTestSupport.serverCall;
 import static com.zenlabex.android.bdd.contribution.AppTestSupport.waitUntil;
@@ -14,21 +16,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.zenlabex.android.bdd.zon.data.DataManager;
@@ -51,9 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 
 /**
  * Direct messages (issue 9), from the main screen against the server replacement: the
@@ -61,7 +56,7 @@ import org.robolectric.annotation.Implements;
  * members, a link and a picture in it, and a push arriving while it is open.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { DirectMessageTest.PlatformTabHost.class, DirectMessageTest.PlatformTabSpec.class })
+@Config(shadows = { AppTestSupport.PlatformTabHost.class, AppTestSupport.PlatformTabSpec.class })
 public class DirectMessageTest {
 
 	private final List<ActivityController<?>> started = new ArrayList<>();
@@ -74,8 +69,7 @@ public class DirectMessageTest {
 		bob = "bob" + n;
 		aliceKey = newMember(alice, "password1", "Alice");
 		bobKey = newMember(bob, "password1", "Bob");
-		groupId = serverCall("zon_group/register", "apiKey", aliceKey, "member_id", alice, "group_name", "Friends",
-				"is_allow_join", "1").optJSONObject("group").optString("group_id");
+		groupId = newGroup(aliceKey, alice, "Friends");
 		serverCall("zon_group/joining", "apiKey", bobKey, "member_id", bob, "group_id", groupId, "is_joining", "1");
 	}
 
@@ -152,16 +146,13 @@ public class DirectMessageTest {
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		Gallery.path = photo.getPath();
-		Robolectric.setupContentProvider(Gallery.class, "media");
 
 		chat.findViewById(R.id.stamp_select_button).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.pictureButton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryPicture(photo)));
 		Intent preview = shadowOf(chat).getNextStartedActivityForResult().intent;
 		PictureViewActivity previewScreen = start(PictureViewActivity.class, preview);
 		previewScreen.findViewById(R.id.ok_layout).performClick();
@@ -220,19 +211,6 @@ public class DirectMessageTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	/**
-	 * Robolectric's own TabHost shadow keeps the tabs apart from the views and looks for the tab
-	 * widget in the activity, not in a dialog: these leave TabHost to the platform's code, which
-	 * the stamp dialog (tabs in a dialog) needs.
-	 */
-	@Implements(TabHost.class)
-	public static class PlatformTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class PlatformTabSpec {
-	}
 
 	/** Logs in through the app and opens the group on the main screen, as the group list does. */
 	private MainActivity openMainScreen(String memberId) {
@@ -317,43 +295,6 @@ public class DirectMessageTest {
 		long now = SystemClock.uptimeMillis();
 		view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
-	/** The phone's gallery: the picked picture's file path, as MediaStore gives it. */
-	public static class Gallery extends android.content.ContentProvider {
-		static String path;
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { path });
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, android.content.ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	/** The conversation with the other member, read straight from the server. */

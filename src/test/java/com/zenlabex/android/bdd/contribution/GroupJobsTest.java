@@ -1,5 +1,6 @@
 package com.zenlabex.android.bdd.contribution;
 
+import static com.zenlabex.android.bdd.contribution.AppTestSupport.galleryPicture;
 import static com.zenlabex.android.bdd.contribution.AppTestSupport.logIn;
 import static com.zenlabex.android.bdd.contribution.AppTestSupport.newGroup;
 import static com.zenlabex.android.bdd.contribution.AppTestSupport.newMember;
@@ -34,7 +35,6 @@ import com.zenlabex.android.bdd.zon.data.DataManager;
 import com.zenlabex.android.bdd.zon.data.DocumentRecord;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -51,10 +51,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -522,31 +520,7 @@ public class GroupJobsTest {
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		Uri uri = Uri.parse("content://com.example.gallery/picked/7");
-		ShadowContentResolver gallery = shadowOf(detail.getContentResolver());
-		gallery.setCursor(uri, new BaseCursor() {
-			@Override
-			public int getColumnIndexOrThrow(String column) {
-				return 0;
-			}
-
-			@Override
-			public boolean moveToFirst() {
-				return true;
-			}
-
-			@Override
-			public String getString(int column) {
-				return png.getPath();
-			}
-		});
-		gallery.registerInputStreamSupplier(uri, () -> {
-			try {
-				return new FileInputStream(png);
-			} catch (IOException e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		Uri uri = galleryPicture(png);
 		detail.onWindowFocusChanged(true);
 		detail.findViewById(R.id.picture_image_view).performClick();
 		Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;

@@ -1,5 +1,6 @@
 package com.zenlabex.android.bdd.contribution;
 
+import static com.zenlabex.android.bdd.contribution.AppTestSupport.newGroup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -509,12 +510,6 @@ public class MainScreenTest {
 
 	private static String uniqueId(String prefix) {
 		return prefix + System.nanoTime() % 1000000;
-	}
-
-	/** Creates an open group owned by the member; returns its id. */
-	private static String newGroup(String apiKey, String memberId, String name) {
-		return AppTestSupport.serverCall("zon_group/register", "apiKey", apiKey, "member_id", memberId,
-				"group_name", name, "is_allow_join", "1").optJSONObject("group").optString("group_id");
 	}
 
 	/** Logs in through the app, picks the first group of the group list and opens the main screen. */

@@ -1,8 +1,9 @@
 package com.zenlabex.android.bdd.contribution;
 
-import static com.zenlabex.android.bdd.contribution.AppTestSupport.logIn;
+import static com.zenlabex.android.bdd.contribution.AppTestSupport.enterMain;
+import static com.zenlabex.android.bdd.contribution.AppTestSupport.galleryPicture;
+import static com.zenlabex.android.bdd.contribution.AppTestSupport.newGroup;
 import static com.zenlabex.android.bdd.contribution.AppTestSupport.newMember;
-import static com.zenlabex.android.bdd.contribution.AppTestSupport.nextStarted;
 import static com.zenlabex.android.bdd.contribution.AppTestSupport.serverCall;
 import static com.zenlabex.android.bdd.contribution.AppTestSupport.start;
 import static com.zenlabex.android.bdd.contribution.AppTestSupport.waitUntil;
@@ -15,15 +16,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -35,8 +31,6 @@ import android.widget.TextView;
 import com.zenlabex.android.bdd.zon.data.GroupItem;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
@@ -46,76 +40,16 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PostingTest.RealTabHost.class, PostingTest.RealTabSpec.class})
+@Config(shadows = {AppTestSupport.PlatformTabHost.class, AppTestSupport.PlatformTabSpec.class})
 public class PostingTest {
-
-	/**
-	 * Robolectric's TabHost fake only finds tabs in an activity's own layout; the image dialog's tab
-	 * host (status and stamp tabs by category) runs as the platform's.
-	 */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
-
-	/**
-	 * The system gallery as the picker hands a picture over: a content Uri whose _data column names
-	 * the file (none for a picture it cannot hand over). Its stream is registered with the resolver.
-	 */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] {"_data"});
-			cursor.addRow(new Object[] {path});
-			return cursor;
-		}
-
-		@Override
-		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-			throw new FileNotFoundException(uri.toString());
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	private static final String PASSWORD = "secret1";
 
@@ -123,26 +57,9 @@ public class PostingTest {
 		return "p" + System.nanoTime() % 1000000;
 	}
 
-	private static String group(String key, String member, String name) {
-		return serverCall("zon_group/register", "apiKey", key, "member_id", member, "group_name", name,
-				"is_allow_join", "1").optJSONObject("group").optString("group_id");
-	}
-
 	/** An earlier post of the member from another device, in every group of the member. */
 	private static void postedBefore(String key, String member) {
 		serverCall("zon_member/post_status", "apiKey", key, "member_id", member, "status_id", "1", "message", "hi");
-	}
-
-	/** Logs in, lets the group list load the first group and the catalogs, and opens the main screen. */
-	private static ActivityController<MainActivity> enterMain(String member) {
-		GroupListActivity list = start(GroupListActivity.class, logIn(member, PASSWORD));
-		waitUntil("group list", () -> list.listView.getAdapter().getCount() > 1);
-		list.listView.performItemClick(null, 0, 0);
-		Intent[] main = new Intent[1];
-		waitUntil("catalogs and main screen", () -> (main[0] = nextStarted(list)) != null);
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main[0]).setup();
-		waitUntil("main list", () -> !controller.get().loading);
-		return controller;
 	}
 
 	/** The main screen's post button; the main screen goes to the background under the post screen. */
@@ -208,9 +125,9 @@ public class PostingTest {
 	public void writeAPostWithAStatusImageChosenByCategory() {
 		String me = uid();
 		String key = newMember(me, PASSWORD, "Poster");
-		String home = group(key, me, "Home");
+		String home = newGroup(key, me, "Home");
 		postedBefore(key, me);
-		ActivityController<MainActivity> main = enterMain(me);
+		ActivityController<MainActivity> main = enterMain(me, PASSWORD);
 		ContributionActivity post = openContribution(main);
 
 		chooseStatus(post, 2, 1); // tab 2 = second category ("doing"): busy, tired, hungry
@@ -227,25 +144,16 @@ public class PostingTest {
 	public void writeAPostWithAnAttachedPicture() throws Exception {
 		String me = uid();
 		String key = newMember(me, PASSWORD, "Poster");
-		String home = group(key, me, "Home");
+		String home = newGroup(key, me, "Home");
 		postedBefore(key, me);
-		ActivityController<MainActivity> main = enterMain(me);
+		ActivityController<MainActivity> main = enterMain(me, PASSWORD);
 		ContributionActivity post = openContribution(main);
 
 		File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "beach.png");
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		Gallery.path = picture.getAbsolutePath();
-		Robolectric.setupContentProvider(Gallery.class, "test.gallery");
-		Uri uri = Uri.parse("content://test.gallery/images/1");
-		shadowOf(post.getContentResolver()).registerInputStreamSupplier(uri, () -> {
-			try {
-				return new FileInputStream(picture);
-			} catch (FileNotFoundException e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		Uri uri = galleryPicture(picture);
 		post.findViewById(R.id.image_select_button).performClick();
 		Intent pick = shadowOf(post).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -267,11 +175,11 @@ public class PostingTest {
 	public void postToTwoOfThreeGroupsChosenInTheShareDialog() {
 		String me = uid();
 		String key = newMember(me, PASSWORD, "Poster");
-		String first = group(key, me, "Home");
-		String second = group(key, me, "Work");
-		String third = group(key, me, "Club");
+		String first = newGroup(key, me, "Home");
+		String second = newGroup(key, me, "Work");
+		String third = newGroup(key, me, "Club");
 		postedBefore(key, me);
-		ActivityController<MainActivity> main = enterMain(me);
+		ActivityController<MainActivity> main = enterMain(me, PASSWORD);
 		String current = main.get().getIntent().getStringExtra("group_id");
 		String other = current.equals(first) ? second : first;
 		ContributionActivity post = openContribution(main); // the current status stays chosen
@@ -302,10 +210,10 @@ public class PostingTest {
 	public void postAStampChosenByCategoryOnAPost() {
 		String me = uid();
 		String key = newMember(me, PASSWORD, "Poster");
-		String home = group(key, me, "Home");
+		String home = newGroup(key, me, "Home");
 		postedBefore(key, me);
 		String parent = newest(key, me, home).optString("parent_id");
-		ActivityController<MainActivity> main = enterMain(me);
+		ActivityController<MainActivity> main = enterMain(me, PASSWORD);
 		MainActivity screen = main.get();
 		int row = -1;
 		for (int i = 0; i < screen.listAdapter.getCount(); i++) {
@@ -332,8 +240,8 @@ public class PostingTest {
 	public void aPostNeedsAStatusImageAndAnUnreadablePictureStaysUnattached() {
 		String me = uid();
 		String key = newMember(me, PASSWORD, "Poster");
-		group(key, me, "Home");
-		ActivityController<MainActivity> main = enterMain(me);
+		newGroup(key, me, "Home");
+		ActivityController<MainActivity> main = enterMain(me, PASSWORD);
 		ContributionActivity post = openContribution(main);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(post.getString(R.string.dialog_message_status_post_confirm),
@@ -346,12 +254,9 @@ public class PostingTest {
 				shadowOf(error).getMessage().toString());
 		assertFalse(post.isFinishing());
 
-		Gallery.path = null;
-		Robolectric.setupContentProvider(Gallery.class, "test.gallery");
 		post.findViewById(R.id.picture_image_view).performClick();
 		Intent pick = shadowOf(post).getNextStartedActivityForResult().intent;
-		shadowOf(post).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://test.gallery/images/2")));
+		shadowOf(post).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryPicture(null)));
 		assertNull(post.pictureFilePath);
 		assertEquals(View.INVISIBLE, post.findViewById(R.id.delete_picture_image_button).getVisibility());
 	}

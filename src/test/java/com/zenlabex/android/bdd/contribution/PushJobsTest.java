@@ -1,5 +1,6 @@
 package com.zenlabex.android.bdd.contribution;
 
+import static com.zenlabex.android.bdd.contribution.AppTestSupport.newGroup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -266,12 +267,6 @@ public class PushJobsTest {
 			}
 		}
 		return count;
-	}
-
-	/** Creates a group owned by the member on the server; returns its 5-character id. */
-	private static String newGroup(String apiKey, String memberId, String name) {
-		return AppTestSupport.serverCall("zon_group/register", "apiKey", apiKey, "member_id", memberId,
-				"group_name", name, "is_allow_join", "1").optJSONObject("group").optString("group_id");
 	}
 
 	private static String uniqueId() {

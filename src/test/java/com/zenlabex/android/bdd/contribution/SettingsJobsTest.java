@@ -237,7 +237,7 @@ public class SettingsJobsTest {
 		// the server forgot the session (its gcm id posted empty)
 		assertEquals(500, rawCall("zon_member/get_profile", apiKey, id).optInt("error_code"));
 
-		assertEquals(LoginActivity.class.getName(), nextStartFromSplash().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), AppTestSupport.startFromSplash().getComponent().getClassName());
 	}
 
 	@Test
@@ -299,14 +299,7 @@ public class SettingsJobsTest {
 
 	/** Logs in through the app, picks the group in the group list and opens the main screen. */
 	private static MainActivity enterMain(String memberId) {
-		GroupListActivity groups = AppTestSupport.start(GroupListActivity.class, AppTestSupport.logIn(memberId, PASSWORD));
-		ListView list = groups.findViewById(R.id.group_list_view);
-		AppTestSupport.waitUntil("group list", () -> list.getAdapter().getCount() > 1);
-		list.performItemClick(null, 0, 0);
-		Intent[] main = new Intent[1];
-		AppTestSupport.waitUntil("main screen", () -> (main[0] = AppTestSupport.nextStarted(groups)) != null);
-		MainActivity activity = AppTestSupport.start(MainActivity.class, main[0]);
-		AppTestSupport.waitUntil("main list loaded", () -> !activity.loading);
+		MainActivity activity = AppTestSupport.enterMain(memberId, PASSWORD).get();
 		// the screens opened so far are not the ones looked for in the tests
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		return activity;
@@ -411,17 +404,6 @@ public class SettingsJobsTest {
 
 	private static NotificationManager notifications() {
 		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-	}
-
-	/** Where a new start of the app (SplashActivity, DispatchActivity) leads. */
-	private static Intent nextStartFromSplash() {
-		SplashActivity splash = AppTestSupport.start(SplashActivity.class);
-		AppTestSupport.advance(5000);
-		Intent dispatch = AppTestSupport.nextStarted(splash);
-		assertEquals(DispatchActivity.class.getName(), dispatch.getComponent().getClassName());
-		DispatchActivity dispatcher = AppTestSupport.start(DispatchActivity.class, dispatch);
-		AppTestSupport.advance(1000);
-		return AppTestSupport.nextStarted(dispatcher);
 	}
 
 	/** A call to the server that may fail: returns the whole answer. */
