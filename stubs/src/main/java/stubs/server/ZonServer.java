@@ -5,7 +5,7 @@
  * ".../api/api.php/<module>/<action>.json" calls (routed on the trailing <module>/<action>.json)
  * with {"status":"success","data":{...}} or {"status":"error","error_code":N,"message":"..."}
  * (always HTTP 200), or with binary bodies (images, catalog tars) under a non-JSON content type,
- * in the shapes the client's callbacks read (see notes/api.md of the project).
+ * in the shapes the client's callbacks read.
  *
  * Run:   java stubs.server.ZonServer [port]        (0 or nothing = a free port)
  * Tests: ZonServer s = ZonServer.start(0); System.setProperty("zon.base_url", s.baseUrl()); ... s.stop();

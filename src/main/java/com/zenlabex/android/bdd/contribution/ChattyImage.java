@@ -6,14 +6,11 @@ package com.zenlabex.android.bdd.contribution;
  */
 class ChattyImage {
 
-	final ChattyCharacterManager owner;
-
 	private String imageId;
 	private int imageType;
 	private String updateDate;
 
 	ChattyImage(ChattyCharacterManager owner, String imageId, int imageType, String updateDate) {
-		this.owner = owner;
 		this.imageId = imageId;
 		this.imageType = imageType;
 		this.updateDate = updateDate;

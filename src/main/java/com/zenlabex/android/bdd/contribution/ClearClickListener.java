@@ -12,7 +12,7 @@ class ClearClickListener implements View.OnClickListener
 	
 	@Override
     public void onClick(View v) {
-        // A null id is passed, so selectGroup must accept null.
+        // A null id is passed, so openGroupList must accept null.
         activity.openGroupList(null);
     }
 }

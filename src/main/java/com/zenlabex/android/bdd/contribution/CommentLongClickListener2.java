@@ -19,7 +19,7 @@ class CommentLongClickListener2 implements AdapterView.OnItemLongClickListener {
 
         String id = comment.getGreeting();
         // Only rows where isAdmin() is true react. An empty greeting allows removal, while a
-        // non-empty one shows a toast and resets the refresher.
+        // non-empty one shows a toast and has the refresher send.
         if (comment.isAdmin()) {
             if (id == null || id.length() == 0) {
                 activity.showRemoveMessageDialog(comment);

@@ -200,7 +200,7 @@ public class ContributionActivity extends BaseActivity {
 						editText.setSelection(editText.getText().toString().length());
 					}
 				}
-				String imagePath = fileManager.ensureParentDir("status" + File.separator + item.getImageName());
+				String imagePath = fileManager.ensureParentDir("status" + File.separator + item.getFileName());
 				GifView gifView = (GifView)findViewById(R.id.status_gif_image_view);
 				ImageView statusView = (ImageView)findViewById(R.id.status_image_view);
 				// Without an image name, the default status icon is shown. GIF files go to the

@@ -12,7 +12,7 @@ class ContributionRefreshAllClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Each helper is reset only if present, and initialized is set before reloading with no
+        // Each helper is started only if present, and initialized is set before reloading with no
         // starting message id.
         if(activity.messageRefresher != null) activity.messageRefresher.send();
         if(activity.memberSyncer != null) activity.memberSyncer.startSync();

@@ -20,7 +20,7 @@ class DelayedImageRunnable implements Runnable {
     @Override
     public void run() {
         // Posted by MemberLoadCallback with a 1000 ms delay on the thread that created the
-        // Handler; passes 500 to fadeInReadIndicator.
+        // Handler; passes 500 to slideOut.
         memberLoadCallback.activity.slideOut(
                 imageView, readImageView, 500);
     }

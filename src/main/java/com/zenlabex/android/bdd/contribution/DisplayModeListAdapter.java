@@ -12,7 +12,7 @@ import com.zenlabex.android.bdd.zon.data.DisplayModeItem;
 import java.util.ArrayList;
 
 /**
- * Adapter that binds only each DisplayModeItem's name into a single-choice row.
+ * Adapter that binds only each DisplayModeItem's label into a single-choice row.
  */
 class DisplayModeListAdapter extends ArrayAdapter {
     private LayoutInflater inflater;

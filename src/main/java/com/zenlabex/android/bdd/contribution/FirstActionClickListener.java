@@ -11,7 +11,7 @@ class FirstActionClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        // Forwards every click to firstAction; the clicked view is ignored.
+        // Forwards every click to openDirectMessages; the clicked view is ignored.
         activity.openDirectMessages();         
     }
 }

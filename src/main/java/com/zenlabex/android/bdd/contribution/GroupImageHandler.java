@@ -79,8 +79,7 @@ class GroupImageHandler extends ZonHandler {
                 e.printStackTrace();
             }
             
-            // This is reached after a JSON error too, so the activity always hears that the status
-            // download has ended.
+            // This is reached after a JSON error too, so the status check date is always saved.
             owner.activity.saveStatusCheckDate();
             
             //バージョンの記入
@@ -95,7 +94,7 @@ class GroupImageHandler extends ZonHandler {
                 um.enableStatus(i);
             }
 
-            // グループメンバーをロードする            
+            // スタンプ画像を確認する            
             owner.activity.fetchStampImages();
         } else if (message.what == -1) { // 解凍失敗
             // 画像の取得に失敗した場合

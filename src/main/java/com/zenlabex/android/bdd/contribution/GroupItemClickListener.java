@@ -3,7 +3,7 @@ package com.zenlabex.android.bdd.contribution;
 import android.view.View;
 
 /**
- * Opens the group top screen for the row position captured at construction. The position does not
+ * Offers to leave the group at the row position captured at construction. The position does not
  * follow later changes to the row.
  */
 class GroupItemClickListener implements View.OnClickListener {

@@ -69,7 +69,7 @@ class GroupListAdapter extends ArrayAdapter<UserAccount> {
             textView.setText(R.string.label_group_max_member_caption);
         } else {
             String owner;
-            // The owner label is "自分" for the user's own group. Otherwise it is the memberMap name
+            // The owner label is "自分" for the user's own group. Otherwise it is the groupMap name
             // keyed by email, falling back to the item's token.
             if (activity.userId.equals(item.getEmail())) {
                 owner = "自分";

@@ -13,7 +13,7 @@ import com.zenlabex.android.bdd.zon.data.GroupItem;
 import java.util.ArrayList;
 
 /**
- * Renders rows for GroupSelectDialog. The checkbox state comes from dialog.checkedStates, not from
+ * Renders rows for GroupSelectDialog2. The checkbox state comes from dialog.checkedStates, not from
  * the GroupItem.
  */
 class GroupListAdapter3 extends ArrayAdapter {

@@ -3,7 +3,7 @@ package com.zenlabex.android.bdd.contribution;
 import android.content.DialogInterface;
 
 /**
- * On cancel, dismisses the activity's confirm dialog if one is currently set.
+ * On cancel, dismisses the activity's connect dialog if one is currently set.
  */
 class GroupListConfirmCancelListener implements DialogInterface.OnCancelListener {
     final GroupListActivity activity;

@@ -3,7 +3,7 @@ package com.zenlabex.android.bdd.contribution;
 import android.content.DialogInterface;
 
 /**
- * On a button press, dismisses the activity's confirm dialog. Does nothing if it is null.
+ * On a button press, dismisses the activity's connect dialog. Does nothing if it is null.
  */
 class GroupListConfirmClickListener implements DialogInterface.OnClickListener {
     final GroupListActivity activity;

@@ -3,7 +3,7 @@ package com.zenlabex.android.bdd.contribution;
 import android.content.DialogInterface;
 
 /**
- * When this dialog is cancelled, the confirm dialog is cancelled rather than dismissed.
+ * When this dialog is cancelled, the connect dialog is cancelled rather than dismissed.
  */
 class GroupListDismissCancelListener implements DialogInterface.OnCancelListener {
     final GroupListActivity activity;

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.zenlabex.android.bdd.zon.data.UserAccount;
 
 /**
- * Opens editing for the group captured at construction, whichever dialog button was pressed.
+ * Leaves the group captured at construction, whichever dialog button was pressed.
  */
 class GroupListEditClickListener implements DialogInterface.OnClickListener {
     private final UserAccount item;

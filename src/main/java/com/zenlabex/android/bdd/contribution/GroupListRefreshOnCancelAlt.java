@@ -3,7 +3,7 @@ package com.zenlabex.android.bdd.contribution;
 import android.content.DialogInterface;
 
 /**
- * On dialog cancel, closes the dialog. The group list is reloaded only when mode is 0.
+ * On dialog cancel, refreshes the group list. The groups are reloaded only when mode is 0.
  */
 class GroupListRefreshOnCancelAlt implements DialogInterface.OnCancelListener {
     final GroupListActivity activity;

@@ -3,7 +3,7 @@ package com.zenlabex.android.bdd.contribution;
 import android.content.DialogInterface;
 
 /**
- * Closes the activity dialog. The group list is reloaded only when mode is 0.
+ * Refreshes the group list. The groups are reloaded only when mode is 0.
  */
 class GroupListRefreshOnClick implements DialogInterface.OnClickListener {
     final GroupListActivity activity;

@@ -3,7 +3,7 @@ package com.zenlabex.android.bdd.contribution;
 import android.content.DialogInterface;
 
 /**
- * Closes the activity dialog on a click. The group list is reloaded only when mode is 0.
+ * Refreshes the group list on a click. The groups are reloaded only when mode is 0.
  */
 class GroupListRefreshOnClickAlt implements DialogInterface.OnClickListener {
     final GroupListActivity activity;

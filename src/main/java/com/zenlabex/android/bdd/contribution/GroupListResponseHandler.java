@@ -725,7 +725,7 @@ class GroupListResponseHandler extends RequestInterceptor {
                             activity.downloadStampArchive(activity.stampImageVersion == null ? null : activity.latestStampVersion);
                         } else {
                             // Stamps are the last step of the chain, so the dialog is closed
-                            // before the images are loaded and selectGroupAndFinish is called.
+                            // before the check date is saved and selectGroupAndFinish is called.
                             if( activity.progressDialog != null ) {
                                 activity.progressDialog.dismiss();
                                 activity.progressDialog = null;

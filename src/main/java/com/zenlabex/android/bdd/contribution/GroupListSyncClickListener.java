@@ -3,7 +3,7 @@ package com.zenlabex.android.bdd.contribution;
 import android.view.View;
 
 /**
- * View click handler that starts a group sync on the activity.
+ * View click handler that switches the activity's edit mode on or off.
  */
 class GroupListSyncClickListener implements View.OnClickListener {
     final GroupListActivity activity;

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * Binds ZON request callbacks to one MainActivity. It shows the activity's progress dialog when a
  * request starts, routes each response by endpoint into the local database and the UI, and reports
- * the activity's requesting flag to onTransfer.
+ * the activity's loading flag to onTransfer.
  */
 class GroupRequestHandler extends RequestInterceptor {
     final MainActivity activity;
@@ -44,7 +44,7 @@ class GroupRequestHandler extends RequestInterceptor {
 
     @Override
     protected void onRequest(ZonRequest request) {
-        // The dialog is only created or shown while the activity is visible, but requesting is set
+        // The dialog is only created or shown while the activity is visible, but loading is set
         // either way.
         if (this.activity.visible) {
             // The dialog is created once and reused while non-null. The onResponse branches that
@@ -55,7 +55,7 @@ class GroupRequestHandler extends RequestInterceptor {
                 // Style 0 is ProgressDialog.STYLE_SPINNER.
                 this.activity.progressDialog.setProgressStyle(0);
                 // Logout, status removal and status history show the connect message. A timeline
-                // request while loadingMore shows the load message, and every other request shows
+                // request while fromMore shows the load message, and every other request shows
                 // the refresh message.
                 if (request.getEndpoint() == ZonEndpoint.ZON_MEMBER_POST_NOTIFICATION_INFO || request.getEndpoint() == ZonEndpoint.ZON_MEMBER_REMOVE_STATUS || request.getEndpoint() == ZonEndpoint.ZON_MEMBER_STATUS_HISTORY) {
                     this.activity.progressDialog.setMessage(this.activity.getResources().getText(R.string.dialog_message_connect));
@@ -72,13 +72,13 @@ class GroupRequestHandler extends RequestInterceptor {
                 this.activity.progressDialog.show();
             }
         }
-        // requesting stays true until onResponse runs, and onTransfer returns it.
+        // loading stays true until onResponse runs, and onTransfer returns it.
         this.activity.loading = true;
     }
 
     @Override
     protected void onResponse(ZonRequest request, ZonResponse response) {
-        // requesting is cleared first so that every branch below, including the early returns,
+        // loading is cleared first so that every branch below, including the early returns,
         // leaves it false.
         this.activity.loading = false;
         // Error 700 is checked before the endpoint, so it ends the screen for any request. If
@@ -522,7 +522,7 @@ class GroupRequestHandler extends RequestInterceptor {
                     this.activity.progressDialog.dismiss();
                     this.activity.progressDialog = null;
                 }
-                // timelineLoading is cleared on every timeline response, success or not, before
+                // loadingMore is cleared on every timeline response, success or not, before
                 // any parsing.
                 this.activity.loadingMore = false;
                 // As for the member list, the refresh date is stamped before any parsing.
@@ -531,7 +531,7 @@ class GroupRequestHandler extends RequestInterceptor {
                     editor.commit();
                     DataManager manager = new DataManager(this.activity);
                     TempStatusManager manager3 = new TempStatusManager(this.activity);
-                    // A fresh load replaces the timeline and resets timelineEnd, while a load-more
+                    // A fresh load replaces the timeline and resets onlyFirstTime, while a load-more
                     // appends to what is already there.
                     if (!this.activity.fromMore) {
                         manager.clearTimelineMembers();
@@ -622,7 +622,7 @@ class GroupRequestHandler extends RequestInterceptor {
                                     member_read_status = 1;
                                 }
                                 boolean hasEnoughComments2 = false;
-                                // Comment sufficiency is only checked while no comment target is
+                                // Comment sufficiency is only checked while no lastRequestId is
                                 // set; otherwise false is stored.
                                 if (this.activity.lastRequestId == null) {
                                     hasEnoughComments2 = manager.hasEnoughComments(group_id, member_parent_id3, member_comment_cnt3);

@@ -80,7 +80,7 @@ public class GroupSelectDialog2 extends AlertDialog.Builder
 		checkedStates = new boolean[groupAdapter.getCount()];
 		for (int i = 0; i < groupAdapter.getCount(); i++) {
 			GroupItem data = (GroupItem)groupAdapter.getItem(i);
-			checkedStates[i] = data.isChecked();
+			checkedStates[i] = data.isSelected();
 		}
 	}
 	

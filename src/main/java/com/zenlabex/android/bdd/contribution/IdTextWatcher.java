@@ -10,12 +10,9 @@ import android.text.TextWatcher;
  * and is dropped.
  */
 class IdTextWatcher implements TextWatcher {
-    final LoginActivity activity;
-
     private final SharedPreferences prefs;
 
     IdTextWatcher(LoginActivity activity, SharedPreferences prefs) {
-        this.activity = activity;
         this.prefs = prefs;
     }
 

@@ -6,14 +6,11 @@ package com.zenlabex.android.bdd.contribution;
  */
 class ImageItem {
 
-    final ImageSelectionDialog dialog;
-
     private final String id;
     private final String path;
     private final int resourceId;
 
     ImageItem(ImageSelectionDialog dialog, String id, String path, int resourceId) {
-        this.dialog = dialog;
         this.id = id;
         this.path = path;
         this.resourceId = resourceId;

@@ -89,7 +89,7 @@ public class ImageSelectionDialog extends Dialog {
 				String path = mgr.ensureParentDir(category + File.separator
 						+ item.getFileName());
 				ZonLogger.logError("ImageSelectionDialog","status:" + item.getCategory());
-				adapter.add(new ImageItem(this,item.getId(), path, 0));
+				adapter.add(new ImageItem(this,item.getStatusId(), path, 0));
 			}
 		} else {
 			for (StampImage item : (ArrayList<StampImage>) stampList) {

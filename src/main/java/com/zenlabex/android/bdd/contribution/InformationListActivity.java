@@ -188,7 +188,7 @@ public class InformationListActivity extends BaseActivity {
 	 */
 	String findParentTitle(int position) {
 		String kind = "";
-		// Walks upward to the nearest header row, meaning an item with a null id. Position 0, or
+		// Walks upward to the nearest header row, meaning an item with a null parent id. Position 0, or
 		// no header above, returns "".
 		for (int i = position - 1; i >= 0; i--) {
 			InformationItem info = (InformationItem) adapter.getItem(i);

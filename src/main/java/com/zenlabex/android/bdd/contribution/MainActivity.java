@@ -1551,8 +1551,8 @@ public class MainActivity extends BaseActivity {
 		while (it.hasNext()) {
 			StatusItem item;
 			item = (StatusItem) it.next();
-			if (statusId.equals(item.getId())) {
-				statusImagePath = item.getImageName();
+			if (statusId.equals(item.getStatusId())) {
+				statusImagePath = item.getFileName();
 				break;
 			}
 		}

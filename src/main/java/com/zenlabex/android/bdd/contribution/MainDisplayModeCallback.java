@@ -328,7 +328,7 @@ class MainDisplayModeCallback extends RequestInterceptor {
                         dm.deleteUnavailableCommentMembers(groupId, parentId, readMembers);
                     }
 
-                    // Only the ids of the 50 most recent statuses are passed to keepStatuses.
+                    // Only the ids of the 50 most recent statuses are passed to deleteOldComments.
                     ArrayList<String> ids = dm.getCommentParentIds(groupId, 50);
                     dm.deleteOldComments(groupId, ids);
 

@@ -185,7 +185,7 @@ class MemberListCallback extends RequestInterceptor {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// memberPoller may be null; when present it is told to update before the list is
+				// memberPoller may be null; when present it is started before the list is
 				// reloaded.
 				if (activity.memberPoller != null) {
 					activity.memberPoller.start();

@@ -52,9 +52,9 @@ class MemberLoadCallback extends PendingQueueListener {
 
         // 自分が作成したメッセージの場合、自分以外の全員が既読になったらダイアログ表示
         if (activity.allReadAnimation && ownerMember.getUrl().equals(parentId)) {
-            // The read just added is already in pendingMessages, so it is counted. Example: with
-            // memberCount 5 the dialog shows once 4 other members have read. ownerMember must
-            // exist when isOwnerMember is set.
+            // The read just added is already in memberEntries, so it is counted. Example: with
+            // unreadCount 5 the dialog shows once 4 other members have read. ownerMember must
+            // exist when allReadAnimation is set.
             int readCount = 0;
             // 該当メッセージについて、自分以外の既読をカウント
             for (PendingMessage pendingMessage : activity.memberEntries) {
@@ -139,7 +139,7 @@ class MemberLoadCallback extends PendingQueueListener {
             // コメント状態を反映
             LinkedHashSet<String> commentMembers = activity.readMap
                     .get(parentId);
-            // The comment mark depends on commentMembersMap, which onItemWithDate fills. After
+            // The comment mark depends on readMap, which onItemWithDate fills. After
             // this the view moves up by its own height, and the fade-in starts after 1000 ms.
             if (commentMembers != null && commentMembers.contains(memberId)) {
                 friendView.setCommentVisiblity(View.VISIBLE);

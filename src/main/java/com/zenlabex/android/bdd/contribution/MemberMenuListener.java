@@ -64,7 +64,7 @@ class MemberMenuListener implements ItemSelectionListener {
             // メール
             Uri uri1 = Uri.parse("mailto:");
             Intent intent1 = new Intent(Intent.ACTION_VIEW, uri1);
-            // Opens in a new task; the URI names no recipient. returningFromActivity is set only
+            // Opens in a new task; the URI names no recipient. skipNextRefresh is set only
             // after startActivity returns.
             intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent1);

@@ -7,8 +7,6 @@ import java.util.Date;
  * marker added after a full page. Only the comment count changes after construction.
  */
 class MemberStatusItem {
-	final MemberStatusActivity activity;
-
 	private String parentId;
 
 	private String statusId;
@@ -25,7 +23,6 @@ class MemberStatusItem {
 
 	MemberStatusItem(MemberStatusActivity activity, String parentId, String statusId,
 			String message, String imageId, String imageKind, int commentCount, Date date) {
-		this.activity = activity;
 		this.parentId = parentId;
 		this.statusId = statusId;
 		this.message = message;

@@ -26,9 +26,9 @@ class PendingQueueTask implements Runnable {
 			// A null head item is not removed and nothing is rescheduled, so the queue stalls
 			// there.
 			if (msg != null) {
-				queue.currentKey = msg.getKey();
-				queue.currentValue = msg.getValue();
-				queue.listener.onItem(queue, msg.getKey(), msg.getValue());
+				queue.currentKey = msg.getParentId();
+				queue.currentValue = msg.getMemberId();
+				queue.listener.onItem(queue, msg.getParentId(), msg.getMemberId());
 			}
 		} else if (queue.pendingGroups.size() > 0) {
 			NoticeItem cma = (NoticeItem)queue.pendingGroups.get(0);

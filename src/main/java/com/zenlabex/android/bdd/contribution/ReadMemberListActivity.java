@@ -270,7 +270,7 @@ public class ReadMemberListActivity extends BaseActivity {
         }
         else {
             String pathImage = fm.ensureParentDir("status" + File.separator
-                    + status.getImageId());
+                    + status.getFileName());
             // Only paths ending in ".gif" go to GifView; anything else is decoded as a bitmap. The
             // two views are toggled so exactly one is visible. A null path leaves both views
             // unchanged.

@@ -11,7 +11,7 @@ class RefreshAndOpenDismissListener implements DialogInterface.OnDismissListener
     
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // The menu check below runs whatever dialogCount is, and reopenMenu is not cleared here.
+        // The menu check below runs in any displayMode, and otherMenuVisible is not cleared here.
         if (activity.displayMode == 0) {
             if (activity.pendingQueue != null) {
                 activity.pendingQueue.start(activity.groupId);

@@ -11,7 +11,7 @@ class RefreshClickListener3 implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        // Every click triggers a refresh; repeated taps are not throttled here.
+        // Every click opens the post screen; repeated taps are not throttled here.
         activity.openContribution();
     }
 }

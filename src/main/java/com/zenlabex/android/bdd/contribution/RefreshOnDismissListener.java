@@ -11,7 +11,7 @@ class RefreshOnDismissListener implements DialogInterface.OnDismissListener {
     
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // The group update and re-enabling refresh happen only when dialogCount is zero; otherwise
+        // The group update and re-enabling refresh happen only when displayMode is zero; otherwise
         // this dismissal changes nothing.
         if (activity.displayMode == 0) {
             if (activity.pendingQueue != null) {

@@ -11,7 +11,7 @@ class ResumeOnDismissListener implements DialogInterface.OnDismissListener {
     
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // The group update and re-enabling refresh happen only when dialogCount is zero; otherwise
+        // The group update and re-enabling refresh happen only when displayMode is zero; otherwise
         // nothing changes.
         if (activity.displayMode == 0) {
             if (activity.pendingQueue != null) {

@@ -11,7 +11,7 @@ class SecondActionClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        // Forwards every click to secondAction; the clicked view is ignored.
+        // Forwards every click to showInvitation; the clicked view is ignored.
         activity.showInvitation();
     }
 }

@@ -17,7 +17,7 @@ class SelectionClickListener implements DialogInterface.OnClickListener {
     
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The group is selected first and selectedLabel is set afterwards; which is ignored, so
+        // The group is selected first and commentedParentId is set afterwards; which is ignored, so
         // every button does the same.
         activity.openGroupList(item.getId());
         activity.commentedParentId = selectedValue;

@@ -9,7 +9,7 @@ class SyncCallback extends MessageSink {
 
     @Override
     protected void onMessage(String message) {
-        // The message text is ignored; the timeline reloads only while dialogCount is nonzero.
+        // The message text is ignored; the timeline reloads only while displayMode is nonzero.
         activity.refreshList();
 
         if (activity.displayMode != 0) {

@@ -12,8 +12,6 @@ public class DisplayModeItem implements Serializable {
     public int id;
     // 名前
     public String label;
-    // 説明
-    public String description;
 
     /**
      * コンストラクタ
@@ -25,6 +23,5 @@ public class DisplayModeItem implements Serializable {
     public DisplayModeItem(int id, String label, String description) {
         this.id = id;
         this.label = label;
-        this.description = description;
     }
 }

@@ -47,10 +47,6 @@ public class GroupItem {
      *
      * @return 選択済み
      */
-    public boolean isChecked() {
-        return this.checked;
-    }
-
     public boolean isSelected() {
         return this.checked;
     }

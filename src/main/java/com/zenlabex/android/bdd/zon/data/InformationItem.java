@@ -35,10 +35,6 @@ public class InformationItem {
         return this.parentId;
     }
 
-    public String getId() {
-        return this.parentId;
-    }
-
     /**
      * タイトルを取得
      *

@@ -48,20 +48,12 @@ public class PendingMessage {
         return this.parentId;
     }
 
-    public String getKey() {
-        return this.parentId;
-    }
-
     /**
      * メンバーIDを取得
      *
      * @return メンバーID
      */
     public String getMemberId() {
-        return this.memberId;
-    }
-
-    public String getValue() {
         return this.memberId;
     }
 

@@ -8,8 +8,6 @@ public class ReadInfo {
     private String parentId;
     // グループID
     private String groupId;
-    // メンバーID
-    private String memberId;
     // 企業ユーザー
     private boolean companyUser;
 
@@ -23,7 +21,6 @@ public class ReadInfo {
     public ReadInfo(String parentId, String groupId, String memberId) {
         this.parentId = parentId;
         this.groupId = groupId;
-        this.memberId = memberId;
     }
 
     /**
@@ -42,15 +39,6 @@ public class ReadInfo {
      */
     public String getGroupId() {
         return this.groupId;
-    }
-
-    /**
-     * メンバーIDを取得
-     *
-     * @return メンバーID
-     */
-    public String getMemberId() {
-        return this.memberId;
     }
 
     /**

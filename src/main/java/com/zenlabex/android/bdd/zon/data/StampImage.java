@@ -6,14 +6,10 @@ package com.zenlabex.android.bdd.zon.data;
 public class StampImage {
     // スタンプID
     private String stampId;
-    // 名前
-    private String name;
     // ファイル名
     private String file;
     // カテゴリID
     private String categoryId;
-    // 有効
-    private boolean enabled;
 
     /**
      * コンストラクタ
@@ -26,10 +22,8 @@ public class StampImage {
      */
     public StampImage(String stampId, String name, String file, String categoryId, boolean enabled) {
         this.stampId = stampId;
-        this.name = name;
         this.file = file;
         this.categoryId = categoryId;
-        this.enabled = enabled;
     }
 
     /**
@@ -39,15 +33,6 @@ public class StampImage {
      */
     public String getId() {
         return this.stampId;
-    }
-
-    /**
-     * 名前を取得
-     *
-     * @return 名前
-     */
-    public String getName() {
-        return this.name;
     }
 
     /**
@@ -66,14 +51,5 @@ public class StampImage {
      */
     public String getCategory() {
         return this.categoryId;
-    }
-
-    /**
-     * 有効かどうか
-     *
-     * @return 有効
-     */
-    public boolean isEnabled() {
-        return this.enabled;
     }
 }

@@ -12,8 +12,6 @@ public class StatusItem {
     private String file;
     // カテゴリID
     private String categoryId;
-    // 有効
-    private boolean enabled;
 
     /**
      * コンストラクタ
@@ -29,7 +27,6 @@ public class StatusItem {
         this.name = name;
         this.file = file;
         this.categoryId = categoryId;
-        this.enabled = enabled;
     }
 
     /**
@@ -38,10 +35,6 @@ public class StatusItem {
      * @return ステータスID
      */
     public String getStatusId() {
-        return this.statusId;
-    }
-
-    public String getId() {
         return this.statusId;
     }
 
@@ -63,14 +56,6 @@ public class StatusItem {
         return this.file;
     }
 
-    public String getImageName() {
-        return this.file;
-    }
-
-    public String getImageId() {
-        return this.file;
-    }
-
     /**
      * カテゴリIDを取得
      *
@@ -78,14 +63,5 @@ public class StatusItem {
      */
     public String getCategory() {
         return this.categoryId;
-    }
-
-    /**
-     * 有効かどうか
-     *
-     * @return 有効
-     */
-    public boolean isEnabled() {
-        return this.enabled;
     }
 }

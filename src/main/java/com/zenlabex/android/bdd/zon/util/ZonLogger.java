@@ -11,7 +11,7 @@ public class ZonLogger {
 	}
 
 	public static void logError(String tag, String format, Object... args) {
-	}
+	}	
 
 	public static void logVerbose(String tag, String format, Object... args) {
 	}

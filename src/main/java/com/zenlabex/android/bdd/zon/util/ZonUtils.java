@@ -131,7 +131,7 @@ public class ZonUtils {
 	}
 
 	/**
-	 * Any exception from ZonCrypto yields null; decrypt behaves the same way.
+	 * Any exception from ZonCrypto yields null; decryptSecondary behaves the same way.
 	 */
 	public static String encrypt(String plain, Context context) {
 		String cipher = null;
