@@ -35,8 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ContentProviderController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.ZonServer;
 
@@ -71,7 +73,12 @@ final class AppTestSupport {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent service;
 			while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-				Robolectric.buildService(GCMIntentService.class, service).create().startCommand(0, 1);
+				ServiceController<GCMIntentService> push = Robolectric.buildService(GCMIntentService.class, service)
+						.create().startCommand(0, 1);
+				// the service handles the intent on its own thread: wait for it there, then end the
+				// service, so that nothing of it runs on into the next test
+				shadowOf((Looper) ReflectionHelpers.getField(push.get(), "mServiceLooper")).idle();
+				push.destroy();
 			}
 			if (condition.getAsBoolean()) {
 				return;
