@@ -1,7 +1,6 @@
 package com.zenlabex.android.bdd.contribution;
 
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 import com.zenlabex.android.bdd.zon.data.DocumentRecord;
 import com.zenlabex.android.bdd.zon.util.ZonUtils;
 import com.zenlabex.android.bdd.zon.view.FriendImageView;
-import com.zenlabex.android.bdd.zon.view.GifView;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -110,35 +108,18 @@ class MainListAdapter extends ArrayAdapter<DocumentRecord> {
 	}
 
 	/**
-	 * Same choice as MemberStatusActivity.bindStatusImage: no status id shows the generic status
-	 * icon, an id whose image is not stored shows no_image, and a GIF goes to the GIF view.
+	 * Same choice as MemberStatusActivity.bindStatusImage, with the path from the main screen's
+	 * own status list.
 	 */
 	private void bindStatusImage(View rowView, String statusId, int position) {
-		GifView gifView = (GifView) rowView.findViewById(R.id.status_gif_image_view);
-		ImageView imageView = (ImageView) rowView.findViewById(R.id.status_image_view);
+		String imagePath = null;
 		if (statusId != null && statusId.length() > 0) {
-			String imagePath = activity.getStatusImagePath(statusId);
-			if (imagePath == null) {
-				gifView.setVisibility(View.INVISIBLE);
-				imageView.setVisibility(View.VISIBLE);
-				imageView.setImageResource(R.drawable.no_image);
-			} else if (imagePath.endsWith(".gif")) {
-				gifView.setImagePath(imagePath);
-				gifView.setVisibility(View.VISIBLE);
-				imageView.setVisibility(View.INVISIBLE);
-			} else {
-				imageView.setImageBitmap(BitmapFactory.decodeFile(imagePath));
-				gifView.setVisibility(View.INVISIBLE);
-				imageView.setVisibility(View.VISIBLE);
-			}
-		} else {
-			gifView.setVisibility(View.INVISIBLE);
-			imageView.setVisibility(View.VISIBLE);
-			imageView.setImageResource(R.drawable.ic_status);
+			imagePath = activity.getStatusImagePath(statusId);
 		}
+		MemberStatusActivity.showStatusImage(rowView, statusId, imagePath);
 		// Both views share the slot; a tap on either opens the member's posts.
-		gifView.setOnClickListener(new MainRowClickListener(this, position));
-		imageView.setOnClickListener(new MainRowClickListener(this, position));
+		rowView.findViewById(R.id.status_gif_image_view).setOnClickListener(new MainRowClickListener(this, position));
+		rowView.findViewById(R.id.status_image_view).setOnClickListener(new MainRowClickListener(this, position));
 	}
 
 	/**

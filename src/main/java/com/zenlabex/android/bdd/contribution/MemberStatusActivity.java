@@ -189,7 +189,14 @@ public class MemberStatusActivity extends BaseActivity {
 	 *            ステータスID
 	 */
 	final void bindStatusImage(View rowView, String statusId) {
-		String imagePath = findStatusImagePath(statusId);
+		showStatusImage(rowView, statusId, findStatusImagePath(statusId));
+	}
+
+	/**
+	 * Shows the status image found at imagePath in the row's status slot; the main list's rows
+	 * share it.
+	 */
+	static void showStatusImage(View rowView, String statusId, String imagePath) {
 		GifView gifView = (GifView) rowView
 				.findViewById(R.id.status_gif_image_view);
 		ImageView imageView = (ImageView) rowView

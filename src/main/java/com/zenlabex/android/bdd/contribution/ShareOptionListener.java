@@ -1,5 +1,6 @@
 package com.zenlabex.android.bdd.contribution;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,25 +21,11 @@ class ShareOptionListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int selectedIndex) {
         switch (selectedIndex) {
             case 0:
-                // メールを起動
-                Uri mailUri = Uri.parse("mailto:");
-                Intent mailIntent = new Intent(Intent.ACTION_VIEW, mailUri);
-                mailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                String mailTitle = ZonUtils.getMailTitleTemplate(activity.getApplicationContext(), activity.groupId);
-                mailIntent.putExtra(Intent.EXTRA_SUBJECT, mailTitle);
-                String mailBody = ZonUtils.getMailBodyTemplate(activity.getApplicationContext(), activity.groupId);
-                mailIntent.putExtra(Intent.EXTRA_TEXT, mailBody);
-                activity.startActivity(mailIntent);
+                openMail(activity, activity.groupId);
                 activity.skipNextRefresh = true;
                 break;
             case 1:
-                // SMSを起動
-                Uri smsUri = Uri.parse("smsto:");
-                Intent smsIntent = new Intent(Intent.ACTION_SENDTO, smsUri);
-                smsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                String smsBody = ZonUtils.getSmsBodyTemplate(activity.getApplicationContext(), activity.groupId);
-                smsIntent.putExtra("sms_body", smsBody);
-                activity.startActivity(smsIntent);
+                openSms(activity, activity.groupId);
                 activity.skipNextRefresh = true;
                 break;
             case 2:
@@ -52,5 +39,34 @@ class ShareOptionListener implements DialogInterface.OnClickListener {
             default:
                 break;
         }
+    }
+
+    /**
+     * Opens a mail filled from the group's invitation templates; the member list's invitation
+     * uses it too.
+     */
+    static void openMail(Activity activity, String groupId) {
+        // メールを起動
+        Uri mailUri = Uri.parse("mailto:");
+        Intent mailIntent = new Intent(Intent.ACTION_VIEW, mailUri);
+        mailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        String mailTitle = ZonUtils.getMailTitleTemplate(activity.getApplicationContext(), groupId);
+        mailIntent.putExtra(Intent.EXTRA_SUBJECT, mailTitle);
+        String mailBody = ZonUtils.getMailBodyTemplate(activity.getApplicationContext(), groupId);
+        mailIntent.putExtra(Intent.EXTRA_TEXT, mailBody);
+        activity.startActivity(mailIntent);
+    }
+
+    /**
+     * Opens an SMS filled from the group's invitation template.
+     */
+    static void openSms(Activity activity, String groupId) {
+        // SMSを起動
+        Uri smsUri = Uri.parse("smsto:");
+        Intent smsIntent = new Intent(Intent.ACTION_SENDTO, smsUri);
+        smsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        String smsBody = ZonUtils.getSmsBodyTemplate(activity.getApplicationContext(), groupId);
+        smsIntent.putExtra("sms_body", smsBody);
+        activity.startActivity(smsIntent);
     }
 }
