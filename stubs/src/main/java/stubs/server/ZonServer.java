@@ -467,10 +467,11 @@ public final class ZonServer {
 
     // ================================================================ account
 
+    // Password recovery only: an unknown id is a plain failure shown on the screen, not 19 (log in again).
     private Member knownMember(Req r) {
         Member m = members.get(r.str("member_id"));
         if (m == null) {
-            throw new ZonError(E_AUTH, "The account does not exist.");
+            throw new ZonError(E_NOT_FOUND, "This ID does not exist.");
         }
         return m;
     }

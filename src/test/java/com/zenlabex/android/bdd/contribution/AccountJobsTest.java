@@ -360,6 +360,12 @@ public class AccountJobsTest {
 		Intent questionIntent = AppTestSupport.nextStarted(login);
 		assertScreen(QuestionRequestActivity.class, questionIntent);
 		QuestionRequestActivity question = AppTestSupport.start(QuestionRequestActivity.class, questionIntent);
+		type(question, R.id.id_edit_text, uniqueId("nosuch"));
+		question.findViewById(R.id.confirm_button).performClick();
+		AppTestSupport.waitUntil("unknown id refused", () -> "This ID does not exist.".equals(alertMessage()));
+		assertFalse(question.isFinishing());
+		assertNull(AppTestSupport.nextStarted(question));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		type(question, R.id.id_edit_text, memberId);
 		question.findViewById(R.id.confirm_button).performClick();
 		Intent answerIntent = waitForNext(question, "secret question");
