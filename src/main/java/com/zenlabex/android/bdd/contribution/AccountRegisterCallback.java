@@ -51,12 +51,12 @@ class AccountRegisterCallback extends RequestInterceptor {
 			this.activity.progressDialog.setCanceledOnTouchOutside(false);
 			// ダイアログを表示
 			this.activity.progressDialog.show();
-			activity.progressDialog
-					.setOnCancelListener(new TaskCancelListener(this));
 		}
 		// Always true at this point, so show runs on every request, including right after
 		// creation.
 		if (this.activity.progressDialog != null) {
+			activity.progressDialog
+					.setOnCancelListener(new TaskCancelListener(this));
 			activity.progressDialog.show();
 		}
 	}
@@ -91,9 +91,8 @@ class AccountRegisterCallback extends RequestInterceptor {
 							.getApplicationContext());
 			SharedPreferences.Editor editor = prefs.edit();
 			
-			// A login response goes to profile registration without checking isCompleted or its
-			// state.
-			if(request.getEndpoint() == ZonEndpoint.ZON_MEMBER_LOGIN)
+			// A completed login response goes to profile registration.
+			if(request.getEndpoint() == ZonEndpoint.ZON_MEMBER_LOGIN && response.isCompleted())
 			{
 				if (this.activity.progressDialog != null) {
 					this.activity.progressDialog.dismiss();
