@@ -154,6 +154,7 @@ public class AudioViewActivity extends BaseActivity{
 			// Stops playback so audio does not continue after the screen closes.
 			player.stop();
 		}
+		player.release();
         super.onDestroy();
     }
 
