@@ -61,7 +61,7 @@ class AudioViewRequestHandler extends RequestInterceptor {
 			String message = null;
 			String updateUrl = null;
 			try {
-				message = json.getString("message");
+				message = json.optString("message", null);
 				updateUrl = json.getString("update_url");
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -91,6 +91,7 @@ class AudioViewRequestHandler extends RequestInterceptor {
 					
 					try {
 						activity.player.setDataSource(activity.imageFile);
+						activity.player.prepareAsync();
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (SecurityException e) {
@@ -100,7 +101,6 @@ class AudioViewRequestHandler extends RequestInterceptor {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					activity.player.prepareAsync(); 
 					activity.player.setOnPreparedListener(new PlayerPreparedListener(this));
 					activity.player.setOnCompletionListener(new PlayerCompletionListener(this));
 					
