@@ -145,6 +145,7 @@ public class ChattyCharacterManager {
 		if (this.running) {
 			if (handler == null)
 				handler = new Handler();
+			handler.removeCallbacks(stopRunnable);
 			handler.postDelayed(stopRunnable, duration * 1000);
 		} else {
 
