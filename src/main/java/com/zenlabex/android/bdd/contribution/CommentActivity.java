@@ -572,8 +572,12 @@ public class CommentActivity extends BaseActivity {
 			}
 		}
 		profileImageView = (ImageView) findViewById(R.id.profile_image_view);
-		loadProfileImage(profileImageView, member.getCount(),
-				member.getLabel(), member.getKey());
+		if (member != null) {
+			loadProfileImage(profileImageView, member.getCount(),
+					member.getLabel(), member.getKey());
+		} else {
+			profileImageView.setImageResource(R.drawable.ic_user_default);
+		}
 
 		memberNameTextView = (TextView) findViewById(R.id.member_name_text_view);
 		memberNameTextView.setText(memberName);
