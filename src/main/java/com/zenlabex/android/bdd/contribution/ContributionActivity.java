@@ -79,13 +79,14 @@ public class ContributionActivity extends BaseActivity {
 		int height = map.getHeight();
 		// Example: a 400x300 bitmap for a 200x200 area gives 0.5 and 0.667. The larger scale wins,
 		// so the result is about 267x200.
-		float scaleWidth = (float) dw / (float) width;
-		float scaleHeight = (float) dh / (float) height;
+		boolean upright = rotate % 180 == 0;
+		float scaleWidth = (float) dw / (float) (upright ? width : height);
+		float scaleHeight = (float) dh / (float) (upright ? height : width);
 		// Use the larger scale so that the image covers the whole area
 		float scale = Math.max(scaleWidth, scaleHeight);
 		Matrix m = new Matrix();
-		// Rotation is added before scaling. Both factors come from the bitmap's unrotated width
-		// and height.
+		// Rotation is added before scaling. Both factors come from the bitmap's width and height
+		// as they are after rotation.
 		m.postRotate(rotate);
 		m.postScale(scale, scale);
 		return Bitmap.createBitmap(map, 0, 0, (int) width, (int) height, m, true);
@@ -421,12 +422,17 @@ public class ContributionActivity extends BaseActivity {
 							// The bounds-only decode has already consumed the first stream, so the
 							// full decode needs a fresh one.
 							InputStream input2 = getContentResolver().openInputStream(uri);
-							Bitmap map = BitmapFactory.decodeStream(input2, null, options2);
-							// The decoded bitmap is only roughly the view size, so it is scaled to
-							// cover the view exactly and turned by the EXIF angle.
-							map = scaleAndRotate(map, viewWidth, viewHeight, rotate);
-							pictureView.setImageBitmap(map);
-							input2.close();
+							try {
+								Bitmap map = BitmapFactory.decodeStream(input2, null, options2);
+								// The decoded bitmap is only roughly the view size, so it is scaled to
+								// cover the view exactly and turned by the EXIF angle.
+								if (map != null) {
+									map = scaleAndRotate(map, viewWidth, viewHeight, rotate);
+									pictureView.setImageBitmap(map);
+								}
+							} finally {
+								input2.close();
+							}
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
