@@ -96,7 +96,7 @@ public class DispatchActivity extends BaseActivity {
 						}
 						startActivity(intent);
 						overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-					} else if (joinCompleted || !groupRegistered || currentGroupId == null) {
+					} else if (joinCompleted || !groupRegistered || currentGroupId == null || dataManager.getGroup(currentGroupId) == null) {
 						Intent intent = new Intent(DispatchActivity.this, GroupListActivity.class);
 						if (schemeExecution || notificationExecution) {
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
