@@ -287,7 +287,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 				new String[] {memberId, messageId},
 				null,
 				null, "CAST(message_id AS INTEGER)");
-		if (cursor.getCount() > 0) {
+		boolean exists = cursor.getCount() > 0;
+		cursor.close();
+		if (exists) {
 			databaseHelper.close();
 			return false;
 		} else {
