@@ -42,8 +42,8 @@ class GroupCheckRequestCallback extends RequestInterceptor {
 		// Reset for each request so a cancel from an earlier request does not stop this one.
 		cancelled = false;
 
-		// The dialog is created once and reused by later requests; its cancel listener sets the
-		// flag that onTransfer reads.
+		// The dialog is created once and reused by later requests; each request sets its own cancel
+		// listener, which sets the flag that onTransfer reads.
 		if (activity.progressDialog == null) {
 			// プログレスダイアログを作成します。
 			activity.progressDialog = new ProgressDialog(activity);
@@ -52,9 +52,9 @@ class GroupCheckRequestCallback extends RequestInterceptor {
 					R.string.dialog_message_connect));
 			activity.progressDialog.setCanceledOnTouchOutside(false);
 			activity.progressDialog.show();
-			activity.progressDialog.setOnCancelListener(new GroupCheckProgressCancelListener(this));
 		}
 		if (activity.progressDialog != null) {
+			activity.progressDialog.setOnCancelListener(new GroupCheckProgressCancelListener(this));
 			activity.progressDialog.show();
 		}
 	}
