@@ -256,6 +256,7 @@ public class GroupDetailActivity extends BaseActivity {
 						ZonUtils zonUtils = new ZonUtils(this);
 						// This yields a file path only for pictures stored on the device.
 						// Otherwise it returns null and the content is copied below.
+						String previousUri = pictureUri;
 						pictureUri = zonUtils.getPathFromUri(uri);
 						// nullの場合はファイルをコピーする必要があるため外部保存先に同期
 						if (null == pictureUri) {
@@ -265,6 +266,7 @@ public class GroupDetailActivity extends BaseActivity {
 							// If the copy fails, pictureChanged is left as it was, so the old
 							// picture state is still what gets sent.
 							if (null == pictureUri) {
+								pictureUri = previousUri;
 								return;
 							}
 						}
