@@ -42,7 +42,7 @@ class GroupImageHandler extends ZonHandler {
             FileManager fm = new FileManager(owner.activity);
             
             // Existing statuses are cleared before the file is read. If a JSON error occurs
-            // partway, only the rows inserted before it remain.
+            // partway, the rows inserted before it are cleared again and the failure is reported.
             um.clearStatuses();
             // 情報を読み込む
             JSONObject json = fm.readJsonFile(fm.ensureParentDir("status/image.json"));
@@ -77,9 +77,16 @@ class GroupImageHandler extends ZonHandler {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                um.clearStatuses();
+                if (owner.activity.progressDialog != null) {
+                    owner.activity.progressDialog.dismiss();
+                    owner.activity.progressDialog = null;
+                }
+                owner.activity.showErrorDialog(R.string.dialog_message_get_group_member_failure);
+                return;
             }
             
-            // This is reached after a JSON error too, so the status check date is always saved.
+            // This is reached only when parsing succeeded, so the status check date is saved then.
             owner.activity.saveStatusCheckDate();
             
             //バージョンの記入
@@ -90,7 +97,7 @@ class GroupImageHandler extends ZonHandler {
             
             // 正常に取得できたので、取得対象のステータスを利用可能とする。
             for (Integer i : (ArrayList<Integer>) owner.activity.statusImageList) {
-                // Every id in statusImageList is enabled, even if parsing stopped early.
+                // Every id in statusImageList is enabled once parsing has completed.
                 um.enableStatus(i);
             }
 
