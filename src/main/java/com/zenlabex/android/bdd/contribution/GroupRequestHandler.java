@@ -475,10 +475,9 @@ class GroupRequestHandler extends RequestInterceptor {
                         // While a download is due, null is stored in place of grp_update_date; the
                         // date is passed with the download request instead.
                         manager.updateGroup(group_id, Html.fromHtml(group_name).toString(), is_allow_join, image_id, groupUpdate ? null : grp_update_date);
-                        // The name and verified flag come from the record read before updateGroup
-                        // ran.
-                        this.activity.groupName = group.getName();
-                        this.activity.allowJoin = group.isVerified();
+                        // The name and join flag come from the values just passed to updateGroup.
+                        this.activity.groupName = Html.fromHtml(group_name).toString();
+                        this.activity.allowJoin = is_allow_join;
                         if (groupUpdate) {
                             manager.addDownloadImage(image_id, null, null, group_id, grp_update_date);
                             updateGroupImage = true;
@@ -669,8 +668,8 @@ class GroupRequestHandler extends RequestInterceptor {
                             groupUpdate = true;
                         }
                         manager.updateGroup(group_id, Html.fromHtml(group_name).toString(), is_allow_join, image_id, groupUpdate ? null : grp_update_date);
-                        this.activity.groupName = group2.getName();
-                        this.activity.allowJoin = group2.isVerified();
+                        this.activity.groupName = Html.fromHtml(group_name).toString();
+                        this.activity.allowJoin = is_allow_join;
                         if (groupUpdate) {
                             manager.addDownloadImage(image_id, null, null, group_id, grp_update_date);
                             updateGroupImage = true;
@@ -724,6 +723,10 @@ class GroupRequestHandler extends RequestInterceptor {
                     this.activity.refreshList();
                 }
             } else if (request.getEndpoint() == ZonEndpoint.ZON_GROUP_POSTED_GROUP_LIST) {
+                if (this.activity.progressDialog != null) {
+                    this.activity.progressDialog.dismiss();
+                    this.activity.progressDialog = null;
+                }
                 if (response.isCompleted()) {
                     try {
                         JSONArray group2 = object.getJSONObject("data").getJSONArray("group");
