@@ -38,19 +38,23 @@ class ImageStatusHandler extends ZonHandler {
 				JSONArray images = json.getJSONArray("img");
 				this.owner.activity.pendingTarget = json.getString("version");
 				for (int index = 0; index < images.length(); index += 1) {
+					try {
 					JSONObject entry = images.getJSONObject(index);
 					int imageId = entry.getInt("id");
 					String title = entry.getString("name");
 					String file = entry.getString("file");
 					JSONArray group = entry.getJSONArray("group");
-					// Only group[0] is used. An empty group array throws, which ends the loop and
-					// skips the remaining images.
+					// Only group[0] is used. An entry with an empty group array or a missing key is
+					// skipped, and the remaining images are still stored.
 					JSONObject stampInfo = group.getJSONObject(0);
 					int categoryId = stampInfo.getInt("id");
 					String categoryTitle = stampInfo.getString("name");
 					String categoryBackFile = stampInfo.getString("tab_file_back");
 					String categoryFrontFile = stampInfo.getString("tab_file_front");
 					dataManager.insertStatus(imageId, title, file, categoryId, categoryTitle, categoryBackFile, categoryFrontFile);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
