@@ -30,6 +30,7 @@ import com.zenlabex.android.bdd.zon.data.FileManager;
 import com.zenlabex.android.bdd.zon.util.ZonLogger;
 import com.zenlabex.android.bdd.zon.util.ZonUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -237,9 +238,10 @@ public class ImageViewActivity extends BaseActivity {
 
 			// 回転補正処理
 			if (orientation != 0) {
-				// Rotation follows the EXIF degrees. The result is then scaled by the larger
-				// ratio.
-				float scale = Math.max(heightRate, wideRate);
+				// Rotation follows the EXIF degrees. The result is then shrunk to fit the view,
+				// never enlarged.
+				float scale = Math.min(1f, Math.min((float) fitWidth / bm.getWidth(),
+						(float) fitHeight / bm.getHeight()));
 				Matrix m = new Matrix();
 				m.postRotate(orientation);
 				m.postScale(scale, scale);
@@ -292,9 +294,11 @@ public class ImageViewActivity extends BaseActivity {
 			saveFile.getParentFile().mkdir();
 		}
 
+		InputStream is = null;
+		OutputStream os = null;
 		try {
-			InputStream is = new FileInputStream(sourceFile);
-			OutputStream os = new FileOutputStream(saveFile);
+			is = new FileInputStream(sourceFile);
+			os = new FileOutputStream(saveFile);
 
 			int read;
 			byte[] buffer = new byte[4096];
@@ -310,9 +314,24 @@ public class ImageViewActivity extends BaseActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			closeQuietly(is);
+			closeQuietly(os);
 		}
 
 		return true;
+	}
+
+	/** ストリームを閉じる */
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/** コントロールの表示状態を切り替える */
