@@ -71,12 +71,11 @@ public class LoginActivity extends BaseActivity {
 		String errorMessage = getIntent().getStringExtra("message");
 		EditText editText = (EditText) findViewById(R.id.id_edit_text);
 		editText.setText(userId);
-		// When this branch runs, editText now points at the password field. The text watcher below
-		// then watches the password, not the id.
+		// editText keeps pointing at the id field, so the text watcher below watches the id.
 		if (password != null && password.length() > 0 && !profileRegistered) {
 			// プロフィールが未登録の状態の場合はユーザー登録を促す
-			editText = (EditText) findViewById(R.id.password_edit_text);
-			editText.setText(password);
+			EditText passwordEdit = (EditText) findViewById(R.id.password_edit_text);
+			passwordEdit.setText(password);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.dialog_title_confirm);
 			builder.setMessage(R.string.dialog_message_profile_not_registered);
