@@ -1182,11 +1182,9 @@ public class MainActivity extends BaseActivity {
 				displayMode = pref.getInt("main_display_mode", 0);
 				if (this.displayMode != displayMode) {
 					this.displayMode = displayMode;
-					// queueEnabled is only ever lowered here. Leaving mode 0 turns it off, while
-					// entering mode 0 keeps whatever value it already had.
-					if (queueEnabled) {
-						queueEnabled = this.displayMode == 0;
-					}
+					// queueEnabled follows the new mode here. Leaving mode 0 turns it off, and
+					// entering mode 0 turns it on.
+					queueEnabled = this.displayMode == 0;
 					refreshList();
 					mainListView.setSelectionAfterHeaderView();
 					if (this.displayMode == 0) {
@@ -1243,13 +1241,15 @@ public class MainActivity extends BaseActivity {
 				dm = new DataManager(this);
 				final UserAccount group;
 				group = dm.getGroup(changeGroupId);
-				AlertDialog.Builder builder;
-				builder = new AlertDialog.Builder(this);
-				builder.setTitle(R.string.dialog_title_confirm);
-				builder.setMessage(getString(R.string.dialog_message_confirm_change_group, group.getName()));
-				builder.setPositiveButton(android.R.string.ok, new SelectionClickListener(this, group, parentId));
-				builder.setNegativeButton(android.R.string.cancel, null);
-				builder.show();
+				if (group != null) {
+					AlertDialog.Builder builder;
+					builder = new AlertDialog.Builder(this);
+					builder.setTitle(R.string.dialog_title_confirm);
+					builder.setMessage(getString(R.string.dialog_message_confirm_change_group, group.getName()));
+					builder.setPositiveButton(android.R.string.ok, new SelectionClickListener(this, group, parentId));
+					builder.setNegativeButton(android.R.string.cancel, null);
+					builder.show();
+				}
 				postedParentId = null;
 			} else if (commentedParentId != null) {
 				openStatusById(commentedParentId);
