@@ -445,9 +445,10 @@ class MainDisplayModeCallback extends RequestInterceptor {
                     dm.deleteOldCompanyComments(groupId, ids);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    activity.showError(R.string.dialog_message_change_main_display_mode_failure);
+                    return;
                 }
-                // Zero or negative values, including the default left when parsing failed, keep
-                // the stored setting.
+                // Zero or negative values keep the stored setting.
                 if (positiveProbability > 0) {
                     editor.putInt("chatty_character_probability", positiveProbability);
                     editor.commit();
@@ -630,6 +631,8 @@ class MainDisplayModeCallback extends RequestInterceptor {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    activity.showError(R.string.dialog_message_change_main_display_mode_failure);
+                    return;
                 }
                 if (positiveProbability > 0) {
                     editor.putInt("chatty_character_probability", positiveProbability);
