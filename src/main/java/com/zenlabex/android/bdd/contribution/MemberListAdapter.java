@@ -76,6 +76,9 @@ class MemberListAdapter extends ArrayAdapter<TimelineItem> {
 			case 2:
 				messageTextView.setText("画像を送信しました。");
 				break;
+			default:
+				messageTextView.setText("");
+				break;
 			}
 		} else {
 			messageTextView.setText("");
@@ -110,6 +113,9 @@ class MemberListAdapter extends ArrayAdapter<TimelineItem> {
 			break;
 		case 2:
 			statusView.setImageResource(R.drawable.icon_msg_reply);
+			break;
+		default:
+			statusView.setImageDrawable(null);
 			break;
 		}
 
