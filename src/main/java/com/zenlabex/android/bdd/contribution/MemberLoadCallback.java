@@ -249,7 +249,9 @@ class MemberLoadCallback extends PendingQueueListener {
 
                 RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) commentIconView
                         .getLayoutParams();
-                param.addRule(RelativeLayout.LEFT_OF, readBuffer);
+                if (friendView != null) {
+                    param.addRule(RelativeLayout.LEFT_OF, friendView.getId());
+                }
                 commentIconView.setLayoutParams(param);
 
                 // The icon is shown whether or not a friend view was found.
