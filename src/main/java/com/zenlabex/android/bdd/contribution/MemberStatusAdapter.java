@@ -85,6 +85,8 @@ class MemberStatusAdapter extends ArrayAdapter {
 				} else {
 					mediaView.setImageDrawable(activity.getResources().getDrawable(R.drawable.btn_pic_normal));
 				}
+			} else {
+				mediaView.setImageDrawable(activity.getResources().getDrawable(R.drawable.btn_pic_normal));
 			}
 			
 			int commentCount = msi.getCommentCount();
