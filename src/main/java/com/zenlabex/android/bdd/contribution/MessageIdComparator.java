@@ -16,7 +16,7 @@ class MessageIdComparator implements Comparator {
 	}
 	
 	public int compareMessageIds(MemberProfile arg1, MemberProfile arg2) {
-		return Integer.decode(arg1.getName()) > Integer.decode(arg2.getName()) ? 1 : -1;
+		return Integer.decode(arg1.getName()).compareTo(Integer.decode(arg2.getName()));
 	}
 
 	@Override
