@@ -1,5 +1,6 @@
 package com.zenlabex.android.bdd.contribution;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -28,6 +29,10 @@ class OpenUrlClickListener3 implements DialogInterface.OnClickListener {
         // startActivity throws ActivityNotFoundException.
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No installed app handles this URL; nothing to open.
+        }
     }
 }
