@@ -33,7 +33,7 @@ class PasswordChangeRequestCallback extends RequestInterceptor {
 
     /**
      * The progress dialog is created only once and kept on the activity, so later requests reuse
-     * it and its cancel listener.
+     * it. Its cancel listener is set again for each request.
      */
     @Override
     protected void onRequest(ZonRequest request) {
@@ -45,9 +45,9 @@ class PasswordChangeRequestCallback extends RequestInterceptor {
                     getText(R.string.dialog_message_connect));
             activity.progressDialog.setCanceledOnTouchOutside(false);
             activity.progressDialog.show();
-            activity.progressDialog.setOnCancelListener(new ProgressCancelListener3(this));
         }
         if (activity.progressDialog != null) {
+            activity.progressDialog.setOnCancelListener(new ProgressCancelListener3(this));
             activity.progressDialog.show();
         }
     }
