@@ -23,6 +23,7 @@ public abstract class PeriodicTask {
 			timerTask = new RefreshTask(this);
 			timer = new Timer(daemon);
 			timer.scheduleAtFixedRate(timerTask, periodMillis, periodMillis);
+			idle = false;
 		}
 	}
 
