@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.zenlabex.android.bdd.zon.util.ZonLogger;
 import com.zenlabex.android.bdd.zon.util.ZonUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -81,7 +82,8 @@ public class PictureViewActivity extends BaseActivity {
 			if (degree != 0) {
 				// The Exif rotation is applied only when it is non-zero. Otherwise the downsampled
 				// bitmap is shown as decoded.
-				float scalerate = Math.max(w1 / dstWidth, h1 / dstHeight);
+				float scalerate = Math.min(1f, Math.min((float) dstWidth / b.getWidth(),
+						(float) dstHeight / b.getHeight()));
 				Matrix matrix = new Matrix();
 				matrix.postRotate(degree);
 				matrix.postScale(scalerate, scalerate);
@@ -110,8 +112,12 @@ public class PictureViewActivity extends BaseActivity {
 			return result;
 		}
 		int degree = ZonUtils.getExifRotation(srcPath);
+		InputStream is = null;
+		OutputStream outStream = null;
+		FileInputStream fis = null;
+		FileOutputStream fos = null;
 		try {
-			InputStream is = new FileInputStream(srcPath);
+			is = new FileInputStream(srcPath);
 			// Get Image Size
 			BitmapFactory.Options option1 = new BitmapFactory.Options();
 			option1.inJustDecodeBounds = true;
@@ -146,10 +152,10 @@ public class PictureViewActivity extends BaseActivity {
 
 				Matrix matrix = new Matrix();
 				matrix.postRotate(degree);
-				matrix.postScale(w2 / w1, h2 / h1);
+				matrix.postScale((float) w2 / b.getWidth(), (float) h2 / b.getHeight());
 				b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(),
 						matrix, true);
-				OutputStream outStream = new FileOutputStream(dstPath);
+				outStream = new FileOutputStream(dstPath);
 				// The output format follows the source extension. jpg or jpeg in any case gives
 				// JPEG at quality 90, and anything else, including no extension, gives PNG.
 				String ext = getFileExtension(new File(srcPath));
@@ -168,8 +174,8 @@ public class PictureViewActivity extends BaseActivity {
 				// copy src->dst
 				File srcFile = new File(srcPath);
 				File dstFile = new File(dstPath);
-				FileInputStream fis = new FileInputStream(srcFile);
-				FileOutputStream fos = new FileOutputStream(dstFile);
+				fis = new FileInputStream(srcFile);
+				fos = new FileOutputStream(dstFile);
 				FileChannel fcin = fis.getChannel();
 				FileChannel fcout = fos.getChannel();
 				long size = fcin.size();
@@ -184,8 +190,23 @@ public class PictureViewActivity extends BaseActivity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(is);
+			closeQuietly(outStream);
+			closeQuietly(fis);
+			closeQuietly(fos);
 		}
 		return result;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	@Override
