@@ -258,9 +258,10 @@ public class ProfileRegisterActivity extends BaseActivity {
 								"uri:"+ photoPath +","+ degree);
 
 						// Load image file -> display profile image
+						InputStream is = null;
 						try {
 							// Get Image Size
-							InputStream is = getContentResolver()
+							is = getContentResolver()
 									.openInputStream(uri);
 							// This decode only builds a 50x50 preview. The full file at photoPath
 							// is what gets posted.
@@ -282,13 +283,15 @@ public class ProfileRegisterActivity extends BaseActivity {
 							Bitmap b = BitmapFactory.decodeStream(is, null,
 									option2);
 
-							// Crop and rotate
-							b = cropAndScale(b,
-									50, degree);
+							if (b != null) {
+								// Crop and rotate
+								b = cropAndScale(b,
+										50, degree);
 
-							// Display image
-							ImageView imageView = (ImageView) findViewById(R.id.profile_image_view);
-							imageView.setImageBitmap(b);
+								// Display image
+								ImageView imageView = (ImageView) findViewById(R.id.profile_image_view);
+								imageView.setImageBitmap(b);
+							}
 
 							is.close();
 
@@ -296,6 +299,14 @@ public class ProfileRegisterActivity extends BaseActivity {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {
+							if (is != null) {
+								try {
+									is.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
 						}
 					}
 				}
