@@ -22,7 +22,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
                 context.getResources().getInteger(R.integer.max_length_group_id);
         // Only a referrer exactly as long as max_length_group_id is saved; other lengths are
         // ignored.
-        if (referrer.length() == length) {
+        if (referrer != null && referrer.length() == length) {
             // 共有プリファランスに保存する。
             SharedPreferences prefs =
                     PreferenceManager.getDefaultSharedPreferences(context);
