@@ -43,10 +43,18 @@ class StatusCheckCallback extends ImageCheckCallback {
 
     @Override
     protected void onStatusFailed() {
+        if (activity.progressDialog != null) {
+            activity.progressDialog.dismiss();
+            activity.progressDialog = null;
+        }
     }
 
     @Override
     protected void onStatusFinished() {
+        if (activity.progressDialog != null) {
+            activity.progressDialog.dismiss();
+            activity.progressDialog = null;
+        }
     }
 
     @Override
@@ -66,6 +74,10 @@ class StatusCheckCallback extends ImageCheckCallback {
 
     @Override
     protected void onStampFailed() {
+        if (activity.progressDialog != null) {
+            activity.progressDialog.dismiss();
+            activity.progressDialog = null;
+        }
     }
 
     @Override
