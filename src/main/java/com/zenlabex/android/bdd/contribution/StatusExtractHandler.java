@@ -79,13 +79,14 @@ class StatusExtractHandler extends ZonHandler {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				newVersion = null;
 			}
 
 			// The time is saved even if parsing failed.
 			listener.checker.saveStatusCheckTime();
 			
-			// The version is stored only when it was read, so a file without one causes another
-			// download on the next check.
+			// The version is stored only when the whole file was parsed, so a malformed file causes
+			// another download on the next check.
 			if (newVersion != null) {
 				editor.putString("status_image_version", newVersion);
 				editor.commit();
