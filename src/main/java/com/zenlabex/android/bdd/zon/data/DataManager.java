@@ -87,6 +87,7 @@ public class DataManager {
 		}
 
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 		return item;
 	}
 
@@ -129,6 +130,7 @@ public class DataManager {
 		}
 
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 		return items;
 	}
 
@@ -712,8 +714,10 @@ public class DataManager {
 					"unique_code=?",
 					new String[] { uniqueCode.toLowerCase(Locale.ENGLISH) },
 					null, null, null);
-			if (temporarcCursor.moveToFirst()
-					&& temporarcCursor.getCount() != 0) {	// Update comment.
+			boolean hasTemporary = temporarcCursor.moveToFirst()
+					&& temporarcCursor.getCount() != 0;
+			temporarcCursor.close();
+			if (hasTemporary) {	// Update comment.
 
 				ContentValues values1 = new ContentValues();
 
@@ -833,8 +837,10 @@ public class DataManager {
 					"unique_code=?",
 					new String[] { uniqueCode.toLowerCase(Locale.ENGLISH) },
 					null, null, null);
-			if (temporarcCursor.moveToFirst()
-					&& temporarcCursor.getCount() != 0) {	// Update message.
+			boolean hasTemporary = temporarcCursor.moveToFirst()
+					&& temporarcCursor.getCount() != 0;
+			temporarcCursor.close();
+			if (hasTemporary) {	// Update message.
 				ContentValues values1 = new ContentValues();
 
 				values1.put("message_id",
@@ -1304,11 +1310,13 @@ public class DataManager {
 						"comment:" + cursor1.getCount());
 				hasEnough = true;
 			}
+			cursor1.close();
 		} else {
 			ZonLogger.logError("DataManager", "comment:" + cursor.getCount()
 					+ ",logical:" + logicalNumOfComments);
 			hasEnough = true;
 		}
+		cursor.close();
 		return hasEnough;
 	}
 
@@ -1342,6 +1350,7 @@ public class DataManager {
 		}
 
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 		return items;
 	}
 
@@ -1432,6 +1441,7 @@ public class DataManager {
 		}
 
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 		return users;
 	}
 
@@ -1470,6 +1480,7 @@ public class DataManager {
 		}
 
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 		return items;
 	}
 
@@ -1753,6 +1764,7 @@ public class DataManager {
 			}
 
 			activity.stopManagingCursor(cursor);
+			cursor.close();
 		}
 		return isShow;
 	}
@@ -1771,10 +1783,12 @@ public class DataManager {
 				ZonLogger.logError("DataManager", "comment:" + cursor1.getCount());
 				hasEnough = true;
 			}
+			cursor1.close();
 		} else {
 			ZonLogger.logError("DataManager", "comment:" + cursor.getCount() + ",logical:" + logicalNumOfComments);
 			hasEnough = true;
 		}
+		cursor.close();
 		return hasEnough;
 	}
 
@@ -1798,6 +1812,7 @@ public class DataManager {
 							.getColumnIndex("status_id"));
 		}
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 
 		return statusId;
 	}
@@ -1820,6 +1835,7 @@ public class DataManager {
 		}
 
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 		return cacheIds;
 	}
 
@@ -2000,6 +2016,7 @@ public class DataManager {
 		}
 
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 		return user;
 	}
 
@@ -2026,6 +2043,7 @@ public class DataManager {
 		}
 
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 		return items;
 	}
 
@@ -2058,6 +2076,7 @@ public class DataManager {
 		}
 
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 		return messages;
 	}
 
@@ -2099,6 +2118,7 @@ public class DataManager {
 		}
 
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 
 		// Handling Member table.
 		cursor = db.query("t_member", columns,
@@ -2131,6 +2151,7 @@ public class DataManager {
 		}
 
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 
 		// Handling download image table.
 		cursor = db.query("t_download_image",
@@ -2161,6 +2182,7 @@ public class DataManager {
 		}
 
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 
 		// Handling comment member table.
 		cursor = db.query("t_comment_member",
@@ -2187,6 +2209,7 @@ public class DataManager {
 		}
 
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 
 		// Handling message member table.
 		cursor = db.query("t_message_member",
@@ -2214,6 +2237,7 @@ public class DataManager {
 		}
 
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 
 		// Handling message table.
 		cursor = db.query("t_message", columns,
@@ -2240,6 +2264,7 @@ public class DataManager {
 		}
 
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 
 		// Handling comment table.
 		cursor = db.query("t_comment", columns,
@@ -2266,6 +2291,7 @@ public class DataManager {
 		}
 
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 
 		// Handling chatty image table.
 		cursor = db.query("t_chatty_image", columns,
@@ -2292,6 +2318,7 @@ public class DataManager {
 		}
 
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 	}
 
 	public void insertAllReadImage(String imageId, String imageFile) {
@@ -2328,6 +2355,7 @@ public class DataManager {
 		}
 
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 		return isExist;
 	}
 
@@ -2372,6 +2400,7 @@ public class DataManager {
 			}
 
 			activity.stopManagingCursor(cursor);
+			cursor.close();
 		}
 		return item;
 	}
@@ -2445,6 +2474,7 @@ public class DataManager {
 		}
 
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 		return user;
 	}
 
@@ -2469,6 +2499,7 @@ public class DataManager {
 		}
 
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 		return updateDate;
 	}
 
@@ -2506,6 +2537,7 @@ public class DataManager {
 		}
 
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 		return groups;
 	}
 
@@ -2534,6 +2566,7 @@ public class DataManager {
 		}
 
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 		return items;
 	}
 
@@ -2654,6 +2687,7 @@ public class DataManager {
 		}
 
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 		return messages;
 	}
 
@@ -2735,6 +2769,7 @@ public class DataManager {
 		}
 
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 		return items;
 	}
 
@@ -2852,6 +2887,7 @@ public class DataManager {
 		}
 
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 		return user;
 	}
 
@@ -2928,6 +2964,7 @@ public class DataManager {
 		}
 
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 		return users;
 	}
 
@@ -3064,6 +3101,7 @@ public class DataManager {
 		}
 
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 		return item;
 	}
 
@@ -3116,6 +3154,7 @@ public class DataManager {
 		}
 
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 		return imageKind;
 	}
 
@@ -3156,6 +3195,7 @@ public class DataManager {
 		}
 
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 		return messages;
 	}
 
@@ -3224,6 +3264,7 @@ public class DataManager {
 		}
 
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 		return images;
 	}
 
@@ -3266,6 +3307,7 @@ public class DataManager {
 		}
 
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 		return messages;
 	}
 
@@ -3326,6 +3368,7 @@ public class DataManager {
 		}
 
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 		return message;
 	}
 
@@ -3351,6 +3394,7 @@ public class DataManager {
 		}
 
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 		return images;
 	}
 
@@ -3374,6 +3418,7 @@ public class DataManager {
 							.getColumnIndex("category_id"));
 		}
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 
 		return categoryId;
 	}
@@ -3397,6 +3442,7 @@ public class DataManager {
 		}
 
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 
 		return messageId;
 	}
@@ -3421,6 +3467,7 @@ public class DataManager {
 							.getColumnIndex("file"));
 		}
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 
 		return imageFile;
 	}
@@ -3473,6 +3520,7 @@ public class DataManager {
 		}
 
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 		return items;
 	}
 
@@ -3515,6 +3563,7 @@ public class DataManager {
 		}
 
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 		return items;
 	}
 
@@ -3581,6 +3630,7 @@ public class DataManager {
 			items.add(item);
 		}
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 		return items;
 	}
 
@@ -3638,6 +3688,7 @@ public class DataManager {
 					.getColumnIndex("unique_code")));
 		}
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 		return message;
 	}
 
@@ -3681,6 +3732,7 @@ public class DataManager {
 		}
 
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 		return updateDate;
 	}
 
@@ -3741,6 +3793,7 @@ public class DataManager {
 							.getColumnIndex("pict_id")));
 		}
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 		return item;
 	}
 
@@ -3777,6 +3830,7 @@ public class DataManager {
 					true);
 		}
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 		return items;
 	}
 
@@ -3815,6 +3869,7 @@ public class DataManager {
 		}
 
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 		return items;
 	}
 
