@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -76,6 +77,7 @@ public class FileManager {
             FileInputStream fileStream = new FileInputStream(new File(zipPath));
             BufferedInputStream bufferedStream = new BufferedInputStream(fileStream);
             org.apache.tools.tar.TarInputStream stream = new org.apache.tools.tar.TarInputStream(bufferedStream);
+            try {
             org.apache.tools.tar.TarEntry entry = null;
             byte[] data = new byte[BUFFER_SIZE];
             String name = null;
@@ -102,11 +104,14 @@ public class FileManager {
                     createFile.delete();
                 }
                 BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(localFileName));
-                int count = 0;
-                while ((count = stream.read(data, 0, data.length)) != -1) {
-                    outputStream.write(data, 0, count);
+                try {
+                    int count = 0;
+                    while ((count = stream.read(data, 0, data.length)) != -1) {
+                        outputStream.write(data, 0, count);
+                    }
+                } finally {
+                    outputStream.close();
                 }
-                outputStream.close();
                 // stopped is checked only after a file is fully written and closed, so a stop
                 // never leaves a partly written entry.
                 if (hander != null) {
@@ -117,9 +122,11 @@ public class FileManager {
                     hander.sendEmptyMessage(0);
                 }
             }
-            stream.close();
-            bufferedStream.close();
-            fileStream.close();
+            } finally {
+                stream.close();
+                bufferedStream.close();
+                fileStream.close();
+            }
 
             // Final message: 1 when all entries were processed, -1 when stopped. A missing zip or
             // an IOException sends neither.
@@ -144,7 +151,9 @@ public class FileManager {
         File to = new File(toFile);
         try {
             FileInputStream in = new FileInputStream(from);
+            try {
             FileOutputStream out = new FileOutputStream(to);
+            try {
             FileChannel inChannel = in.getChannel();
             FileChannel outChannel = out.getChannel();
             // Copies from offset 0 for the source's full size; FileOutputStream has already
@@ -156,6 +165,12 @@ public class FileManager {
             out.close();
             // true only when opening, copying and every close succeed.
             success = true;
+            } finally {
+                out.close();
+            }
+            } finally {
+                in.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -192,14 +207,17 @@ public class FileManager {
         JSONObject json = null;
         try {
             FileInputStream fis = new FileInputStream(jsonPath);
-            byte[] buffer = new byte[1024];
-            StringBuffer sbuf = new StringBuffer("");
-            while (fis.read(buffer) != -1) {
-                String data = new String(buffer);
-                sbuf.append(data);
+            try {
+                byte[] buffer = new byte[1024];
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                int len;
+                while ((len = fis.read(buffer)) != -1) {
+                    bytes.write(buffer, 0, len);
+                }
+                json = new JSONObject(new String(bytes.toByteArray()));
+            } finally {
+                fis.close();
             }
-            json = new JSONObject(sbuf.toString());
-            fis.close();
         } catch (FileNotFoundException e) {
             // 読込失敗時はnullを返す
         } catch (IOException | JSONException e) {
