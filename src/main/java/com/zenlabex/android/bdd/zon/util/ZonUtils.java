@@ -342,8 +342,13 @@ public class ZonUtils {
 	public String getPathFromUri(Uri uri) {
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = activity.managedQuery(uri, projection, null, null, null); 
+		if (cursor == null) {
+			return null;
+		}
 		int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA); 
-		cursor.moveToFirst();
+		if (!cursor.moveToFirst()) {
+			return null;
+		}
 		return cursor.getString(columnIndex);
 	}
 	
