@@ -62,7 +62,7 @@ public class GifView extends View {
                 // The bitmap is cleared first so transparent areas don't keep pixels from the
                 // previous frame.
                 frameCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                movie.draw(frameCanvas, (float)ratioX, (float)ratioY);    //绘制
+                movie.draw(frameCanvas, 0, 0);    //绘制
                 canvas.drawBitmap(frameBitmap, 0, 0, null);    
                 // Invalidating inside onDraw schedules the next frame, so drawing continues while
                 // a movie is set.
@@ -87,6 +87,7 @@ public class GifView extends View {
 			is.mark((int)imageFile.length());
 	        movie = Movie.decodeStream(is);
 	        is.close();
+	        if (movie == null) return;
 	        // Resetting startTime makes a new image start from its first frame.
 	        startTime = 0;
             frameBitmap = Bitmap.createBitmap(movie.width(), movie.height(), Bitmap.Config.ARGB_4444);
@@ -101,6 +102,7 @@ public class GifView extends View {
 	public void setResourceId(int resId){
         InputStream is=getContext().getResources().openRawResource(resId);        
         movie=Movie.decodeStream(is);            //获取资源
+        try { is.close(); } catch (IOException e) { e.printStackTrace(); }
         startTime = 0;
         frameBitmap = Bitmap.createBitmap(movie.width(), movie.height(), Bitmap.Config.ARGB_4444);
         frameCanvas = new Canvas(frameBitmap);
