@@ -1,5 +1,6 @@
 package com.zenlabex.android.bdd.contribution;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,7 +22,11 @@ class OpenUrlClickListener2 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         Uri uri = Uri.parse(this.url);
         Intent i = new Intent(Intent.ACTION_VIEW, uri);
-        this.activity.startActivity(i);
+        try {
+            this.activity.startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            // No installed app handles this URL; nothing to open.
+        }
     }
 
 }
