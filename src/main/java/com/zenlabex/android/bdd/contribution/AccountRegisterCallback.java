@@ -72,7 +72,7 @@ class AccountRegisterCallback extends RequestInterceptor {
 			String msg = null;
 			String updateUrl = null;
 			try {
-				msg = jsonObject.getString("message");
+				msg = jsonObject.optString("message", null);
 				updateUrl = jsonObject.getString("update_url");
 			} catch (JSONException e) {
 				e.printStackTrace();

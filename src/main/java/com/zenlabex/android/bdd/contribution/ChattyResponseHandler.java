@@ -37,7 +37,7 @@ class ChattyResponseHandler extends RequestInterceptor {
 			String message = null;
 			String updateUrl = null;
 			try {
-				message = json.getString("message");
+				message = json.optString("message", null);
 				updateUrl = json.getString("update_url");
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -115,10 +115,9 @@ class CommentRequestCallback extends RequestInterceptor {
             JSONObject json = response.getJson();
             String message = null;
             String url = null;
-            // A missing key only prints the exception. A missing "message" also leaves url null,
-            // because the second read is skipped.
+            // A missing key leaves that value null.
             try {
-                message = json.getString("message");
+                message = json.optString("message", null);
                 url = json.getString("update_url");
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -67,9 +67,7 @@ class ContributionUploadCallback extends RequestInterceptor {
             String message = null;
             String updateUrl = null;
             try {
-                // If "message" is missing, the "update_url" read is skipped, so both values stay
-                // null.
-                message = json.getString("message");
+                message = json.optString("message", null);
                 updateUrl = json.getString("update_url");
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -77,7 +77,7 @@ class DirectMessageResponseHandler extends RequestInterceptor {
 	    	String info = null;
 	    	String url = null;
 			try {
-				info = json.getString("message");
+				info = json.optString("message", null);
 				url = json.getString("update_url");
 			} catch (JSONException e) {
 				// 無視

@@ -71,10 +71,9 @@ class GroupCheckRequestCallback extends RequestInterceptor {
 			JSONObject json = response.getJson();
 			String message = null;
 			String updateUrl = null;
-			// A missing "message" also skips reading "update_url"; the update screen is launched
-			// even if both stay null.
+			// A missing key leaves that value null; the update screen is launched even if both are.
 			try {
-				message = json.getString("message");
+				message = json.optString("message", null);
 				updateUrl = json.getString("update_url");
 			} catch (JSONException e) {
 				e.printStackTrace();

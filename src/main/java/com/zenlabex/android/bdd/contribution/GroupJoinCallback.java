@@ -77,9 +77,8 @@ class GroupJoinCallback extends RequestInterceptor {
             String updateMsg = null;
             String updateUrl = null;
             try {
-                // A missing key stops reading at that point. It and any later key stay null, and
-                // the launch still happens.
-                updateMsg = json.getString("message");
+                // A missing key leaves that value null, and the launch still happens.
+                updateMsg = json.optString("message", null);
                 updateUrl = json.getString("update_url");
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -84,7 +84,7 @@ class GroupListResponseHandler extends RequestInterceptor {
             JSONObject json = response.getJson();
             String message = null, url = null;
             try {
-                message = json.getString("message");
+                message = json.optString("message", null);
                 url = json.getString("update_url");
             } catch (JSONException e) {
                 e.printStackTrace();

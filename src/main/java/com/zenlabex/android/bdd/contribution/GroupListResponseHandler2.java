@@ -45,7 +45,7 @@ import org.json.JSONObject;
                 String alert = null;
                 String url = null;
                 try {
-                    alert = obj.getString("message");
+                    alert = obj.optString("message", null);
                     url = obj.getString("update_url");
                 } catch (JSONException e) {
                     e.printStackTrace();

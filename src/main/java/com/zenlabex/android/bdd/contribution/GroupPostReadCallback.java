@@ -43,9 +43,8 @@ class GroupPostReadCallback extends RequestInterceptor{
             String message = null;
             String updateUrl = null;
             try {
-                // A missing key leaves that value, and any later one, null. The update screen
-                // opens regardless.
-                message = responseJson.getString("message");
+                // A missing key leaves that value null. The update screen opens regardless.
+                message = responseJson.optString("message", null);
                 updateUrl = responseJson.getString("update_url");
             } catch (JSONException e) {
                 e.printStackTrace();

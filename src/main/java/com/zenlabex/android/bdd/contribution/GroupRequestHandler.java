@@ -92,7 +92,7 @@ class GroupRequestHandler extends RequestInterceptor {
             String updateUrl = null;
             try {
                 JSONObject json = response.getJson();
-                message = json.getString("message");
+                message = json.optString("message", null);
                 updateUrl = json.getString("update_url");
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -56,7 +56,7 @@ class ImageFetchListener extends RequestInterceptor {
 			// If either key is missing, the value stays null and the update screen is still
 			// launched with it.
 			try {
-				msg = jsonObject.getString("message");
+				msg = jsonObject.optString("message", null);
 				updateUrl = jsonObject.getString("update_url");
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -35,7 +35,7 @@ class ImageSyncCallback extends RequestInterceptor {
             String message = null;
             String url = null;
             try {
-                message = json.getString("message");
+                message = json.optString("message", null);
                 url = json.getString("update_url");
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -62,7 +62,7 @@ class ImageViewTaskCallback extends RequestInterceptor {
             // If a key is missing, message or updateUrl stays null, and the update screen is still
             // launched.
             try {
-                message = json.getString("message");
+                message = json.optString("message", null);
                 updateUrl = json.getString("update_url");
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -80,7 +80,7 @@ class MainDisplayModeCallback extends RequestInterceptor {
             // If a key is missing the exception is only printed and the screen still opens. In
             // that case message may be set while url stays null.
             try {
-                message = json.getString("message");
+                message = json.optString("message", null);
                 url = json.getString("update_url");
             } catch (JSONException e) {
                 e.printStackTrace();

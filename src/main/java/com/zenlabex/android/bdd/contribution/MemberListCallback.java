@@ -68,7 +68,7 @@ class MemberListCallback extends RequestInterceptor {
 			// If a key is missing, the screen still opens with whatever was read before the
 			// exception, so either value may be null.
 			try {
-				message = json.getString("message");
+				message = json.optString("message", null);
 				updateUrl = json.getString("update_url");
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -60,10 +60,9 @@ class MemberListCallback2 extends RequestInterceptor {
 			String updateUrl = null;
 			
 			final JSONObject json = response.getJson();
-			// If a key is missing, that value and any value read after it stay null, and the
-			// update screen is still launched.
+			// If a key is missing, that value stays null, and the update screen is still launched.
 			try {
-				updateMessage = json.getString("message");
+				updateMessage = json.optString("message", null);
 				updateUrl = json.getString("update_url");
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -64,7 +64,7 @@ class MemberStatusCallback extends RequestInterceptor {
 			
 			final JSONObject json = response.getJson();
 			try {
-				updateMessage = json.getString("message");
+				updateMessage = json.optString("message", null);
 				updateUrl = json.getString("update_url");
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -62,7 +62,7 @@ class MemberUpdateCallback extends RequestInterceptor {
 			String message = null;
 			String updateUrl = null;
 			try {
-				message = json.getString("message");
+				message = json.optString("message", null);
 				updateUrl = json.getString("update_url");
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -68,7 +68,7 @@ class NoticeListTaskCallback extends RequestInterceptor {
             // If a key is missing, message or updateUrl stays null, and the update screen is
             // launched regardless.
             try {
-                message = json.getString("message");
+                message = json.optString("message", null);
                 updateUrl = json.getString("update_url");
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -56,9 +56,8 @@ class PostResponseHandler extends RequestInterceptor {
             JSONObject json = response.getJson();
             String message = null;
             String url = null;
-            // A missing "message" also leaves url null, because the second read is skipped.
             try {
-                message = json.getString("message");
+                message = json.optString("message", null);
                 url = json.getString("update_url");
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -44,7 +44,7 @@ class QuestionAnswerChangeHandler extends RequestInterceptor {
 			String message = null;
 			String url = null;
 			try {
-				message = json.getString("message");
+				message = json.optString("message", null);
 				url = json.getString("update_url");
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -60,7 +60,7 @@ class ReadMemberListTaskCallback extends RequestInterceptor{
             String message = null;
             String updateUrl = null;
             try {
-                message = responseJson.getString("message");
+                message = responseJson.optString("message", null);
                 updateUrl = responseJson.getString("update_url");
             } catch (JSONException e) {
                 e.printStackTrace();

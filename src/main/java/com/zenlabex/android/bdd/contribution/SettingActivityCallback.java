@@ -62,7 +62,7 @@ class SettingActivityCallback extends RequestInterceptor {
             String message = null;
             String url = null;
             try {
-                message = json.getString("message");
+                message = json.optString("message", null);
                 url = json.getString("update_url");
             } catch (JSONException exc) {
                 exc.printStackTrace();

@@ -49,7 +49,7 @@ class StatusUploadCallback extends RequestInterceptor {
 			// A missing message leaves both values null; a missing update_url leaves only url
 			// null.
 			try {
-				message = data.getString("message");
+				message = data.optString("message", null);
 				url = data.getString("update_url");
 			} catch (JSONException e) {
 				e.printStackTrace();

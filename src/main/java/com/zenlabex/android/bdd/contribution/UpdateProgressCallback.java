@@ -86,7 +86,7 @@ class UpdateProgressCallback extends RequestInterceptor {
 			String message = null;
 			String url = null;
 			try {
-				message = data.getString("message");
+				message = data.optString("message", null);
 				url = data.getString("update_url");
 			} catch (JSONException e) {
 				e.printStackTrace();
