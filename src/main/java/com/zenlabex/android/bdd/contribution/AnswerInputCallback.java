@@ -36,11 +36,12 @@ class AnswerInputCallback extends RequestInterceptor {
             activity.progressDialog.setMessage(activity.getResources().getText(R.string.dialog_message_connect));
             activity.progressDialog.setCanceledOnTouchOutside(false);
             activity.progressDialog.show();
-            activity.progressDialog.setOnCancelListener(new CancelFlagListener(this));
         }
 
-        if (activity.progressDialog != null)
+        if (activity.progressDialog != null) {
+            activity.progressDialog.setOnCancelListener(new CancelFlagListener(this));
             activity.progressDialog.show();
+        }
     }
 
     @Override

@@ -45,7 +45,8 @@ class GroupDetailRequestCallback extends RequestInterceptor {
 		// Reset for each request so a cancel from an earlier request does not stop this one.
 		cancelled = false;
 
-		// Created once and reused; its cancel listener sets the flag that onTransfer reads.
+		// Created once and reused; each request sets its cancel listener, which sets the flag that
+		// onTransfer reads.
 		if (activity.progressDialog == null) {
 			// プログレスダイアログを作成します。
 			activity.progressDialog = new ProgressDialog(activity);
@@ -54,9 +55,9 @@ class GroupDetailRequestCallback extends RequestInterceptor {
 					R.string.dialog_message_connect));
 			activity.progressDialog.setCanceledOnTouchOutside(false);
 			activity.progressDialog.show();
-			activity.progressDialog.setOnCancelListener(new GroupDetailProgressCancelListener(this));
 		}
 		if (activity.progressDialog != null) {
+			activity.progressDialog.setOnCancelListener(new GroupDetailProgressCancelListener(this));
 			activity.progressDialog.show();
 		}
 	}

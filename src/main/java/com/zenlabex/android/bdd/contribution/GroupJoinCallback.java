@@ -48,19 +48,19 @@ class GroupJoinCallback extends RequestInterceptor {
     protected void onRequest(ZonRequest request) {
         // Cleared here so that a cancel from an earlier request does not carry over to this one.
         cancelled = false;
-        // The dialog and its cancel listener are built once and then reused by later requests on
-        // the same activity.
+        // The dialog is built once and then reused by later requests on the same activity; each
+        // request sets its own cancel listener.
         if (activity.progressDialog == null) {
             activity.progressDialog = new ProgressDialog(activity);
             activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             activity.progressDialog.setMessage(activity.getResources().getText(R.string.dialog_message_connect));
             activity.progressDialog.setCanceledOnTouchOutside(false);
             activity.progressDialog.show();
-            // Cancelling the dialog sets cancelled, so the next onTransfer reports false.
-            activity.progressDialog.setOnCancelListener(new GroupJoinCancelListener(this));
         }
         // Runs on every request, including when an existing dialog is reused.
         if (activity.progressDialog != null) {
+            // Cancelling the dialog sets cancelled, so the next onTransfer reports false.
+            activity.progressDialog.setOnCancelListener(new GroupJoinCancelListener(this));
             activity.progressDialog.show();
         }
     }

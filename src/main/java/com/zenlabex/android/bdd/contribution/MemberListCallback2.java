@@ -32,19 +32,19 @@ class MemberListCallback2 extends RequestInterceptor {
 	protected void onRequest(ZonRequest request) {
 		// Reset on each request so a cancel from an earlier request does not abort this one.
 		cancelled = false;
-		// The dialog is built once and kept on the activity, so only the first request installs
-		// the cancel listener.
+		// The dialog is built once and kept on the activity; each request installs its own cancel
+		// listener.
 		if (activity.progressDialog == null) {
 			activity.progressDialog = new ProgressDialog(activity);
 			activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			activity.progressDialog.setMessage(activity.getResources().getText(R.string.dialog_message_connect));
 			activity.progressDialog.setCanceledOnTouchOutside(false);
 			activity.progressDialog.show();
-			activity.progressDialog.setOnCancelListener(new MemberListCancelListener(this));
 		}
 		
 		// Shown again here so a reused dialog that an earlier response dismissed appears again.
 		if (activity.progressDialog != null) {
+			activity.progressDialog.setOnCancelListener(new MemberListCancelListener(this));
 			activity.progressDialog.show();
 		}
 	}
