@@ -301,8 +301,10 @@ public class GroupDetailActivity extends BaseActivity {
 
 							// Scaling to imageWidth gives a square preview that fits the view
 							// width whatever sample size was used.
-							orig = cropAndRotateBitmap(orig, imageWidth, rotate);
-							pictureView.setImageBitmap(orig);
+							if (orig != null) {
+								orig = cropAndRotateBitmap(orig, imageWidth, rotate);
+								pictureView.setImageBitmap(orig);
+							}
 							stream.close();
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
