@@ -239,9 +239,12 @@ public class MainScreenTest {
 		MainActivity main = enterMain(p.b);
 		AppTestSupport.waitUntil("timeline", () -> main.listAdapter.getCount() == 20);
 		p.post(p.keyB, p.b, "newest from bob");
+		AppTestSupport.serverCall("zon_group/change", "apiKey", p.keyA, "member_id", p.a, "group_id", p.group,
+				"group_name", "Best Friends");
 		shadowOf(main).clickMenuItem(R.id.menu_refresh);
 		AppTestSupport.waitUntil("refreshed", () -> !main.loading && main.listAdapter.getCount() == 20
 				&& rowWith(main, "newest from bob") >= 0);
+		assertEquals("Best Friends", ((TextView) main.findViewById(R.id.title_text)).getText().toString());
 
 		// A push about a new post reloads the list.
 		p.post(p.keyA, p.a, "pushed");
@@ -290,9 +293,18 @@ public class MainScreenTest {
 		MainActivity main = enterMain(p.b, "posted_parent_id", elsewhere);
 		AppTestSupport.waitUntil("confirm", () -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()
 				.toString().contains("Family"));
+		assertNull("the spinner of the posted-group request is gone", main.progressDialog);
 		clickOk();
 		switchThroughGroupList(main, family);
 		assertEquals("Family", ((TextView) main.findViewById(R.id.title_text)).getText().toString());
+	}
+
+	@Test
+	public void aSwitchToAGroupNotStoredHereLeavesTheScreenOnItsGroup() {
+		Pair p = new Pair();
+		prefs().edit().putBoolean("information_1_3_0_shown", true).commit();
+		MainActivity main = enterMain(p.b, "change_group_id", "nosuch");
+		assertEquals(p.group, main.groupId);
 	}
 
 	@Test
