@@ -1,8 +1,8 @@
 /*
  * Part of the replacement of the app's server (ZON API) for local runs and tests; see ZonServer.
  * Byte-level helpers it needs: small solid-colour PNGs and GIFs made in code, a plain ustar tar writer
- * (read back by the client with Ant's TarInputStream), multipart and urlencoded body parsing,
- * content-type sniffing of uploaded bytes, and ASCII-only JSON text for the catalogs' image.json.
+ * (read back by the client with Ant's TarInputStream), multipart and urlencoded body parsing, and
+ * content-type sniffing of uploaded bytes.
  */
 package stubs.server;
 
@@ -154,19 +154,6 @@ final class ZonFiles {
         s = "0".repeat(Math.max(0, len - 1 - s.length())) + s;
         System.arraycopy(s.getBytes(StandardCharsets.US_ASCII), 0, h, off, len - 1);
         h[off + len - 1] = 0;
-    }
-
-    /** JSON text with every non-ASCII char written as \\uXXXX (the client decodes image.json in 1024-byte chunks). */
-    static String ascii(String json) {
-        StringBuilder sb = new StringBuilder();
-        for (char c : json.toCharArray()) {
-            if (c < 0x80) {
-                sb.append(c);
-            } else {
-                sb.append(String.format("\\u%04x", (int) c));
-            }
-        }
-        return sb.toString();
     }
 
     /** Content type from the first bytes of an upload (the client may label it "null"). */

@@ -1405,7 +1405,7 @@ public final class ZonServer {
                     img.put(obj("id", id, "name", mood, "file", "img/" + id + ".png", "group", new JSONArray().put(cat)));
                 }
             }
-            files.put("image.json", ZonFiles.ascii(obj("version", CATALOG_VERSION, "img", img).toString()).getBytes(StandardCharsets.US_ASCII));
+            files.put("image.json", obj("version", CATALOG_VERSION, "img", img).toString().getBytes(StandardCharsets.UTF_8));
             statusTar = ZonFiles.tar(files, t);
 
             // stamp catalog: 2 categories x 4 stamps (tab_file each) and one all-read image
@@ -1424,8 +1424,8 @@ public final class ZonServer {
             }
             files.put("all_read/1.gif", ZonFiles.gif(120, 120, 0xFFD54F)); // shown as an animation (GifView)
             JSONArray allRead = new JSONArray().put(obj("id", "1", "file", "all_read/1.gif"));
-            files.put("image.json", ZonFiles.ascii(obj("version", CATALOG_VERSION, "img", img, "all_read_img", allRead).toString())
-                    .getBytes(StandardCharsets.US_ASCII));
+            files.put("image.json", obj("version", CATALOG_VERSION, "img", img, "all_read_img", allRead).toString()
+                    .getBytes(StandardCharsets.UTF_8));
             stampTar = ZonFiles.tar(files, t);
 
             // one company with a welcome post shown in every group
