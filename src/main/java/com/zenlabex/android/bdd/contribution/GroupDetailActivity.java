@@ -261,8 +261,8 @@ public class GroupDetailActivity extends BaseActivity {
 						// nullの場合はファイルをコピーする必要があるため外部保存先に同期
 						if (null == pictureUri) {
 							FileManager fileManager = new FileManager(this);
-							String closetPath = fileManager.ensureParentDir("external_photo");
-							pictureUri = zonUtils.copyUriToFile(closetPath, uri);
+							String photoDir = fileManager.ensureParentDir("external_photo");
+							pictureUri = zonUtils.copyUriToFile(photoDir, uri);
 							// If the copy fails, pictureChanged is left as it was, so the old
 							// picture state is still what gets sent.
 							if (null == pictureUri) {

@@ -31,9 +31,9 @@ public class ProfileLoader {
     	final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
     	String apiKey = sharedPref.getString("api_key", "");
 		String userId = sharedPref.getString("user_id", "");
-		String endppoed64 = sharedPref.getString("user_password", "");
+		String encodedPassword = sharedPref.getString("user_password", "");
 		// The stored password is decrypted before it is given to the client.
-		String userPassword = ZonUtils.decryptSecondary(endppoed64, this.activity);
+		String userPassword = ZonUtils.decryptSecondary(encodedPassword, this.activity);
 		String regId = GCMRegistrar.getRegistrationId(this.activity);
 		
 		client = new ZonCommunicator(activity);

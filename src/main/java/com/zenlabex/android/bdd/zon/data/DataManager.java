@@ -709,14 +709,14 @@ public class DataManager {
 
 		// The match is on the lower-cased code, the same form addTemporaryCommentInfo stores.
 		if (uniqueCode != null && uniqueCode.length() != 0) {
-			Cursor temporarcCursor = db.query(
+			Cursor temporaryCursor = db.query(
 					"t_comment", null,
 					"unique_code=?",
 					new String[] { uniqueCode.toLowerCase(Locale.ENGLISH) },
 					null, null, null);
-			boolean hasTemporary = temporarcCursor.moveToFirst()
-					&& temporarcCursor.getCount() != 0;
-			temporarcCursor.close();
+			boolean hasTemporary = temporaryCursor.moveToFirst()
+					&& temporaryCursor.getCount() != 0;
+			temporaryCursor.close();
 			if (hasTemporary) {	// Update comment.
 
 				ContentValues values1 = new ContentValues();
@@ -832,14 +832,14 @@ public class DataManager {
 				+ messageId);
 
 		if (uniqueCode != null && uniqueCode.length() != 0) {
-			Cursor temporarcCursor = db.query(
+			Cursor temporaryCursor = db.query(
 					"t_message", null,
 					"unique_code=?",
 					new String[] { uniqueCode.toLowerCase(Locale.ENGLISH) },
 					null, null, null);
-			boolean hasTemporary = temporarcCursor.moveToFirst()
-					&& temporarcCursor.getCount() != 0;
-			temporarcCursor.close();
+			boolean hasTemporary = temporaryCursor.moveToFirst()
+					&& temporaryCursor.getCount() != 0;
+			temporaryCursor.close();
 			if (hasTemporary) {	// Update message.
 				ContentValues values1 = new ContentValues();
 

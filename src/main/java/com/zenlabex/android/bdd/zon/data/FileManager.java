@@ -59,9 +59,9 @@ public class FileManager {
      *
      * @param zipPath zip読み込みパス
      * @param exDir   出力先ディレクトリ
-     * @param hander  進捗・終了通知ハンドラ
+     * @param handler  進捗・終了通知ハンドラ
      */
-    public void extractZip(String zipPath, String exDir, ZonHandler hander) {
+    public void extractZip(String zipPath, String exDir, ZonHandler handler) {
         int BUFFER_SIZE = 10000;
         try {
             String exFolder = this.baseDir + File.separator + exDir;
@@ -114,12 +114,12 @@ public class FileManager {
                 }
                 // stopped is checked only after a file is fully written and closed, so a stop
                 // never leaves a partly written entry.
-                if (hander != null) {
-                    if (hander.stopped) {
+                if (handler != null) {
+                    if (handler.stopped) {
                         break;
                     }
                     // 1ファイル展開ごとに進捗を通知
-                    hander.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(0);
                 }
             }
             } finally {
@@ -130,8 +130,8 @@ public class FileManager {
 
             // Final message: 1 when all entries were processed, -1 when stopped. A missing zip or
             // an IOException sends neither.
-            if (hander != null) {
-                hander.sendEmptyMessage(hander.stopped ? -1 : 1);
+            if (handler != null) {
+                handler.sendEmptyMessage(handler.stopped ? -1 : 1);
             }
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
