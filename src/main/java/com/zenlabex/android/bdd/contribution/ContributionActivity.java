@@ -89,7 +89,7 @@ public class ContributionActivity extends BaseActivity {
 		// as they are after rotation.
 		m.postRotate(rotate);
 		m.postScale(scale, scale);
-		return Bitmap.createBitmap(map, 0, 0, (int) width, (int) height, m, true);
+		return Bitmap.createBitmap(map, 0, 0, width, height, m, true);
 	}
 
 	/**
@@ -402,7 +402,7 @@ public class ContributionActivity extends BaseActivity {
 								return;
 							}
 						}
-						final View deletePictureView = (View) findViewById(R.id.delete_picture_image_button);
+						final View deletePictureView = findViewById(R.id.delete_picture_image_button);
 						deletePictureView.setVisibility(View.VISIBLE);
 						int rotate = ZonUtils.getExifRotation(pictureFilePath);
 						ZonLogger.logError("ContributionActivity", "uri:" + pictureFilePath + "," + rotate);

@@ -223,9 +223,9 @@ public class PictureViewActivity extends BaseActivity {
 			imagePath = extras.getString("path");
 		}
 
-		View okLayout = (View) findViewById(R.id.ok_layout);
+		View okLayout = findViewById(R.id.ok_layout);
 		okLayout.setOnClickListener(new PictureSaveListener(this));
-		View cancelLayout = (View) findViewById(R.id.cancel_layout);
+		View cancelLayout = findViewById(R.id.cancel_layout);
 		cancelLayout.setOnClickListener(new PictureViewCloseListener(this));
 	}
 
