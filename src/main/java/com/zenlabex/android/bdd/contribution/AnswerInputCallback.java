@@ -48,7 +48,7 @@ class AnswerInputCallback extends RequestInterceptor {
     protected void onResponse(ZonRequest request, ZonResponse response) {
         // These two codes are checked before the endpoint, so they take over for any request. Both
         // close this screen through finishWithSuccess.
-        if (response.getErrorCode() == 0x2bc) {
+        if (response.getErrorCode() == 700) {
             if (activity.progressDialog != null)
                 activity.progressDialog.dismiss();
 
@@ -64,7 +64,7 @@ class AnswerInputCallback extends RequestInterceptor {
 
             SplashActivity.launchUpdateRequired(activity, message, url);
             activity.finishWithSuccess();
-        } else if (response.getErrorCode() == 0x13) {
+        } else if (response.getErrorCode() == 19) {
             if (activity.progressDialog != null)
                 activity.progressDialog.dismiss();
 

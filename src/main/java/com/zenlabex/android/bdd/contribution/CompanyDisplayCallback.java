@@ -46,7 +46,7 @@ class CompanyDisplayCallback extends RequestInterceptor {
     protected void onResponse(ZonRequest request, ZonResponse response) {
         // These two codes are handled before the endpoint check, and both close the screen with
         // result 9999.
-        if (response.getErrorCode() == 0x2bc) {
+        if (response.getErrorCode() == 700) {
             if (activity.progressDialog != null)
                 activity.progressDialog.dismiss();
 
@@ -63,7 +63,7 @@ class CompanyDisplayCallback extends RequestInterceptor {
             SplashActivity.launchUpdateRequired(activity, message, url);
             activity.setResult(9999);
             activity.finish();
-        } else if (response.getErrorCode() == 0x13) {
+        } else if (response.getErrorCode() == 19) {
             if (activity.progressDialog != null)
                 activity.progressDialog.dismiss();
 

@@ -52,9 +52,9 @@ class SettingActivityCallback extends RequestInterceptor {
 
     @Override
     protected void onResponse(ZonRequest request, ZonResponse response) {
-        // Error codes 0x2bc and 0x13 are checked before the endpoint, so they take over for any
-        // request. For 0x2bc, a missing key leaves that value, and any value read after it, null.
-        if (response.getErrorCode() == 0x2bc) {
+        // Error codes 700 and 19 are checked before the endpoint, so they take over for any
+        // request. For 700, a missing key leaves that value null.
+        if (response.getErrorCode() == 700) {
             if (activity.progressDialog != null)
                 activity.progressDialog.dismiss();
 
@@ -72,7 +72,7 @@ class SettingActivityCallback extends RequestInterceptor {
             // Both forced paths close the screen with result 9999.
             activity.setResult(9999);
             activity.finish();
-        } else if (response.getErrorCode() == 0x13) {
+        } else if (response.getErrorCode() == 19) {
             if (activity.progressDialog != null)
                 activity.progressDialog.dismiss();
 
