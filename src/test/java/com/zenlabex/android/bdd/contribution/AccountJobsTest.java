@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The account jobs (issue 4), each from the app's start against the server replacement. */
+/** The account jobs, each from the app's start against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

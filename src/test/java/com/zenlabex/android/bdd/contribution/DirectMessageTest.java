@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 
 /**
- * Direct messages (issue 9), from the main screen against the server replacement: the
+ * Direct messages, from the main screen against the server replacement: the
  * conversations list with its unread mark and the main screen's badge, a conversation between two
  * members, a link and a picture in it, and a push arriving while it is open.
  */

@@ -56,7 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * The main screen's jobs (issue 6), each from the app's start: log in, pick the group in the group
+ * The main screen's jobs, each from the app's start: log in, pick the group in the group
  * list, then the main screen against the server replacement. Other members' actions are arranged
  * with plain server calls.
  */

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: the settings reached from the main screen's menu, the notices, log out, reset and delete. */
+/** The settings reached from the main screen's menu, the notices, log out, reset and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
