@@ -30,7 +30,6 @@ import com.zenlabex.android.bdd.zon.data.FileManager;
 import com.zenlabex.android.bdd.zon.util.ZonLogger;
 import com.zenlabex.android.bdd.zon.util.ZonUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -315,23 +314,11 @@ public class ImageViewActivity extends BaseActivity {
 			e.printStackTrace();
 			return false;
 		} finally {
-			closeQuietly(is);
-			closeQuietly(os);
+			ZonUtils.closeQuietly(is);
+			ZonUtils.closeQuietly(os);
 		}
 
 		return true;
-	}
-
-	/** ストリームを閉じる */
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 
 	/** コントロールの表示状態を切り替える */

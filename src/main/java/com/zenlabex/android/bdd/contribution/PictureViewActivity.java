@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import com.zenlabex.android.bdd.zon.util.ZonLogger;
 import com.zenlabex.android.bdd.zon.util.ZonUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -191,22 +190,12 @@ public class PictureViewActivity extends BaseActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(is);
-			closeQuietly(outStream);
-			closeQuietly(fis);
-			closeQuietly(fos);
+			ZonUtils.closeQuietly(is);
+			ZonUtils.closeQuietly(outStream);
+			ZonUtils.closeQuietly(fis);
+			ZonUtils.closeQuietly(fos);
 		}
 		return result;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	@Override

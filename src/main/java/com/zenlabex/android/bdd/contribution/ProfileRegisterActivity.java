@@ -300,13 +300,7 @@ public class ProfileRegisterActivity extends BaseActivity {
 						} catch (IOException e) {
 							e.printStackTrace();
 						} finally {
-							if (is != null) {
-								try {
-									is.close();
-								} catch (IOException e) {
-									e.printStackTrace();
-								}
-							}
+							ZonUtils.closeQuietly(is);
 						}
 					}
 				}

@@ -26,6 +26,7 @@ import android.view.WindowManager;
 import com.zenlabex.android.bdd.contribution.R;
 import com.zenlabex.android.bdd.contribution.ZonCrypto;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -414,6 +415,18 @@ public class ZonUtils {
 		}
 		
 		return dst;
+	}
+	
+	/** Closes the stream if there is one; a failure to close is only printed. */
+	public static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	public static int getExifRotation(String path) {
