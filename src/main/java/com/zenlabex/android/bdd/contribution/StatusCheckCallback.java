@@ -18,6 +18,17 @@ class StatusCheckCallback extends ImageCheckCallback {
         this.activity = activity;
     }
 
+    /**
+     * Dismisses the catalog spinner, if one is up, and drops it so that the next download builds a
+     * new one.
+     */
+    private void dismissProgress() {
+        if (activity.progressDialog != null) {
+            activity.progressDialog.dismiss();
+            activity.progressDialog = null;
+        }
+    }
+
     @Override
     protected void onStatusDownloading(String statusId) {
         if (activity.progressDialog == null) {
@@ -43,18 +54,12 @@ class StatusCheckCallback extends ImageCheckCallback {
 
     @Override
     protected void onStatusFailed() {
-        if (activity.progressDialog != null) {
-            activity.progressDialog.dismiss();
-            activity.progressDialog = null;
-        }
+        dismissProgress();
     }
 
     @Override
     protected void onStatusFinished() {
-        if (activity.progressDialog != null) {
-            activity.progressDialog.dismiss();
-            activity.progressDialog = null;
-        }
+        dismissProgress();
     }
 
     @Override
@@ -74,17 +79,11 @@ class StatusCheckCallback extends ImageCheckCallback {
 
     @Override
     protected void onStampFailed() {
-        if (activity.progressDialog != null) {
-            activity.progressDialog.dismiss();
-            activity.progressDialog = null;
-        }
+        dismissProgress();
     }
 
     @Override
     protected void onStampFinished() {
-        if (activity.progressDialog != null) {
-            activity.progressDialog.dismiss();
-            activity.progressDialog = null;
-        }
+        dismissProgress();
     }
 }
