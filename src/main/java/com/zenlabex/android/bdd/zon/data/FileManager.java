@@ -129,12 +129,14 @@ public class FileManager {
             }
 
             // Final message: 1 when all entries were processed, -1 when stopped. A missing zip or
-            // an IOException sends neither.
+            // an IOException also ends with -1.
             if (handler != null) {
                 handler.sendEmptyMessage(handler.stopped ? -1 : 1);
             }
-        } catch (FileNotFoundException e) {
         } catch (IOException e) {
+            if (handler != null) {
+                handler.sendEmptyMessage(-1);
+            }
         }
     }
 
