@@ -70,10 +70,10 @@ public class GroupListLoader {
      * 再開
      */
     public void resume() {
-        // Does nothing while a request is in flight. onRequest sets loading, and the group-list
-        // response clears it.
+        // Clears the pause, so a request still in flight goes on. No new request is sent while one
+        // is in flight: onRequest sets loading, and the group-list response clears it.
+        paused = false;
         if (!loading) {
-            paused = false;
             requestGroupList();
         }
     }

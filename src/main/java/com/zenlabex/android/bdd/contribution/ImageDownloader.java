@@ -78,9 +78,9 @@ public class ImageDownloader {
     }
 
     public void start() {
-        // start() does nothing while loading is set.
+        // While loading is set, start() only clears the pause, so the download in flight goes on.
+        paused = false;
         if (!loading) {
-            paused = false;
             configureClient();
             
             DataManager dm = new DataManager(context);

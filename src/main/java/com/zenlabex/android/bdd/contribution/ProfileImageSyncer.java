@@ -108,9 +108,10 @@ public class ProfileImageSyncer  {
      */
     public void startSync() {
         // The syncing flag stops a second call from starting a parallel chain. It is cleared when
-        // no item remains or a download fails.
+        // no item remains or a download fails. The pause is cleared either way, so a download
+        // still in flight goes on.
+        paused = false;
         if (!syncing) {
-            paused = false;
             applyPreferences();
             syncing = true;
             if (!startNextDownload()) {

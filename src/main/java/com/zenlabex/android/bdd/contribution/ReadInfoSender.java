@@ -69,12 +69,12 @@ public class ReadInfoSender {
 	}
 
 	/**
-	 * Does nothing while a report is being sent. Otherwise the stored reports are read again and the
-	 * first one is sent. Starting clears any earlier pause.
+	 * Starting clears any earlier pause. While a report is being sent, it does nothing more.
+	 * Otherwise the stored reports are read again and the first one is sent.
 	 */
 	public void sendNextReadInfo() {
+		paused = false;
 		if (!busy) {
-			paused = false;
 			DataManager dm = new DataManager(context);
 			readInfoList = dm.getReadInfos();
 			if (readInfoList.size() > 0) {

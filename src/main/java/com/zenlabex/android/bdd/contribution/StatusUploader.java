@@ -86,12 +86,12 @@ public class StatusUploader {
 	}
 
 	/**
-	 * Does nothing while a post is in flight. Starting an upload clears any earlier pause. If no
-	 * status is stored, nothing is posted.
+	 * Clears any earlier pause, so a post in flight goes on; nothing more is done while one is in
+	 * flight. If no status is stored, nothing is posted.
 	 */
 	public void uploadStoredStatus() {
+		paused = false;
 		if (inFlight == false) {
-			paused = false;
 
 			TempStatusManager tempStatusManager = new TempStatusManager(this.activity);
 			JSONObject jsonObject = tempStatusManager.readStatus();

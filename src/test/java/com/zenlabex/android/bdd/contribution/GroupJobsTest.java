@@ -23,6 +23,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
@@ -33,6 +35,8 @@ import android.widget.TextView;
 
 import com.zenlabex.android.bdd.zon.data.DataManager;
 import com.zenlabex.android.bdd.zon.data.DocumentRecord;
+import com.zenlabex.android.bdd.zon.data.FileManager;
+import com.zenlabex.android.bdd.zon.util.ZonHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -131,6 +135,37 @@ public class GroupJobsTest {
 		assertFalse(new File(files, "status/image.json").exists());
 		assertFalse(new File(files, "stamp/image.json").exists());
 		assertTrue(data.getStatusList(true).size() > 0);
+	}
+
+	@Test
+	public void aCatalogArchiveThatCannotBeReadEndsItsUnpackingWithTheFailureMessage() {
+		int[] last = { 0 };
+		ZonHandler handler = new ZonHandler() {
+			@Override
+			public void handleMessage(Message message) {
+				last[0] = message.what;
+			}
+		};
+		FileManager files = new FileManager(RuntimeEnvironment.getApplication());
+		files.extractZip(files.getTempPath("missing.tar"), "status", handler);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(-1, last[0]);
+	}
+
+	@Test
+	public void theGroupListPausedAndResumedWhileItLoadsStillListsTheGroupsFromTheServer() {
+		String me = uid("p");
+		String myKey = newMember(me, PASSWORD, "Me");
+		newGroup(myKey, me, "Mine");
+		Intent next = logIn(me, PASSWORD);
+		newGroup(myKey, me, "Later");
+		ActivityController<GroupListActivity> screen;
+		// the server answers only once the screen has been paused and resumed
+		synchronized (AppTestSupport.SERVER) {
+			screen = Robolectric.buildActivity(GroupListActivity.class, next).setup();
+			screen.pause().resume();
+		}
+		waitUntil("both groups listed", () -> screen.get().groupAdapter.getCount() == 3);
 	}
 
 	@Test
