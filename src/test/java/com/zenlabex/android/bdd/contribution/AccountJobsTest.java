@@ -38,6 +38,14 @@ import com.zenlabex.android.bdd.zon.util.ZonUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -297,7 +305,27 @@ public class AccountJobsTest {
 	public void loginStoresTheAccountAndTheNextStartGoesStraightPastLogin() {
 		String memberId = uniqueId("log");
 		AppTestSupport.newMember(memberId, PASSWORD, "Taro");
-		assertScreen(GroupListActivity.class, AppTestSupport.logIn(memberId, PASSWORD));
+		// every address the app opens passes the default response cache: the password is in none
+		List<URI> opened = new CopyOnWriteArrayList<>();
+		ResponseCache.setDefault(new ResponseCache() {
+			@Override
+			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+				opened.add(uri);
+				return null;
+			}
+
+			@Override
+			public CacheRequest put(URI uri, URLConnection connection) {
+				return null;
+			}
+		});
+		try {
+			assertScreen(GroupListActivity.class, AppTestSupport.logIn(memberId, PASSWORD));
+		} finally {
+			ResponseCache.setDefault(null);
+		}
+		assertTrue(opened.toString().contains("zon_member/login.json"));
+		assertFalse(opened.toString().contains("password="));
 		assertEquals(memberId, prefs().getString("user_id", null));
 		assertEquals(PASSWORD, ZonUtils.decryptSecondary(prefs().getString("user_password", null), app()));
 		assertTrue(prefs().getBoolean("profile_registered", false));

@@ -44,7 +44,7 @@ public final class ZonCommunicator {
     ZonRequest buildRequest(ZonRequest originalRequest){
         ZonRequest loginRequest = new ZonRequest(serverUrl, 
                 ZonEndpoint.ZON_MEMBER_LOGIN, 
-                "GET"); 
+                "POST"); 
         
         loginRequest.putParam("member_id", memberId);
         loginRequest.putParam("password", password);
@@ -393,7 +393,7 @@ public final class ZonCommunicator {
         if((memberId != null) && (password != null)){
             ZonRequest request = new ZonRequest(serverUrl, 
                     ZonEndpoint.ZON_MEMBER_LOGIN, 
-                    "GET"); 
+                    "POST"); 
             
             request.putParam("member_id", memberId);
             request.putParam("password", password);
