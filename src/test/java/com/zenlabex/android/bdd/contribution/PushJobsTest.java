@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
@@ -107,9 +107,10 @@ public class PushJobsTest {
 		assertNull(shadowOf(notifications).getNotification(2));
 		push("5", account);
 		assertNotNull(shadowOf(notifications).getNotification(3));
-		AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(app.getString(R.string.dialog_message_receive_information_notification),
-				shadowOf(popup).getMessage().toString());
+		// The status and stamp check of the resumed screen may put its spinner up after the notice's question.
+		String notice = app.getString(R.string.dialog_message_receive_information_notification);
+		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof AlertDialog
+				&& notice.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))));
 	}
 
 	@Test
