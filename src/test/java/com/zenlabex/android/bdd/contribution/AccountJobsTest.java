@@ -48,6 +48,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -129,6 +130,11 @@ public class AccountJobsTest {
 	}
 
 	// ---------------------------------------------------------------- 1 first-run guide
+
+	@After
+	public void settle() {
+		AppTestSupport.settle();
+	}
 
 	@Test
 	public void firstRunGuideShowsItsPagesAndLinksThenLoginAndLaterStartsSkipIt() {

@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.zenlabex.android.bdd.zon.util.ZonUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+	@After
+	public void settle() {
+		AppTestSupport.settle();
+	}
 
 	@Test
 	public void freshInstallGoesFromSplashThroughDispatchToTheGuide() {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -27,6 +28,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -90,6 +92,19 @@ final class AppTestSupport {
 			}
 		}
 		assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+	}
+
+	/**
+	 * Run after each test: waits until none of its requests is still on AsyncTask's threads and lets
+	 * their answers run, so that none lands in the next test's set-up, before its app is made.
+	 */
+	static void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		BooleanSupplier ended = () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+		do {
+			waitUntil("the test's requests to end", ended);
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (!ended.getAsBoolean());
 	}
 
 	/** Lets delayed messages (splash delay, timers) run. */

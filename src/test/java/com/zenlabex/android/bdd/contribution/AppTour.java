@@ -3,6 +3,7 @@ package com.zenlabex.android.bdd.contribution;
 import android.app.Activity;
 import android.content.Intent;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +15,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppTour {
+
+	@After
+	public void settle() {
+		AppTestSupport.settle();
+	}
 
 	@Test
 	public void tour() {

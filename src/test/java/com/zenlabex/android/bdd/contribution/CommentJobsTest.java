@@ -36,6 +36,7 @@ import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -206,6 +207,11 @@ public class CommentJobsTest {
 	}
 
 	// ---------------------------------------------------------------- comments
+
+	@After
+	public void settle() {
+		AppTestSupport.settle();
+	}
 
 	@Test
 	@Config(shadows = {PlatformTabHost.class, PlatformTabSpec.class})

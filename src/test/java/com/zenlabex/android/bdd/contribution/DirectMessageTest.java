@@ -39,6 +39,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,11 @@ public class DirectMessageTest {
 		bobKey = newMember(bob, "password1", "Bob");
 		groupId = newGroup(aliceKey, alice, "Friends");
 		serverCall("zon_group/joining", "apiKey", bobKey, "member_id", bob, "group_id", groupId, "is_joining", "1");
+	}
+
+	@After
+	public void settle() {
+		AppTestSupport.settle();
 	}
 
 	@Test

@@ -49,6 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,6 +67,11 @@ public class GroupJobsTest {
 
 	private static String uid(String prefix) {
 		return prefix + System.nanoTime() % 1000000;
+	}
+
+	@After
+	public void settle() {
+		AppTestSupport.settle();
 	}
 
 	@Test

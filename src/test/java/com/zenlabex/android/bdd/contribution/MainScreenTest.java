@@ -39,6 +39,7 @@ import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -122,6 +123,11 @@ public class MainScreenTest {
 	}
 
 	private static ActivityController<MainActivity> mainController;
+
+	@After
+	public void settle() {
+		AppTestSupport.settle();
+	}
 
 	@Test
 	public void seeTheGroupShowsEachMembersLatestPost() {

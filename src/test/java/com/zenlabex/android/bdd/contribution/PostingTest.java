@@ -38,6 +38,7 @@ import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -119,6 +120,11 @@ public class PostingTest {
 			}
 		}
 		return null;
+	}
+
+	@After
+	public void settle() {
+		AppTestSupport.settle();
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import com.zenlabex.android.bdd.zon.data.MemberProfile;
 import java.util.Collections;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,11 @@ public class PushJobsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final NotificationManager notifications =
 			(NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+	@After
+	public void settle() {
+		AppTestSupport.settle();
+	}
 
 	@Test
 	public void registrationIdFromThePushServiceReachesTheServerWithTheLogin() {
