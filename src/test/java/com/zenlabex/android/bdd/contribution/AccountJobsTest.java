@@ -129,12 +129,12 @@ public class AccountJobsTest {
 		}
 	}
 
-	// ---------------------------------------------------------------- 1 first-run guide
-
 	@After
 	public void settle() {
 		AppTestSupport.settle();
 	}
+
+	// ---------------------------------------------------------------- 1 first-run guide
 
 	@Test
 	public void firstRunGuideShowsItsPagesAndLinksThenLoginAndLaterStartsSkipIt() {

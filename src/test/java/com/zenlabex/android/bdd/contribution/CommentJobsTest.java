@@ -206,12 +206,12 @@ public class CommentJobsTest {
 		return out.toByteArray();
 	}
 
-	// ---------------------------------------------------------------- comments
-
 	@After
 	public void settle() {
 		AppTestSupport.settle();
 	}
+
+	// ---------------------------------------------------------------- comments
 
 	@Test
 	@Config(shadows = {PlatformTabHost.class, PlatformTabSpec.class})

@@ -50,12 +50,12 @@ public class SettingsJobsTest {
 
 	private static final String PASSWORD = "password1";
 
-	// ---------------------------------------------------------------- the jobs
-
 	@After
 	public void settle() {
 		AppTestSupport.settle();
 	}
+
+	// ---------------------------------------------------------------- the jobs
 
 	@Test
 	public void eachSettingsItemOpensItsScreen() {
